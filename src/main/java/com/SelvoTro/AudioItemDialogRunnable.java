@@ -1,0 +1,33 @@
+package com.SelvoTro;
+
+/**
+ * Displays simple audio item info
+ */
+final class AudioItemDialogRunnable implements Runnable {
+    final Audioplayer_1595925949_f5298b6d78 audioPlayer;
+    final AudioItem item;
+
+    AudioItemDialogRunnable(Audioplayer_1595925949_f5298b6d78 audioplayer, AudioItem audioitem) {
+        super();
+        this.audioPlayer = audioplayer;
+        this.item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        // Fills the same fields as AudioItemInfoCallback does for a null result. Here, though,
+        // resetPlayback runs before the fields are set, not after.
+        this.audioPlayer.removeDialog(3);
+        this.audioPlayer.clearTrackInfo();
+        this.audioPlayer.resetPlayback();
+        this.audioPlayer.trackName = this.item.name;
+        this.audioPlayer.trackArtist = "";
+        this.audioPlayer.trackAlbum = "";
+        this.audioPlayer.trackGenre = "";
+        this.audioPlayer.trackComment = "";
+        this.audioPlayer.trackUrl = this.item.url;
+        this.audioPlayer.updateTrackView();
+        this.audioPlayer.infoReady = true;
+        this.audioPlayer.showDialog(2);
+    }
+}

@@ -1,0 +1,42 @@
+package com.SelvoTro;
+
+/**
+ * Handles track info retrieval
+ */
+final class AudioItemInfoCallback implements DialogListener {
+    final Audioplayer_1595925949_f5298b6d78 audioPlayer;
+    final AudioItem item;
+
+    AudioItemInfoCallback(Audioplayer_1595925949_f5298b6d78 audioplayer, AudioItem audioitem) {
+        super();
+        this.audioPlayer = audioplayer;
+        this.item = audioitem;
+    }
+
+    @Override
+    public final void onDialogResult(DialogResult result) {
+        this.audioPlayer.removeDialog(3);
+        this.audioPlayer.clearTrackInfo();
+        this.audioPlayer.trackName = this.item.name;
+
+        // With no result, artist, album and genre become empty strings. The name and url always
+        // come from the item.
+        if (null != result) {
+            this.audioPlayer.trackArtist = result.artist;
+            this.audioPlayer.trackAlbum = result.album;
+            this.audioPlayer.trackGenre = result.genre;
+        } else {
+            this.audioPlayer.trackArtist = "";
+            this.audioPlayer.trackAlbum = "";
+            this.audioPlayer.trackGenre = "";
+        }
+
+        this.audioPlayer.trackComment = "";
+        this.audioPlayer.trackUrl = this.item.url;
+        this.audioPlayer.updateTrackView();
+        // Set after the track view is updated and before dialog 2 is shown.
+        this.audioPlayer.infoReady = true;
+        this.audioPlayer.resetPlayback();
+        this.audioPlayer.showDialog(2);
+    }
+}

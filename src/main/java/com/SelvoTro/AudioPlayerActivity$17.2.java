@@ -1,0 +1,36 @@
+package com.SelvoTro;
+
+final class AudioPlayerActivity$17 implements DialogListener {
+	final AudioItem audioitem;
+	final AudioPlayerActivity player;
+
+	AudioPlayerActivity$17(AudioPlayerActivity player, AudioItem audioitem) {
+		this.player = player;
+		this.audioitem = audioitem;
+	}
+
+	@Override
+	public void onDialogResult(DialogResult dialogresult) {
+		// Dialog 3 is removed before dialog 2 is shown with the collected track info.
+		player.removeDialog(3);
+		AudioPlayerActivity.access$5300(player);
+		player.trackTitle = audioitem.title;
+		// A null result blanks artist, album and genre, while title and path still come from the
+		// item. The comment field is always cleared.
+		if (dialogresult != null) {
+			player.trackArtist = dialogresult.artist;
+			player.trackAlbum = dialogresult.album;
+			player.trackGenre = dialogresult.genre;
+		} else {
+			player.trackArtist = "";
+			player.trackAlbum = "";
+			player.trackGenre = "";
+		}
+		player.trackComment = "";
+		player.trackPath = audioitem.path;
+		AudioPlayerActivity.access$5100(player);
+		player.showTrackInfo = true;
+		AudioPlayerActivity.access$5500(player);
+		player.showDialog(2);
+	}
+}

@@ -1,0 +1,38 @@
+package com.SelvoTro;
+
+final class AudioplayerActivity$17 implements DialogListener {
+
+    final AudioplayerActivity owner;
+    final AudioItem item;
+
+    AudioplayerActivity$17(AudioplayerActivity owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public void onResult(final DialogResult result) {
+        // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
+        owner.removeDialog(3);
+        owner.resetTrackInfo();
+        owner.trackTitle = item.title;
+        // A null result still opens the info dialog, with empty artist, album and genre rather
+        // than null.
+        if (result != null) {
+            owner.trackArtist = result.artist;
+            owner.trackAlbum = result.album;
+            owner.trackGenre = result.genre;
+        } else {
+            owner.trackArtist = "";
+            owner.trackAlbum = "";
+            owner.trackGenre = "";
+        }
+        owner.trackComment = "";
+        owner.trackDescription = item.description;
+        owner.showTrackInfoDialog();
+        owner.showingTrackInfo = true;
+        owner.onTrackInfoReceived();
+        owner.showDialog(2);
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.SelvoTro;
+
+final class AudioplayerActivity$18 implements Runnable {
+
+    final AudioplayerActivity owner;
+    final AudioItem item;
+
+    AudioplayerActivity$18(AudioplayerActivity owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+        // This gives the same end state as a null dialog result, except that onTrackInfoReceived
+        // runs before the track fields are filled.
+        owner.removeDialog(3);
+        owner.resetTrackInfo();
+        owner.onTrackInfoReceived();
+        owner.trackTitle = item.title;
+        owner.trackArtist = "";
+        owner.trackAlbum = "";
+        owner.trackGenre = "";
+        owner.trackComment = "";
+        owner.trackDescription = item.description;
+        owner.showTrackInfoDialog();
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+
+}

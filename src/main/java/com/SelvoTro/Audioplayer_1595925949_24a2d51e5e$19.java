@@ -1,0 +1,20 @@
+package com.SelvoTro;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports that track info could not be obtained.
+ */
+final class Audioplayer_1595925949_24a2d51e5e$19 implements Runnable {
+    final Audioplayer_1595925949_24a2d51e5e player;
+    Audioplayer_1595925949_24a2d51e5e$19(final Audioplayer_1595925949_24a2d51e5e audioplayer) {
+        player = audioplayer;
+    }
+
+    @Override
+    public final void run() {
+        player.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+    }
+}

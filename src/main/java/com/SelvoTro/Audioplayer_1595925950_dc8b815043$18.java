@@ -1,0 +1,36 @@
+package com.SelvoTro;
+
+/**
+ * Runs the same steps as the dialog path but with blank title, artist, album and comment. Only the
+ * file name and location come from the item.
+ */
+final class Audioplayer_1595925950_dc8b815043$18 implements Runnable {
+	Audioplayer_1595925950_dc8b815043$18(
+			final Audioplayer_1595925950_dc8b815043 owner,
+			final AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		owner.removeDialog(3);
+		Audioplayer_1595925950_dc8b815043.clearTrackFields(owner);
+		Audioplayer_1595925950_dc8b815043.dismissLoadingState(owner);
+
+		owner.infoFileName = item.fileName;
+		owner.infoTitle = "";
+		owner.infoArtist = "";
+		owner.infoAlbum = "";
+		owner.infoComment = "";
+		owner.infoLocation = item.location;
+
+		Audioplayer_1595925950_dc8b815043.refreshTrackViews(owner);
+
+		owner.infoLoaded = true;
+		owner.showDialog(2);
+	}
+
+	final Audioplayer_1595925950_dc8b815043 owner;
+	final AudioItem item;
+}

@@ -1,0 +1,39 @@
+package com.SelvoTro;
+
+final class Audioplayer_1595925951_4f5f76d4b6$17 implements DialogListener {
+	final Audioplayer_1595925951_4f5f76d4b6 outer;
+	final AudioItem item;
+
+	Audioplayer_1595925951_4f5f76d4b6$17(Audioplayer_1595925951_4f5f76d4b6 outer, AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+
+	@Override
+	public final void onResult(final DialogResult result) {
+		// Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
+		outer.removeDialog(3);
+	    Audioplayer_1595925951_4f5f76d4b6.access$5300(outer);
+	    
+	    outer.infoTitle = item.title;
+	    // With no result, artist, album and genre become empty strings rather than keeping old
+	    // values.
+	    if (result != null) {
+		    outer.infoArtist = result.artist;
+		    outer.infoAlbum = result.album;
+		    outer.infoGenre = result.genre;
+	    } else {
+		    outer.infoArtist = "";
+		    outer.infoAlbum = "";
+		    outer.infoGenre = "";
+	    }
+	    outer.infoComment = "";
+	    outer.infoPath = item.path;
+	    Audioplayer_1595925951_4f5f76d4b6.access$5100(outer);
+	    
+	    // infoReady is set before showDialog(2) so the dialog sees complete info.
+	    outer.infoReady = true;
+	    Audioplayer_1595925951_4f5f76d4b6.access$5500(outer);
+	    outer.showDialog(2);
+	}
+}

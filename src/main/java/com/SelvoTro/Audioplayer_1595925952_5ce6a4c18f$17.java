@@ -1,0 +1,46 @@
+package com.SelvoTro;
+
+final class Audioplayer_1595925952_5ce6a4c18f$17 implements Audioplayer_1595925952_5ce6a4c18f$DialogListener {
+    
+    final Audioplayer_1595925952_5ce6a4c18f outer;
+    final AudioItem item;
+    
+    Audioplayer_1595925952_5ce6a4c18f$17(Audioplayer_1595925952_5ce6a4c18f audioplayer_1595925952_5ce6a4c18f,
+            AudioItem audioitem)
+    {
+        outer = audioplayer_1595925952_5ce6a4c18f;
+        item = audioitem;
+    }
+    
+    @Override 
+    public final void onTrackInfoLoaded(DialogResult dialogresult)
+    {
+        // Dialog 3 is removed before the track info fields are refilled and dialog 2 is shown.
+        outer.removeDialog(3);
+        Audioplayer_1595925952_5ce6a4c18f.access$5300(outer);
+        outer.trackInfoName = item.name;
+        // With no result, author, description and source become empty strings, not null.
+        if (dialogresult != null)
+        {
+            outer.trackInfoAuthor = dialogresult.author;
+            outer.trackInfoDescription = dialogresult.description;
+            outer.trackInfoSource = dialogresult.source;
+        }
+        else
+        {
+            String s = "";
+            outer.trackInfoAuthor = s;
+            outer.trackInfoDescription = s;
+            outer.trackInfoSource = s;
+        }
+        // Notes are cleared whether or not a result arrived.
+        String s1 = "";
+        outer.trackInfoNotes = s1;
+        outer.trackInfoPath = item.path;
+        Audioplayer_1595925952_5ce6a4c18f.access$5100(outer);
+        // The flag is set before showDialog(2) is called.
+        outer.showingTrackInfo = true;
+        Audioplayer_1595925952_5ce6a4c18f.access$5500(outer);
+        outer.showDialog(2);
+    }
+}

@@ -1,0 +1,26 @@
+package com.SelvoTro;
+
+final class Audioplayer_1595925953_945fdb345c$16 implements TrackLoader.Listener {
+	final AudioItem item;
+	final Audioplayer_1595925953_945fdb345c outer;
+
+	Audioplayer_1595925953_945fdb345c$16(Audioplayer_1595925953_945fdb345c outer, AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+
+	@Override
+	public final void onLoaded(LoadResult loadResult) {
+		Audioplayer_1595925953_945fdb345c.access$3300(outer, this.item, loadResult);
+	}
+
+	/**
+	 * Only codes -3 and -1 update lastMessage; other codes are ignored.
+	 */
+	@Override
+	public final void onMessage(String message, int code) {
+		if (code == -3 || code == -1) {
+			outer.lastMessage = message;
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package com.SelvoTro;
+
+final class Audioplayer_1595925953_945fdb345c$17 implements DialogListener {
+	final Audioplayer_1595925953_945fdb345c outer;
+	final AudioItem item;
+
+	Audioplayer_1595925953_945fdb345c$17(Audioplayer_1595925953_945fdb345c outer, AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+
+	/**
+	 * A null result blanks title, artist and album. The comment is always cleared.
+	 */
+	@Override
+	public final void onResult(DialogResult dialogResult) {
+		outer.removeDialog(3);
+		Audioplayer_1595925953_945fdb345c.access$5300(outer);
+		outer.trackName = this.item.name;
+		if (dialogResult != null) {
+			outer.trackTitle = dialogResult.title;
+			outer.trackArtist = dialogResult.artist;
+			outer.trackAlbum = dialogResult.album;
+		}
+		else {
+			outer.trackTitle = "";
+			outer.trackArtist = "";
+			outer.trackAlbum = "";
+		}
+		outer.trackComment = "";
+		outer.trackPath = this.item.path;
+		Audioplayer_1595925953_945fdb345c.access$5100(outer);
+		// Set before access$5500 and showDialog(2), so both see the info as loaded.
+		outer.trackInfoLoaded = true;
+		Audioplayer_1595925953_945fdb345c.access$5500(outer);
+		outer.showDialog(2);
+	}
+}

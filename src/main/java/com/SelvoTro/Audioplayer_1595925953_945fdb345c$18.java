@@ -1,0 +1,31 @@
+package com.SelvoTro;
+
+final class Audioplayer_1595925953_945fdb345c$18 implements Runnable {
+	final Audioplayer_1595925953_945fdb345c outer;
+	final AudioItem item;
+
+	Audioplayer_1595925953_945fdb345c$18(Audioplayer_1595925953_945fdb345c outer, AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+
+	/**
+	 * Same fields as the dialog path but all blank. Here access$5500 runs before the fields are
+	 * set and before trackInfoLoaded.
+	 */
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		Audioplayer_1595925953_945fdb345c.access$5300(outer);
+		Audioplayer_1595925953_945fdb345c.access$5500(outer);
+		outer.trackName = item.name;
+		outer.trackTitle = "";
+		outer.trackArtist = "";
+		outer.trackAlbum = "";
+		outer.trackComment = "";
+		outer.trackPath = item.path;
+		Audioplayer_1595925953_945fdb345c.access$5100(outer);
+		outer.trackInfoLoaded = true;
+		outer.showDialog(2);
+	}
+}

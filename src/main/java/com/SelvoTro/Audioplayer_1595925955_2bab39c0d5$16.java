@@ -1,0 +1,28 @@
+package com.SelvoTro;
+
+/**
+ * Forwards load results for one item to the player.
+ */
+final class Audioplayer_1595925955_2bab39c0d5$16 implements LoadTask.OnLoadResultListener {
+    final Audioplayer_1595925955_2bab39c0d5       player;
+    final AudioItem item;
+
+    Audioplayer_1595925955_2bab39c0d5$16(Audioplayer_1595925955_2bab39c0d5 audioplayer, AudioItem audioitem) {
+        player = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onLoadResult(LoadResult result) {
+        Audioplayer_1595925955_2bab39c0d5.handleLoadResult(player, item, result);
+    }
+
+    @Override
+    public final void onResult(String result, int status) {
+        // Only statuses -1 and -3 store the message; every other status is ignored.
+        if (-1 != status && -3 != status) {
+            return;
+        }
+        player.loadMessage = result;
+    }
+}

@@ -1,0 +1,31 @@
+package com.SelvoTro;
+
+/**
+ * Forwards track info load results for one item to the player.
+ */
+final class Audioplayer_1595925956_74eccf44d4$16
+implements TrackInfoLoader.Listener
+{
+	final Audioplayer_1595925956_74eccf44d4 audioplayer;
+	final AudioItem item;
+
+	Audioplayer_1595925956_74eccf44d4$16(Audioplayer_1595925956_74eccf44d4 audioplayer, AudioItem item) {
+		this.audioplayer = audioplayer;
+		this.item = item;
+	}
+
+	@Override
+	public final void onResult(final LoadResult result) {
+		audioplayer.loadPlaylistTrackInfoResult(item, result);
+	}
+
+	@Override
+	public final void onFileStatus(String coupledFilename, int coupledFileSize) {
+		// Only sizes -3 and -1 record the coupled filename; any other size keeps the previous
+		// value.
+		if (coupledFileSize == -3
+				|| coupledFileSize == -1) {
+			audioplayer.coupledFilename= coupledFilename;
+		}
+	}
+}

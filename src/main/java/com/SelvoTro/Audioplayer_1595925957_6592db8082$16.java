@@ -1,0 +1,29 @@
+package com.SelvoTro;
+
+/**
+ * Forwards track-info results for one captured AudioItem to the outer class.
+ */
+final class Audioplayer_1595925957_6592db8082$16 implements Callbacks.Listener {
+	private final AudioItem item;
+
+	Audioplayer_1595925957_6592db8082$16(final Audioplayer_1595925957_6592db8082 outer, final AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+
+	@Override
+	public void onLoaded(final LoadResult loadResult) {
+		outer.onTrackInfoLoaded(item, loadResult);
+	}
+
+	@Override
+	public void onMessage(final String message, final int level) {
+		// Only levels -3 and -1 are kept. A later message replaces an earlier one, and other
+		// levels are dropped.
+		if (level == -3 || level == -1) {
+			outer.errorMessage = message;
+		}
+	}
+
+	private final Audioplayer_1595925957_6592db8082 outer;
+}

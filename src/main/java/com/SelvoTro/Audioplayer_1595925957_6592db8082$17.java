@@ -1,0 +1,34 @@
+package com.SelvoTro;
+
+final class Audioplayer_1595925957_6592db8082$17 implements DialogListener {
+	private final AudioItem item;
+
+	Audioplayer_1595925957_6592db8082$17(final Audioplayer_1595925957_6592db8082 outer, final AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+
+	@Override
+	public void onDialogResult(final DialogResult dialogResult) {
+		outer.removeDialog(3);
+		outer.stopSample();
+		outer.infoName = item.name;
+		if (dialogResult != null) {
+			outer.infoTitle = dialogResult.title;
+			outer.infoArtist = dialogResult.artist;
+			outer.infoAlbum = dialogResult.album;
+		} else {
+			outer.infoTitle = "";
+			outer.infoArtist = "";
+			outer.infoAlbum = "";
+		}
+		outer.infoComment = "";
+		outer.infoPath = item.path;
+		outer.removeTrackDialog();
+		outer.showingTrackInfo = true;
+		outer.removeErrorDialog();
+		outer.showDialog(2);
+	}
+
+	private final Audioplayer_1595925957_6592db8082 outer;
+}

@@ -1,0 +1,27 @@
+package com.SelvoTro;
+
+/**
+ * Load callback bound to one activity and one item.
+ */
+final class Audioplayer_1595925958_90101ec05b$16 implements Callbacks.Listener {
+  final Audioplayer_1595925958_90101ec05b activity;
+  final AudioItem item;
+
+  Audioplayer_1595925958_90101ec05b$16(final Audioplayer_1595925958_90101ec05b activity, final AudioItem item) {
+    this.activity = activity;
+    this.item = item;
+  }
+
+  @Override
+  public final void onResult(final LoadResult loadResult) {
+    Audioplayer_1595925958_90101ec05b.access$3300(activity, item, loadResult);
+  }
+
+  @Override
+  public final void onError(final String str, final int err) {
+    // Only codes -3 and -1 record the message; all other errors are ignored.
+    if ((err == -3) || (err == -1)) {
+      activity.trackInfoMessage = str;
+    }
+  }
+}

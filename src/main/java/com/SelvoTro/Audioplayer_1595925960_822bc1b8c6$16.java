@@ -1,0 +1,31 @@
+package com.SelvoTro;
+
+/**
+ * Passes load results back to the activity together with the item they belong to.
+ */
+final class Audioplayer_1595925960_822bc1b8c6$16
+  implements Callbacks.Listener
+{
+  @Override
+  public final void onLoaded(LoadResult result)
+  {
+    Audioplayer_1595925960_822bc1b8c6.access$3300(activity, item, result);
+  }
+  @Override
+  public final void onStatus(String message, int status)
+  {
+    switch (status)
+    {
+    // Only status codes -3 and -1 record the message as the error; all other codes are ignored.
+    case -3: 
+    case -1: 
+      activity.errorMessage = message;
+    }
+  }
+  
+  final Audioplayer_1595925960_822bc1b8c6 activity; final AudioItem item;
+  Audioplayer_1595925960_822bc1b8c6$16(Audioplayer_1595925960_822bc1b8c6 activity, AudioItem item)
+  {
+    this.activity = activity;this.item = item;
+  }
+}

@@ -1,0 +1,32 @@
+package com.SelvoTro;
+
+final class ResetTrackRunnable implements Runnable {
+
+	final Audioplayer_1595925953_3420aaffc0 activity;
+	final AudioItem audioItem;
+
+	ResetTrackRunnable(Audioplayer_1595925953_3420aaffc0 activity, AudioItem audioItem) {
+		this.activity = activity;
+		this.audioItem = audioItem;
+	}
+	
+	/**
+	 * Shows the info dialog with only the item's title and description; every other field is
+	 * blanked.
+	 */
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		activity.dismissLoading();
+		activity.prepareTrackInfo();
+        activity.infoTitle = audioItem.title;
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoGenre = "";
+        activity.infoComment = "";
+        activity.infoDescription = audioItem.description;
+        activity.updateTrackInfo();
+        activity.showTrackInfo = true;
+		activity.showDialog(2);
+	}
+}
