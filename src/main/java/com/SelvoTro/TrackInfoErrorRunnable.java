@@ -1,14 +1,15 @@
 package com.SelvoTro;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 /**
  * Handles track info loading errors
  */
 final class TrackInfoErrorRunnable implements Runnable {
-    final Audioplayer_1595925949_f5298b6d78 audioPlayer;
+    final Activity audioPlayer;
 
-    TrackInfoErrorRunnable(Audioplayer_1595925949_f5298b6d78 audioplayer) {
+    TrackInfoErrorRunnable(Activity audioplayer) {
         super();
         this.audioPlayer = audioplayer;
     }
