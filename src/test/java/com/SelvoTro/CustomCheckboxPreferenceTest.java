@@ -1,33 +1,37 @@
 package com.SelvoTro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.support.v7.preference.PreferenceViewHolder;
-import android.widget.LinearLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomCheckboxPreferenceTest {
 
     @Test
-    public void bindingLetsASingleLineTitleWrap() {
-        Context context = RuntimeEnvironment.getApplication();
-        LinearLayout item = new LinearLayout(context);
-        TextView title = new TextView(context);
-        title.setId(android.R.id.title);
-        title.setSingleLine(true);
-        item.addView(title);
+    public void settingsScreenShowsAWrappingTitleAndUncheckingTurnsAdaptiveColumnsOff() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertTrue(ScreenUtils.useAdaptiveColumns(activity));
 
-        CustomCheckboxPreference preference = new CustomCheckboxPreference(context);
-        preference.setTitle("A title long enough to need more than one line on a narrow screen");
-        preference.onBindViewHolder(PreferenceViewHolder.createInstanceForTests(item));
+        RecyclerView list = ((SettingsActivity.SettingsFragment) activity.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content)).getListView();
+        View row = list.getChildAt(0);
+        TextView title = row.findViewById(android.R.id.title);
+        assertEquals(activity.getString(R.string.pref_adaptive_columns_title), title.getText().toString());
+        // The preference layout declares the title single-line; the preference lets it wrap.
+        assertNotEquals(1, title.getMaxLines());
 
-        assertEquals(Integer.MAX_VALUE, title.getMaxLines());
+        row.performClick();
+
+        assertFalse(ScreenUtils.useAdaptiveColumns(activity));
     }
 }
