@@ -13,12 +13,12 @@ final class Audioplayer$16 implements Callbacks.Listener {
 	}
 
 	@Override
-	public final void onLoaded(LoadResult loadResult) {
+	public final void onResult(LoadResult loadResult) {
 		Audioplayer.access$3300(this$1, val$item, loadResult);
 	}
 
 	@Override
-	public final void onMessage(String str, int code) {
+	public final void onError(String str, int code) {
 		// Only the messages of codes -3 and -1 are kept
 		if (code == -3 || code == -1) {
 			// Each kept message overwrites the previous one.

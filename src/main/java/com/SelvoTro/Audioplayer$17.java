@@ -10,11 +10,11 @@ final class Audioplayer$17 implements DialogListener {
 	}
 
 	@Override
-	public final void onDialogResult(DialogResult dialogResult) {
+	public final void onResult(DialogResult dialogResult) {
 		this$1.removeDialog(3);
 		Audioplayer.access$5300(this$1);
 		// File and description always come from the item, whatever the dialog returned.
-		this$1.trackInfoFile = val$item.file;
+		this$1.trackInfoFile = val$item.path;
 		if (dialogResult != null) {
 			this$1.trackInfoTitle = dialogResult.title;
 			this$1.trackInfoArtist = dialogResult.artist;

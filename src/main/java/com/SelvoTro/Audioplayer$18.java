@@ -14,7 +14,7 @@ final class Audioplayer$18 implements Runnable {
 		this$1.removeDialog(3);
 		Audioplayer.access$5300(this$1);
 		Audioplayer.access$5500(this$1);
-		this$1.trackInfoFile = val$item.file;
+		this$1.trackInfoFile = val$item.path;
 		this$1.trackInfoTitle = "";
 		this$1.trackInfoArtist = "";
 		this$1.trackInfoAlbum = "";

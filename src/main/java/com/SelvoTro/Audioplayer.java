@@ -1,0 +1,88 @@
+package com.SelvoTro;
+
+/**
+ * The launcher's player screen, driving {@link PlaylistManager}.
+ */
+public class Audioplayer extends AudioplayerBase {
+    String lastErrorMessage;
+    String trackInfoFile;
+    String trackInfoTitle;
+    String trackInfoArtist;
+    String trackInfoAlbum;
+    String trackInfoComment;
+    String trackInfoDescription;
+    boolean trackInfoReady;
+
+    /** Handles a loaded item. */
+    static void access$3300(Audioplayer audioplayer, AudioItem item, LoadResult result) {
+        audioplayer.onItemLoaded(item, result);
+    }
+
+    /** Stores the track info for dialog 2. */
+    static void access$5100(Audioplayer audioplayer) {
+        audioplayer.storeTrackInfo(audioplayer.trackInfoTitle, audioplayer.trackInfoArtist,
+                audioplayer.trackInfoAlbum, audioplayer.trackInfoComment,
+                audioplayer.trackInfoDescription, audioplayer.trackInfoFile);
+    }
+
+    /** Stops the lookup and closes its progress. */
+    static void access$5300(Audioplayer audioplayer) {
+        audioplayer.stopLookup();
+    }
+
+    /** Refreshes the screen. */
+    static void access$5500(Audioplayer audioplayer) {
+        audioplayer.refresh();
+    }
+
+    @Override
+    protected Class<?> playlistManager() {
+        return PlaylistManager.class;
+    }
+
+    @Override
+    protected String playlistPrefix() {
+        return PlaylistManager.getPrefix();
+    }
+
+    @Override
+    protected void setCurrentPlaylist(Playlist playlist) {
+        PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    protected Playlist currentPlaylist() {
+        return PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    protected int[] playlistArrays() {
+        return new int[] {R.array.audioplayer_files, R.array.audioplayer_titles,
+                R.array.audioplayer_descriptions, R.array.audioplayer_track_types};
+    }
+
+    @Override
+    protected Callbacks.Listener createLoadListener(AudioItem item) {
+        return new Audioplayer$16(this, item);
+    }
+
+    @Override
+    protected DialogListener createTrackInfoListener(AudioItem item) {
+        return new Audioplayer$17(this, item);
+    }
+
+    @Override
+    protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer$18(this, item);
+    }
+
+    @Override
+    protected Runnable createTrackInfoErrorRunnable(AudioItem item) {
+        return new Audioplayer$19(this);
+    }
+
+    @Override
+    protected String errorMessage() {
+        return lastErrorMessage;
+    }
+}

@@ -1,0 +1,74 @@
+package com.SelvoTro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Starts a player screen as its users meet it and prints what it shows:
+ * {@code mvn -q test -Dtest=StartScreen [-Dscreen=Audioplayer] [-Dtrack=1]}. Robolectric hosts
+ * the app; {@link AndroidSystem} does the system's part (it runs each started service), and the
+ * media player takes every location as one second of audio.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartScreen {
+
+    @Test
+    public void start() throws Exception {
+        String screen = System.getProperty("screen", "Audioplayer");
+        int track = Integer.parseInt(System.getProperty("track", "1"));
+        ShadowMediaPlayer.setMediaInfoProvider(
+                (DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AndroidSystem system = new AndroidSystem();
+        system.bind(AudioCacheService.class);
+
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName("com.SelvoTro." + screen);
+        AudioplayerBase activity = (AudioplayerBase) Robolectric.buildActivity(type).setup().get();
+        RecyclerView list = activity.findViewById(R.id.tracks);
+        system.await(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+
+        System.out.println("Screen: " + ((TextView) activity.findViewById(R.id.screen_title)).getText());
+        for (int i = 0; i < activity.tracks.size(); i++) {
+            System.out.println("  " + (i + 1) + ". " + activity.tracks.get(i).title);
+        }
+        System.out.println("Choosing track " + track);
+        list.findViewHolderForAdapterPosition(track - 1).itemView.performClick();
+        system.await(() -> activity.currentLocation != null
+                || !((TextView) activity.findViewById(R.id.message)).getText().toString().isEmpty());
+        System.out.println(((TextView) activity.findViewById(R.id.current_track)).getText());
+        System.out.println(((TextView) activity.findViewById(R.id.message)).getText());
+        if (activity.currentLocation == null) {
+            return;
+        }
+        system.await(() -> isTrackInfoShowing() || ShadowToast.getTextOfLatestToast() != null);
+        System.out.println("Plays: " + activity.currentLocation);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing()) {
+            System.out.println("Track info dialog: " + shadowOf((AlertDialog) dialog).getTitle());
+            System.out.println(shadowOf((AlertDialog) dialog).getMessage());
+        } else {
+            System.out.println(ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static boolean isTrackInfoShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing();
+    }
+}
