@@ -70,7 +70,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     filename
             );
             // A cancelled or failed load sets no status here, so the caller still sees LOADING.
-            if (!this.loader.isCancelled() && !this.loader.isFailed()) {
+            if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                 final long ageMillisecs = now - this.loader.timestamp;
                 // A timestamp later than now (negative age) also counts as stale. Example: maxAge
                 // 86400000 and a playlist written 90000000 ms ago gives STALE, and no playlist is
@@ -185,7 +185,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         // cancelled.
         if (this.status != PlaylistStatus.SAVING && this.loader != null) {
             if (this.loader.isRunning() || this.loader.isPending()) {
-                this.loader.state = Playlist.PlaylistLoader.CancelState.CANCELLED;
+                this.loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
             }
         }
         if (this.expander != null) {
@@ -325,7 +325,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 this.expander.coverArt = originalPlaylist.coverArt;
                                 this.expander.category = originalPlaylist.category;
                                 this.expander.copyright = originalPlaylist.copyright;
-                                expandedPlaylist = this.expander.addTracks(filesArray,
+                                expandedPlaylist = this.expander.expand(filesArray,
                                         titlesArray,
                                         descriptionsArray,
                                         trackTypesArray).build();
@@ -488,7 +488,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 // Cancel the loading/expanding of the playlist
                 cancelled = true;
                 if (this.loader != null) {
-                    this.loader.state = Playlist.PlaylistLoader.CancelState.CANCELLED;
+                    this.loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
                 }
                 if (this.expander != null) {
                     this.expander.cancel();

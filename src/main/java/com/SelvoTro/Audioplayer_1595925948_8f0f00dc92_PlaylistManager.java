@@ -211,7 +211,7 @@ public class Audioplayer_1595925948_8f0f00dc92_PlaylistManager extends IntentSer
 		
 		try {
         long nowMilliSecs = System.currentTimeMillis();
-		loader.readHeader(this, fileName);
+		loader.load(this, fileName);
 		
 		// A failed or cancelled header read returns null without setting a status, so the status
 		// stays LOADING.
@@ -229,7 +229,7 @@ public class Audioplayer_1595925948_8f0f00dc92_PlaylistManager extends IntentSer
         }	// if
         
         // FRESH is set only after the full load succeeds.
-        playlist = loader.load(this);	// load playlist from file
+        playlist = loader.getPlaylist(this);	// load playlist from file
         setStatus(PlaylistStatus.FRESH);
         
         AudioService.onPlaylistLoaded(playlist);
@@ -362,14 +362,14 @@ public class Audioplayer_1595925948_8f0f00dc92_PlaylistManager extends IntentSer
 		    		final Resources resources = getResources();
 		    		
 		    		if ( resources != null ) {
-		    			expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
+		    			expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
 		    			
 		    			if ( expander != null ) {
 				    		final String[] files = resources.getStringArray(filesResourceId);	
 				    		final String[] titles = resources.getStringArray(titlesResourceId);	
 				    		final String[] descriptions = resources.getStringArray(descriptionsResourceId);
 				    		final String[] trackTypes = resources.getStringArray(trackTypesResourceId);
-			    			expander.subTitle = sourcePlaylist.subTitle;
+			    			expander.subtitle = sourcePlaylist.subtitle;
 			    			expander.category = sourcePlaylist.category;
 			    			expander.image = sourcePlaylist.image;
 			    			expander.infoUrl = sourcePlaylist.infoUrl;
@@ -434,12 +434,12 @@ public class Audioplayer_1595925948_8f0f00dc92_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		// if playlist loading was in progress, cancel it before stopping the service
-		if ( status != PlaylistStatus.SAVING && loader != null && ( loader.isStarted() || loader.isRunning() ) ) {
+		if ( status != PlaylistStatus.SAVING && loader != null && ( loader.isPending() || loader.isRunning() ) ) {
 			loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
 		}	// if
 		
 		// if playlist expanding was in progress, cancel it before stopping the service
-		if ( expander != null && ( expander.isStarted() || expander.isRunning() ) ) {
+		if ( expander != null && ( expander.isPending() || expander.isRunning() ) ) {
 			expander.cancel();
 		}	// if
 

@@ -98,7 +98,7 @@ public class Audioplayer_1595925949_24a2d51e5e_PlaylistManager extends IntentSer
 				
 		        if (loader != null)
 		        {
-		        	loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		        	loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
 		        }
 		        
 		        if (builder != null)
@@ -118,12 +118,12 @@ public class Audioplayer_1595925949_24a2d51e5e_PlaylistManager extends IntentSer
 	public void onDestroy()
 	{
 		// Cancel an on-going load unless a save is in progress, and any on-going expansion.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isExtendingBufferUnderRunBase()))
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending()))
 		{
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
 		}
 		
-		if (builder != null && (builder.isCopyingPlaylist() || builder.isExpandingPlaylist()))
+		if (builder != null && (builder.isPending() || builder.isRunning()))
 		{
 			builder.cancel();
 		}
@@ -235,7 +235,7 @@ public class Audioplayer_1595925949_24a2d51e5e_PlaylistManager extends IntentSer
 						{
 							// The builder is kept in a field so onStartCommand and onDestroy can
 							// cancel it.
-							builder = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
+							builder = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
 							
 							if (builder != null)
 							{
@@ -248,7 +248,7 @@ public class Audioplayer_1595925949_24a2d51e5e_PlaylistManager extends IntentSer
 								builder.category = playlistToExpand.category;
 								builder.artwork = playlistToExpand.artwork;
 
-								expandedPlaylist = builder.addTracks(rawUrls, titles, descriptions, trackTypes).build();
+								expandedPlaylist = builder.expand(rawUrls, titles, descriptions, trackTypes).build();
 							}
 							else
 							{
@@ -405,11 +405,11 @@ public class Audioplayer_1595925949_24a2d51e5e_PlaylistManager extends IntentSer
 				long beforeLoad = System.currentTimeMillis();
 				loader.load(this, filename);
 				
-				if (!loader.isCancelled() && !loader.isFailed())
+				if (!loader.isCancelled() && !loader.hasFailed())
 				{
 					// Age is measured from before the load started, so time spent loading does not
 					// count toward it.
-					long howOldIsIt = beforeLoad - loader.lastModified;
+					long howOldIsIt = beforeLoad - loader.timestamp;
 					
 					// A negative age, from a modification time in the future, also counts as
 					// stale. With a one-day limit, a file modified 25 h earlier gives STALE.

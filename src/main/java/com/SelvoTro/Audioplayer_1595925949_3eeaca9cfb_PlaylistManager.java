@@ -129,7 +129,7 @@ public class Audioplayer_1595925949_3eeaca9cfb_PlaylistManager extends IntentSer
                 this.loader.load(this, filename);
 
                 if ((!this.loader.isCancelled()) && (!this.loader.hasFailed())) {
-                    long age = currentTime - this.loader.lastModified;
+                    long age = currentTime - this.loader.timestamp;
                     // A max age of 0 or less skips the check. A negative age counts as stale.
                     // Example: with a max of 86400000 ms, a file written 25 hours ago has age
                     // 90000000 and is STALE.
@@ -274,7 +274,7 @@ public class Audioplayer_1595925949_3eeaca9cfb_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, file);
 
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -299,7 +299,7 @@ public class Audioplayer_1595925949_3eeaca9cfb_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_PLAYLIST_ID, id);
         }
 
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -365,7 +365,7 @@ public class Audioplayer_1595925949_3eeaca9cfb_PlaylistManager extends IntentSer
         // While SAVING, the loader is not cancelled, so a save in progress runs to completion.
         if ((this.status != PlaylistStatus.SAVING) && (null != this.loader)
                 && ((this.loader.isPending()) || (this.loader.isRunning()))) {
-            this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            this.loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
         }
 
         if ((null != this.expander) && ((this.expander.isPending()) ||
@@ -413,7 +413,7 @@ public class Audioplayer_1595925949_3eeaca9cfb_PlaylistManager extends IntentSer
                         bcast.putExtra(EXTRA_STATUS, this.status.name());
                         bcast.putExtra(EXTRA_FILENAME, filename);
 
-                        this.broadcastManager.a(bcast);
+                        this.broadcastManager.sendBroadcast(bcast);
                     } else {
                         Intent bcast = new Intent();
                         bcast.setAction(getActionPrefix() + BCAST_PLAYLIST_LOADED);
@@ -425,7 +425,7 @@ public class Audioplayer_1595925949_3eeaca9cfb_PlaylistManager extends IntentSer
                         bcast.putExtra(EXTRA_FILENAME, filename);
                         bcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                        this.broadcastManager.a(bcast);
+                        this.broadcastManager.sendBroadcast(bcast);
                     }
                 } else {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
@@ -497,7 +497,7 @@ public class Audioplayer_1595925949_3eeaca9cfb_PlaylistManager extends IntentSer
                             currentPlaylist = playlist;
                             bcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                            this.broadcastManager.a(bcast);
+                            this.broadcastManager.sendBroadcast(bcast);
                         }
 
                         // Runs after the expanded broadcast, so the status moves from EXPANDED to
@@ -541,7 +541,7 @@ public class Audioplayer_1595925949_3eeaca9cfb_PlaylistManager extends IntentSer
         if ((null != intent) && (ACTION_CANCEL.equals(intent.getAction()))) {
             this.cancelled = true;
             if (null != this.loader) {
-                this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                this.loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
             }
 
             if (null != this.expander) {

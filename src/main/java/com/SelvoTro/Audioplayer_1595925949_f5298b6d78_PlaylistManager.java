@@ -238,7 +238,7 @@ public class Audioplayer_1595925949_f5298b6d78_PlaylistManager extends IntentSer
     public void onDestroy() {
         // An in-progress save (status SAVING) is left to finish. Only loads and expansions are
         // flagged for cancellation here.
-        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
+        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending())) {
             playlistLoader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
         }
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
@@ -322,7 +322,7 @@ public class Audioplayer_1595925949_f5298b6d78_PlaylistManager extends IntentSer
                     } else if (intermediatePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new Playlist.PlaylistExpander(intermediatePlaylist.id, intermediatePlaylist.title);
+                            playlistExpander = new Playlist.PlaylistExpander(intermediatePlaylist.id, intermediatePlaylist.name);
                             if (playlistExpander != null) {
                                 String[] files = resources.getStringArray(files_res_id);
                                 String[] titles = resources.getStringArray(titles_res_id);

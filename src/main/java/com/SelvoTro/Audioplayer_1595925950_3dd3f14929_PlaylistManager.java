@@ -172,7 +172,7 @@ public class Audioplayer_1595925950_3dd3f14929_PlaylistManager extends IntentSer
 				if ( !playlistLoader.isCancelled() && 
 					 !playlistLoader.hasFailed() )
 				{
-					long deltaMillis = ( currMillis - playlistLoader.savedAtMillis );
+					long deltaMillis = ( currMillis - playlistLoader.timestamp );
 
 					// A max age of 0 or less accepts any age. A negative delta, meaning a save
 					// time in the future, counts as STALE. For example, a playlist saved 2 h ago
@@ -181,7 +181,7 @@ public class Audioplayer_1595925950_3dd3f14929_PlaylistManager extends IntentSer
 						 ( deltaMillis >= 0 && 
 						   deltaMillis <= maxAgeMillSecs ) )
 					{
-						playlist = playlistLoader.createPlaylist(this);
+						playlist = playlistLoader.getPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
 
@@ -578,7 +578,7 @@ public class Audioplayer_1595925950_3dd3f14929_PlaylistManager extends IntentSer
 								expander.descriptions = currPlaylist.descriptions;
 								expander.trackTypes   = currPlaylist.trackTypes;
 								
-								playlist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+								playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

@@ -59,7 +59,7 @@ public class Audioplayer_1595925950_429ccb9b0f_PlaylistManager extends IntentSer
         setStatus(PlaylistStatus.STALE);
         return playlist;
       }
-      playlist = loader.toPlaylist(this);
+      playlist = loader.getPlaylist(this);
       setStatus(PlaylistStatus.FRESH);
       AudioService.onPlaylistLoaded(playlist);
       return playlist;
@@ -280,7 +280,7 @@ public class Audioplayer_1595925950_429ccb9b0f_PlaylistManager extends IntentSer
                 expander.subtitle = pl.subtitle;
                 expander.author = pl.author;
                 expandedPlaylist = expander
-                                    .addTracks(filenames, titles, descriptions, trackTypes)
+                                    .expand(filenames, titles, descriptions, trackTypes)
                                     .build();
               }
             }

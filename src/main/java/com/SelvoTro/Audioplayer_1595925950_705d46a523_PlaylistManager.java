@@ -80,7 +80,7 @@ public class Audioplayer_1595925950_705d46a523_PlaylistManager extends IntentSer
 			try {
 				// The clock is read before open, so age is measured from when the open began.
 				long openDate = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Example: opened at 100,000,000 with a timestamp of 10,000,000 gives an age
 					// of 90,000,000, which is over the one-day default, so the status is STALE.
@@ -92,7 +92,7 @@ public class Audioplayer_1595925950_705d46a523_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 						return playlist;
 					} else {
-						playlist = loader.readPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(
 								playlist);
@@ -364,7 +364,7 @@ public class Audioplayer_1595925950_705d46a523_PlaylistManager extends IntentSer
 
 							expander = new Playlist.PlaylistExpander(
 									sourcePlaylist.id,
-									sourcePlaylist.title);
+									sourcePlaylist.name);
 							if (expander != null) {
 
 								String[] soundFiles = resources
@@ -384,7 +384,7 @@ public class Audioplayer_1595925950_705d46a523_PlaylistManager extends IntentSer
 								expander.settings = sourcePlaylist.settings;
 
 								expandedPlaylist = expander
-										.addTracks(soundFiles, trackTitles,
+										.expand(soundFiles, trackTitles,
 												trackDescriptions, trackTypes)
 										.build();
 							}

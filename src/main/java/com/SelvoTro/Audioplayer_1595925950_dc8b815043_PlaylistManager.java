@@ -104,7 +104,7 @@ public class Audioplayer_1595925950_dc8b815043_PlaylistManager extends IntentSer
 			try {
 				// Taken before the header is read, so age is measured from when loading started.
 				long fileTimestamp = System.currentTimeMillis();
-				playlistLoader.readHeader(this, filename);
+				playlistLoader.load(this, filename);
 				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
 					return playlist;
 				} else {
@@ -118,7 +118,7 @@ public class Audioplayer_1595925950_dc8b815043_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 						return playlist;
 					} else {
-						playlist = playlistLoader.readPlaylist(this);
+						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -171,12 +171,12 @@ public class Audioplayer_1595925950_dc8b815043_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		if (status != PlaylistStatus.SAVING &&
 			playlistLoader != null) {
-			if (playlistLoader.isReading() || playlistLoader.isWriting()) {
-				playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+			if (playlistLoader.isRunning() || playlistLoader.isPending()) {
+				playlistLoader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
 			}
 		}
 		if (playlistExpander != null) {
-			if (playlistExpander.isStarted() || playlistExpander.isRunning()) {
+			if (playlistExpander.isPending() || playlistExpander.isRunning()) {
 				playlistExpander.cancel();
 			}
 		}
@@ -214,7 +214,7 @@ public class Audioplayer_1595925950_dc8b815043_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				playlistLoader.write(this, filename);
+				playlistLoader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -374,7 +374,7 @@ public class Audioplayer_1595925950_dc8b815043_PlaylistManager extends IntentSer
 								// The expanded playlist keeps the source id and title, and the
 								// lines below copy its other metadata.
 								playlistExpander = new Playlist.PlaylistExpander(currentPlaylist.id,
-																				 currentPlaylist.title);
+																				 currentPlaylist.name);
 								if (playlistExpander != null) {
 									String[] filenames = res.getStringArray(filenamesResId);
 									String[] titles = res.getStringArray(titlesResId);
@@ -384,7 +384,7 @@ public class Audioplayer_1595925950_dc8b815043_PlaylistManager extends IntentSer
 									playlistExpander.artwork = currentPlaylist.artwork;
 									playlistExpander.description = currentPlaylist.description;
 									playlistExpander.category = currentPlaylist.category;
-									playlist = playlistExpander.setTracks(filenames, titles,
+									playlist = playlistExpander.expand(filenames, titles,
 													   descriptions, trackTypes).build();
 								}
 							}
@@ -443,7 +443,7 @@ public class Audioplayer_1595925950_dc8b815043_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (playlistLoader != null) {
-					playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+					playlistLoader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();

@@ -232,7 +232,7 @@ public class Audioplayer_1595925951_2f55a6c055_PlaylistManager extends IntentSer
 		}
 		try {
 			long fileDate = System.currentTimeMillis();
-			loader.open(this,filename);
+			loader.load(this,filename);
 			// This returns null without changing status, so the caller still sees LOADING unless
 			// it detects the cancel.
 			if (loader.isCancelled() || loader.hasFailed()) {
@@ -247,11 +247,11 @@ public class Audioplayer_1595925951_2f55a6c055_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.STALE);
 				return playlist;
 			}
-			playlist = loader.read(this);
+			playlist = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 			// AudioService hears of the playlist before onHandleIntent makes it current and
 			// broadcasts it.
-			AudioService.playlistLoaded(playlist);
+			AudioService.onPlaylistLoaded(playlist);
 		} catch (FileNotFoundException fnfe) {
 			setStatus(PlaylistStatus.NOT_FOUND);
 		} catch (IOException ioe) {
@@ -429,7 +429,7 @@ public class Audioplayer_1595925951_2f55a6c055_PlaylistManager extends IntentSer
 					Resources resources = getResources();
 					if (resources != null) {
 						/* Build the new playlist from the current one and the string array resources */
-						builder = new Playlist.PlaylistExpander(basisPlaylist.id,basisPlaylist.title);
+						builder = new Playlist.PlaylistExpander(basisPlaylist.id,basisPlaylist.name);
 						if (builder != null) {
 							String[] files = resources.getStringArray(fileResId);
 							String[] titles = resources.getStringArray(titleResId);
@@ -441,7 +441,7 @@ public class Audioplayer_1595925951_2f55a6c055_PlaylistManager extends IntentSer
 							builder.volumePercent = basisPlaylist.volumePercent;
 							builder.loudness = basisPlaylist.loudness;
 							builder.meanLoudness = basisPlaylist.meanLoudness;
-							playlist = builder.setTracks(files, titles, descriptions, trackTypeStrs ).build();
+							playlist = builder.expand(files, titles, descriptions, trackTypeStrs ).build();
 						} 
 					} 
 				} 
@@ -466,7 +466,7 @@ public class Audioplayer_1595925951_2f55a6c055_PlaylistManager extends IntentSer
 			// Status becomes EXPANDED before AudioService is told and before the broadcast.
 			// AudioService gets the basis playlist, not the new one.
 			setStatus(PlaylistStatus.EXPANDED);
-			AudioService.playlistExpanded(basisPlaylist);
+			AudioService.onPlaylistExpanded(basisPlaylist);
 			if (playlist != null) {
 				/* playlist builder succeeded; broadcast success */
 				Intent intent2 = new Intent();

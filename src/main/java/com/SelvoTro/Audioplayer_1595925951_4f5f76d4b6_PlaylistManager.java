@@ -152,14 +152,14 @@ public class Audioplayer_1595925951_4f5f76d4b6_PlaylistManager extends IntentSer
           long age = 0;
           if (maxAgeMillis > 0) // A non-positive maximum age skips the age check
           {
-            age = now - loader.lastModified;
+            age = now - loader.timestamp;
             if (age < 0 || age > maxAgeMillis)
             {
               setStatus(PlaylistStatus.STALE);
               return null;
             }
           }
-          Playlist playList = loader.createPlaylist(this);
+          Playlist playList = loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           // AudioService hears of the playlist here. setPlaylist and the LOADED broadcast happen
           // later, and only if not cancelled.
@@ -323,12 +323,12 @@ public class Audioplayer_1595925951_4f5f76d4b6_PlaylistManager extends IntentSer
   public void onDestroy()
   {
     // A loader is not cancelled during SAVING, so a save in progress can finish.
-    if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isStarted() || loader.isRunning()))
+    if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isPending() || loader.isRunning()))
     {
       // Set loader to cancelled to stop it loading a playlist
-      loader.state = Playlist.PlaylistLoader.CancelState.CANCELLED;
+      loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
     }
-    if ((builder != null) && (builder.isStarted() || builder.isRunning()))
+    if ((builder != null) && (builder.isPending() || builder.isRunning()))
     {
       // Set builder to cancelled to stop it building a playlist
       builder.cancel();
@@ -444,7 +444,7 @@ public class Audioplayer_1595925951_4f5f76d4b6_PlaylistManager extends IntentSer
                 builder.category = sharedPL.category;
                 builder.location = sharedPL.location;
                 builder.notes = sharedPL.notes;
-                pl = builder.addTracks(files, titles, descrs, trackTypes).build();
+                pl = builder.expand(files, titles, descrs, trackTypes).build();
               }
             }
           }
@@ -519,7 +519,7 @@ public class Audioplayer_1595925951_4f5f76d4b6_PlaylistManager extends IntentSer
         cancelled = true; // Requests handled after this are reported as cancelled
         if (this.loader != null)
         {
-          this.loader.state = Playlist.PlaylistLoader.CancelState.CANCELLED;
+          this.loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
         }
         if (this.builder != null)
         {

@@ -258,7 +258,7 @@ public class Audioplayer_1595925951_a982cdc25f_PlaylistManager extends IntentSer
         // cancel a running load unless saving,
         // and cancel a running expansion.
         if (status != SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
-            loader.state = Playlist.PlaylistLoader.CancelState.CANCELLED;
+            loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -354,7 +354,7 @@ public class Audioplayer_1595925951_a982cdc25f_PlaylistManager extends IntentSer
                         expander.artwork = playlist.artwork;
                         expander.category = playlist.category;
                         expander.tags = playlist.tags;
-                        expanded = expander.addTracks(fileNames, titles, descriptions, trackTypes).build();
+                        expanded = expander.expand(fileNames, titles, descriptions, trackTypes).build();
                     }
                 }
             }
@@ -408,7 +408,7 @@ public class Audioplayer_1595925951_a982cdc25f_PlaylistManager extends IntentSer
             cancelled = true;
             if (loader != null) {
                 // The worker reads this through isCancelled after load() returns.
-                loader.state = Playlist.PlaylistLoader.CancelState.CANCELLED;
+                loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

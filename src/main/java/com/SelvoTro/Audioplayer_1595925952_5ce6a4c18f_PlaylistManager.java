@@ -24,8 +24,8 @@ public class Audioplayer_1595925952_5ce6a4c18f_PlaylistManager extends IntentSer
 
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
-	private volatile Playlist.Storage loader;
-	private volatile Playlist.Builder builder;
+	private volatile Playlist.PlaylistLoader loader;
+	private volatile Playlist.PlaylistExpander builder;
 	private volatile boolean cancelled;
 	
 	// status events are sent as local broadcasts
@@ -66,7 +66,7 @@ public class Audioplayer_1595925952_5ce6a4c18f_PlaylistManager extends IntentSer
      */
 	private Playlist loadPlaylist(final String filename, final long maxagemsecs) {
 		Playlist playlist = null;
-		loader = new Playlist.Storage();
+		loader = new Playlist.PlaylistLoader();
 		if (loader != null) {
 			try {
 				// The clock is read before loading, so time spent loading does not count toward
@@ -187,7 +187,7 @@ public class Audioplayer_1595925952_5ce6a4c18f_PlaylistManager extends IntentSer
 			broadcastError(filename, null);
 		} else {
 			setStatus(PlaylistStatus.SAVING);
-			loader = new Playlist.Storage(playlist);
+			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
 					loader.save(this, filename);
@@ -214,7 +214,7 @@ public class Audioplayer_1595925952_5ce6a4c18f_PlaylistManager extends IntentSer
 		// builds are.
 		if (status != PlaylistStatus.SAVING) {
 			// cancel loading
-			if ((loader != null) && (loader.isPending() || loader.isRunning())) loader.state = Playlist.Storage.State.CANCELLED;
+			if ((loader != null) && (loader.isPending() || loader.isRunning())) loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
 		}
 		// cancel building
 		if ((builder != null) && (builder.isPending() || builder.isRunning())) builder.cancel();
@@ -228,7 +228,7 @@ public class Audioplayer_1595925952_5ce6a4c18f_PlaylistManager extends IntentSer
 	    // worker thread reads it.
 	    if ((intent != null) && ("com.SelvoTro.Audioplayer_1595925952_5ce6a4c18f.PlaylistManager.action.CANCEL".equals(intent.getAction()))) {
 	    	cancelled = true;
-			if (loader != null) loader.state = Playlist.Storage.State.CANCELLED;
+			if (loader != null) loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
 	        if (builder != null) builder.cancel();
 	        stopSelf();
 	    }
@@ -305,7 +305,7 @@ public class Audioplayer_1595925952_5ce6a4c18f_PlaylistManager extends IntentSer
 				} else {
 					final Resources res = getResources();
 					if (res != null) {
-						builder = new Playlist.Builder(playlist.id, playlist.title);
+						builder = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 						if (builder != null) {
 							// read the resource arrays, then build the expanded playlist
 							final String[] filenames = res.getStringArray(filesResID);
@@ -316,7 +316,7 @@ public class Audioplayer_1595925952_5ce6a4c18f_PlaylistManager extends IntentSer
 							builder.artwork = playlist.artwork;
 							builder.author = playlist.author;
 							builder.flags = playlist.flags;
-							expandedList = builder.addTracks(filenames, titles, descriptions, trackTypes).build();
+							expandedList = builder.expand(filenames, titles, descriptions, trackTypes).build();
 						}
 					}
 				}

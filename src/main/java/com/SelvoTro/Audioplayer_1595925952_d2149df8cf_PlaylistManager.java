@@ -223,7 +223,7 @@ public class Audioplayer_1595925952_d2149df8cf_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.FRESH);
 					// AudioService is told here, before onHandleIntent checks for cancellation.
 					// loadedPlaylist is replaced only when the loaded broadcast is sent.
-					AudioService.playlistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			} catch (FileNotFoundException fnfe) {
 				newStatus = PlaylistStatus.NOT_FOUND;
@@ -524,7 +524,7 @@ public class Audioplayer_1595925952_d2149df8cf_PlaylistManager extends IntentSer
 							expandTask.position = sourcePlaylist.position;
 							playlist = expandTask.expand(filenamesArray,
 									titlesArray, descriptionsArray,
-									trackTypesArray).getPlaylist();
+									trackTypesArray).build();
 						} else {
 							playlist = null;
 						}
@@ -541,7 +541,7 @@ public class Audioplayer_1595925952_d2149df8cf_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.EXPANDED);
 					// Let the main service know that the playlist has been
 					// expanded.
-					AudioService.playlistExpanded(sourcePlaylist);
+					AudioService.onPlaylistExpanded(sourcePlaylist);
 
 					// This also replaces loadedPlaylist with the expanded playlist, so a later
 					// ACTION_SAVE writes the expanded version.

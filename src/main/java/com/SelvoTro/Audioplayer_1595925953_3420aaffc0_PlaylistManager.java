@@ -84,7 +84,7 @@ public class Audioplayer_1595925953_3420aaffc0_PlaylistManager extends IntentSer
 		if (playlistFile != null) {
 			try {
 				long startTimeMillisecs = System.currentTimeMillis();
-				playlistFile.read(this, filename);
+				playlistFile.load(this, filename);
 				if ( !playlistFile.isCancelled() && !playlistFile.hasFailed() ) {
 					// Age is counted from the start of the read. With a max of 86400000, a
 					// timestamp 90000000 ms earlier gives STALE. A timestamp after the start gives
@@ -92,7 +92,7 @@ public class Audioplayer_1595925953_3420aaffc0_PlaylistManager extends IntentSer
 					long ageMillisecs = startTimeMillisecs - playlistFile.timestamp;
 					// A non-positive maximum age accepts a file of any age
 					if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
-						playlist = playlistFile.createPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -152,7 +152,7 @@ public class Audioplayer_1595925953_3420aaffc0_PlaylistManager extends IntentSer
 			return;
 		}
 		try {
-			playlistFile.write(this, filename);
+			playlistFile.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		} catch (IOException e) {
@@ -250,7 +250,7 @@ public class Audioplayer_1595925953_3420aaffc0_PlaylistManager extends IntentSer
 				playlistFile != null && 
 				( playlistFile.isRunning() || playlistFile.isPending() )
 			) {
-			playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+			playlistFile.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
 		}
 		if (
 				expander != null && ( expander.isRunning() || expander.isPending() )
@@ -431,7 +431,7 @@ public class Audioplayer_1595925953_3420aaffc0_PlaylistManager extends IntentSer
 			// Never cleared, so it holds for every remaining intent of this instance.
 			cancelled = true;
 			if (playlistFile != null) {
-				playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+				playlistFile.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();

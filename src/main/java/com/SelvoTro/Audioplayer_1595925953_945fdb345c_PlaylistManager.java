@@ -166,7 +166,7 @@ extends IntentService {
                             playlistExpander.version = playlist.version;
                             // Blocks the worker thread until expansion ends. A cancel from
                             // onStartCommand or onDestroy shows up through isCancelled below.
-                            expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).getResult();
+                            expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -222,7 +222,7 @@ extends IntentService {
         // A loader in use for saving is left alone, so a save in progress is not marked cancelled
         // when the service is destroyed.
         if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
-            this.loader.state = Playlist.PlaylistLoader.CancelState.CANCELLED;
+            this.loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
         }
         if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
@@ -238,7 +238,7 @@ extends IntentService {
             // in it reports a cancelled status.
             this.cancelled = true;
             if (this.loader != null) {
-                this.loader.state = Playlist.PlaylistLoader.CancelState.CANCELLED;
+                this.loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();
@@ -345,7 +345,7 @@ extends IntentService {
                 this.loader.load(this, fileName);
                 // A cancelled or failed load returns null without changing status, so LOADING set
                 // by onHandleIntent remains.
-                if (!this.loader.isCancelled() && !this.loader.hasError()) {
+                if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     // For example, now = 90,000,000 and timestamp = 1,000,000 give age 89,000,000
                     // ms. That exceeds the 86,400,000 default, so the result is STALE.
                     long age = now - this.loader.timestamp;
@@ -357,7 +357,7 @@ extends IntentService {
                     playlist = this.loader.getPlaylist(this);
                     this.setStatus(PlaylistStatus.FRESH);
                     // Only a fresh playlist is handed to AudioService. Stale files never reach it.
-                    AudioService.setPlaylist(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
                 return playlist;
             }

@@ -214,7 +214,7 @@ public class Audioplayer_1595925953_a6335d09b3_PlaylistManager extends IntentSer
 						currentPlaylist = result;
 						broadcast.putExtra(extra_filename, filename);
 						broadcast.putExtra(extra_playlist_id, result.id);
-						broadcastManager.a(broadcast);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 				} else {
 					// broadcast that the load failed
@@ -226,7 +226,7 @@ public class Audioplayer_1595925953_a6335d09b3_PlaylistManager extends IntentSer
 					// without throwing.
 					broadcast.putExtra(extra_status, status.name());
 					broadcast.putExtra(extra_filename, filename);
-					broadcastManager.a(broadcast);
+					broadcastManager.sendBroadcast(broadcast);
 				}
 			} else if (action_expand.equals(action)) {
 				// expands the cached playlist with track data from string array resources
@@ -274,7 +274,7 @@ public class Audioplayer_1595925953_a6335d09b3_PlaylistManager extends IntentSer
 							expander.shuffleMode = cachedPlaylist.shuffleMode;
 							expander.repeatMode = cachedPlaylist.repeatMode;
 							expandedPlaylist =
-									expander.expand(fileNames, titles, descriptions, trackTypesInString).getResult();
+									expander.expand(fileNames, titles, descriptions, trackTypesInString).build();
 						}
 					}
 				}
@@ -297,7 +297,7 @@ public class Audioplayer_1595925953_a6335d09b3_PlaylistManager extends IntentSer
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = expandedPlaylist;
 						broadcast.putExtra(extra_playlist_id, expandedPlaylist.id);
-						broadcastManager.a(broadcast);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 
 					if (saveAfterExpanding) {
@@ -339,7 +339,7 @@ public class Audioplayer_1595925953_a6335d09b3_PlaylistManager extends IntentSer
 				// The current time is taken before the read, so time spent reading does not count
 				// toward the file's age.
 				long now = System.currentTimeMillis();
-				playlistFile.read(this, filename);
+				playlistFile.load(this, filename);
 				if (!playlistFile.isCancelled()) {
 					if (!playlistFile.hasFailed()) {
 						long fileAge = now - playlistFile.timestamp;
@@ -347,7 +347,7 @@ public class Audioplayer_1595925953_a6335d09b3_PlaylistManager extends IntentSer
 						// and is FRESH. One written 25 h ago is STALE. A timestamp in the future
 						// gives a negative age and is STALE unless maxAge <= 0.
 						if (maxAge <= 0 || (fileAge >= 0 && fileAge <= maxAge)) {
-							result = playlistFile.createPlaylist(this);
+							result = playlistFile.getPlaylist(this);
 							setStatus(PlaylistStatus.FRESH);
 							AudioService.onPlaylistLoaded(result);
 						} else {
@@ -388,7 +388,7 @@ public class Audioplayer_1595925953_a6335d09b3_PlaylistManager extends IntentSer
 		}
 		
 		try {
-			playlistFile.write(this, filename);
+			playlistFile.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			sendSavedBroadcast(filename);
 		} catch (IOException ex) {
@@ -414,7 +414,7 @@ public class Audioplayer_1595925953_a6335d09b3_PlaylistManager extends IntentSer
 		broadcast.setAction(PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(extra_filename, filename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 	
 	/**
@@ -449,7 +449,7 @@ public class Audioplayer_1595925953_a6335d09b3_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			broadcast.putExtra(extra_playlist_id, playlistId);
 		}
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 }

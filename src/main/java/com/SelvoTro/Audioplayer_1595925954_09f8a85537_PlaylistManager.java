@@ -79,11 +79,11 @@ public class Audioplayer_1595925954_09f8a85537_PlaylistManager extends IntentSer
 			try {
 				long loadStartedTime =
 						System.currentTimeMillis();
-				loader.open(
+				loader.load(
 						this,
 						filename);
 				if (!loader.isCancelled() &&
-					!loader.hasError()) {
+					!loader.hasFailed()) {
 					// A negative age means the stored timestamp is later than now, and that counts
 					// as stale. Example: maxAge 86400000 with a file saved 90000000 ms ago gives
 					// STALE.
@@ -92,7 +92,7 @@ public class Audioplayer_1595925954_09f8a85537_PlaylistManager extends IntentSer
 							(age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.read(
+						playlist = loader.getPlaylist(
 								this);
 						setStatus(PlaylistStatus.FRESH);
 						// Called before onHandleIntent checks for cancellation and before
@@ -155,7 +155,7 @@ public class Audioplayer_1595925954_09f8a85537_PlaylistManager extends IntentSer
 			
 			if (loader != null) {
 				try {
-					loader.write(
+					loader.save(
 							this,
 							filename);
 					setStatus(PlaylistStatus.SAVED);
@@ -197,7 +197,7 @@ public class Audioplayer_1595925954_09f8a85537_PlaylistManager extends IntentSer
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra("com.SelvoTro.PlaylistManager.extra.FILENAME",
 				filename);
-		broadcastManager.a(i);
+		broadcastManager.sendBroadcast(i);
 	}
 	
 	private void persistStatus(String key, PlaylistStatus value) {
@@ -232,7 +232,7 @@ public class Audioplayer_1595925954_09f8a85537_PlaylistManager extends IntentSer
 			i.putExtra("com.SelvoTro.PlaylistManager.extra.PLAYLIST_ID",
 					playlistId);
 		}
-		broadcastManager.a(i);
+		broadcastManager.sendBroadcast(i);
 	}
 	
 	static Playlist getCurrentPlaylist() {
@@ -274,8 +274,8 @@ public class Audioplayer_1595925954_09f8a85537_PlaylistManager extends IntentSer
 		if (!saving && loader != null &&
 				(loader.isRunning() ||
 				loader.isPending())) {
-			loader.state = 
-					Playlist.PlaylistLoader.State.CANCELLED;
+			loader.cancelState = 
+					Playlist.PlaylistLoader.CancelState.CANCELLED;
 		}
 		
 		if (expander != null &&
@@ -347,7 +347,7 @@ public class Audioplayer_1595925954_09f8a85537_PlaylistManager extends IntentSer
 										filename);
 								i.putExtra("com.SelvoTro.PlaylistManager.extra.PLAYLIST_ID",
 										playlist.id);
-								broadcastManager.a(i);
+								broadcastManager.sendBroadcast(i);
 							}
 						}
 						else {
@@ -363,7 +363,7 @@ public class Audioplayer_1595925954_09f8a85537_PlaylistManager extends IntentSer
 									status.name());
 							i.putExtra("com.SelvoTro.PlaylistManager.extra.FILENAME",
 									filename);
-							broadcastManager.a(i);
+							broadcastManager.sendBroadcast(i);
 						}
 					}
 				}
@@ -426,7 +426,7 @@ public class Audioplayer_1595925954_09f8a85537_PlaylistManager extends IntentSer
 							expander = 
 									new Playlist.PlaylistExpander(
 											playlist.id,
-											playlist.title);
+											playlist.name);
 							if (expander != null) {
 								// A resource-ID extra left at 0 makes getStringArray throw
 								// Resources.NotFoundException.
@@ -452,7 +452,7 @@ public class Audioplayer_1595925954_09f8a85537_PlaylistManager extends IntentSer
 										playlist.extras;
 								
 								expandedPlaylist =
-										expander.addTracks(
+										expander.expand(
 											files,
 											titles,
 											descs,
@@ -484,7 +484,7 @@ public class Audioplayer_1595925954_09f8a85537_PlaylistManager extends IntentSer
 							currentPlaylist = expandedPlaylist;
 							i.putExtra("com.SelvoTro.PlaylistManager.extra.PLAYLIST_ID",
 									expandedPlaylist.id);
-							broadcastManager.a(i);
+							broadcastManager.sendBroadcast(i);
 						}
 						
 						if (saveAfter) {
@@ -531,8 +531,8 @@ public class Audioplayer_1595925954_09f8a85537_PlaylistManager extends IntentSer
 				cancelled = true;
 				
 				if (loader != null) {
-					loader.state = 
-							Playlist.PlaylistLoader.State.CANCELLED;
+					loader.cancelState = 
+							Playlist.PlaylistLoader.CancelState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

@@ -195,15 +195,15 @@ public class Audioplayer_1595925954_2efbf22d38_PlaylistManager extends IntentSer
     	if (playlistFile != null) {
     		try {
 			    long now = System.currentTimeMillis();
-				playlistFile.read(this, filename);
+				playlistFile.load(this, filename);
 				// nothing to return if reading was cancelled or failed
 				if (playlistFile.isCancelled() ||
-						playlistFile.isFailed()) {
+						playlistFile.hasFailed()) {
 					
 				}
 				else {
 					// calculate age
-					long modifiedAge = now - playlistFile.modifiedTime;
+					long modifiedAge = now - playlistFile.timestamp;
 					
 					// if max age checking set
 					if (maxAgeMillisecs > 0) {
@@ -218,7 +218,7 @@ public class Audioplayer_1595925954_2efbf22d38_PlaylistManager extends IntentSer
 						}
 					}
 					
-					loadedPlaylist = playlistFile.createPlaylist(this);
+					loadedPlaylist = playlistFile.getPlaylist(this);
 					// set to fresh
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(loadedPlaylist);
@@ -353,7 +353,7 @@ public class Audioplayer_1595925954_2efbf22d38_PlaylistManager extends IntentSer
         		return;
         	}
     		try {
-    			playlistFile.write(this, filename);
+    			playlistFile.save(this, filename);
             	setStatus(PlaylistStatus.SAVED);
             	broadcastPlaylistSaved(filename);
             	return;
@@ -468,7 +468,7 @@ public class Audioplayer_1595925954_2efbf22d38_PlaylistManager extends IntentSer
 
 	    						// expand playlist
 	    						expandedPlaylist = playlistBuilder
-	        	    					.addTracks(files, titles, descriptions, trackTypes)
+	        	    					.expand(files, titles, descriptions, trackTypes)
 	        	    					.build();
 	    					}
 	                    }

@@ -103,8 +103,8 @@ public class Audioplayer_1595925955_0ca818d7a2_PlaylistManager extends IntentSer
                 // count toward the age. Example: now=100000 and loadedAt=40000 give age=60000 ms.
                 long now = System.currentTimeMillis();
                 loader.load(this, playlistFileName);
-                if (!loader.isCancelled() && !loader.hasError()) {
-                    long age = now - loader.loadedAt;
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    long age = now - loader.timestamp;
                     // A maxAgeMillis of 0 or less skips the check. A negative age means loadedAt
                     // is later than now, and that is treated as stale.
                     if (maxAgeMillis > 0L &&
@@ -112,7 +112,7 @@ public class Audioplayer_1595925955_0ca818d7a2_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = loader.build(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -235,11 +235,11 @@ public class Audioplayer_1595925955_0ca818d7a2_PlaylistManager extends IntentSer
         // to run.
         if (status != PlaylistStatus.SAVING &&
                 null != loader &&
-                (loader.isLoading() || loader.isSaving())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                (loader.isRunning() || loader.isPending())) {
+            loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
         }
         if (null != expander &&
-                (expander.isExpanding() || expander.isFinished())) {
+                (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -322,7 +322,7 @@ public class Audioplayer_1595925955_0ca818d7a2_PlaylistManager extends IntentSer
                     {
                         Resources resources = getResources();
                         if (null != resources) {
-                            expander = new Playlist.PlaylistExpander(ancestorPlaylist.id, ancestorPlaylist.title);
+                            expander = new Playlist.PlaylistExpander(ancestorPlaylist.id, ancestorPlaylist.name);
                             if (null != expander) {
                                 String[] files = resources.getStringArray(filesResourceId);
                                 String[] titles = resources.getStringArray(titlesResourceId);
@@ -414,7 +414,7 @@ public class Audioplayer_1595925955_0ca818d7a2_PlaylistManager extends IntentSer
                 ACTION_CANCEL.equals(intent.getAction())) {
                 cancelled = true;
             if (null != loader) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
             }
             if (null != expander) {
                 expander.cancel();

@@ -54,7 +54,7 @@ public class Audioplayer_1595925955_2bab39c0d5_PlaylistManager extends IntentSer
 	private static Playlist loadedPlaylist;
 
     // Provides access to a compatibility wrapper for local broadcasts
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     // Indicates the current status of loading, etc.
     private volatile PlaylistStatus status;
@@ -164,7 +164,7 @@ public class Audioplayer_1595925955_2bab39c0d5_PlaylistManager extends IntentSer
         super.onCreate();
 
         // Get a reference to the wrapper for sending broadcasts to other components
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     /**
@@ -266,7 +266,7 @@ public class Audioplayer_1595925955_2bab39c0d5_PlaylistManager extends IntentSer
                                 playlistExpander.creator = playlistToExpand.creator;
                                 playlistExpander.category = playlistToExpand.category;
                                 playlistExpander.artwork = playlistToExpand.artwork;
-                                playlist = playlistExpander.addTracks(files, audioTitles, audioDescriptions, trackTypes).build();
+                                playlist = playlistExpander.expand(files, audioTitles, audioDescriptions, trackTypes).build();
                             }
                         }
                     }
@@ -364,7 +364,7 @@ public class Audioplayer_1595925955_2bab39c0d5_PlaylistManager extends IntentSer
         loadedPlaylist = playlist;
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistNotLoaded(String filename) {
@@ -375,7 +375,7 @@ public class Audioplayer_1595925955_2bab39c0d5_PlaylistManager extends IntentSer
         // LOADING when the loader failed without throwing.
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(Playlist expandedPlaylist) {
@@ -385,7 +385,7 @@ public class Audioplayer_1595925955_2bab39c0d5_PlaylistManager extends IntentSer
 
         loadedPlaylist = expandedPlaylist;
         intent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -393,7 +393,7 @@ public class Audioplayer_1595925955_2bab39c0d5_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -408,7 +408,7 @@ public class Audioplayer_1595925955_2bab39c0d5_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_FILENAME, filename);
         if (playlistID != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
@@ -428,7 +428,7 @@ public class Audioplayer_1595925955_2bab39c0d5_PlaylistManager extends IntentSer
                     long playlistSavedTimeMillisecs = 0;
                     long age = 0;
 
-                    playlistSavedTimeMillisecs = playlistLoader.savedTimeMillis;
+                    playlistSavedTimeMillisecs = playlistLoader.timestamp;
 
                     // Example: saved 25 hours earlier, the age is 90,000,000 ms, over a one-day
                     // limit of 86,400,000 ms, so the result is STALE. A negative age (saved time

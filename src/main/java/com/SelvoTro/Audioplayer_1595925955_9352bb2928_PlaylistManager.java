@@ -87,7 +87,7 @@ public class Audioplayer_1595925955_9352bb2928_PlaylistManager extends IntentSer
 			if (playlistStorage != null)
 			{
 				if (playlistStorage.isPending() || playlistStorage.isRunning())
-					playlistStorage.state = Playlist.PlaylistLoader.CancelState.CANCELLED;
+					playlistStorage.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
 			}
 		}
 
@@ -243,23 +243,23 @@ public class Audioplayer_1595925955_9352bb2928_PlaylistManager extends IntentSer
 			{
 				long startLoadTime = System.currentTimeMillis();
 
-				playlistStorage.open(this, loadedPlaylistName);
+				playlistStorage.load(this, loadedPlaylistName);
 
 				// A cancelled or empty loader returns null and leaves the status at LOADING.
-				if (playlistStorage.isCancelled() || playlistStorage.isEmpty())
+				if (playlistStorage.isCancelled() || playlistStorage.hasFailed())
 					return null;
 
 				// With the one-day default of 86400000 ms, a file saved 25 hours ago gives
 				// 90000000, which is greater than the limit, so it is STALE. A negative value,
 				// meaning the saved time is later than now, is also STALE.
-				final long deltaTimeDays = startLoadTime - playlistStorage.savedTimeMillis;
+				final long deltaTimeDays = startLoadTime - playlistStorage.timestamp;
 
 				if (maxDeltaTime > 0 && (deltaTimeDays < 0 || deltaTimeDays > maxDeltaTime))
 				{
 					setStatus(PlaylistStatus.STALE);
 					return null;
 				}
-				playlist = playlistStorage.read(this);
+				playlist = playlistStorage.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 
 				AudioService.onPlaylistLoaded(playlist);
@@ -471,7 +471,7 @@ public class Audioplayer_1595925955_9352bb2928_PlaylistManager extends IntentSer
 		{
 			cancelled = true;
 			if (playlistStorage != null)
-				playlistStorage.state = Playlist.PlaylistLoader.CancelState.CANCELLED;
+				playlistStorage.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
 			if (playlistBuilder != null)
 				playlistBuilder.cancel();
 

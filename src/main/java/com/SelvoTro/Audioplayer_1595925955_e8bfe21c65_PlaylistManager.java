@@ -230,7 +230,7 @@ public class Audioplayer_1595925955_e8bfe21c65_PlaylistManager extends IntentSer
                         {
                             // Stored in the field before expand() runs, so onStartCommand and
                             // onDestroy can cancel it part way through.
-                            this.expander = new Playlist.PlaylistExpander(currPlaylist.id, currPlaylist.title);
+                            this.expander = new Playlist.PlaylistExpander(currPlaylist.id, currPlaylist.name);
                             if (this.expander != null)
                             {
                                 String[] files = res.getStringArray(filesResId);
@@ -342,10 +342,10 @@ public class Audioplayer_1595925955_e8bfe21c65_PlaylistManager extends IntentSer
                 // Taken before the header read, so the time spent reading does not count toward
                 // the age.
                 long startTime = System.currentTimeMillis();
-                this.loader.readHeader(this, filename);
-                if (!(this.loader.isCancelled() || this.loader.isStopped()))
+                this.loader.load(this, filename);
+                if (!(this.loader.isCancelled() || this.loader.hasFailed()))
                 {
-                    long timeDiff = startTime - this.loader.savedTimeMillis;
+                    long timeDiff = startTime - this.loader.timestamp;
                     // Example: with a one-day max (86400000 ms), a header saved 25 hours earlier
                     // gives a difference of 90000000, which is STALE. A negative difference,
                     // meaning the saved time is after now, is also STALE. A max of 0 or less skips
@@ -356,7 +356,7 @@ public class Audioplayer_1595925955_e8bfe21c65_PlaylistManager extends IntentSer
                     }
                     else
                     {
-                        playlist = this.loader.readPlaylist(this);
+                        playlist = this.loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

@@ -90,7 +90,7 @@ public class Audioplayer_1595925956_57bc32b7da_PlaylistManager extends IntentSer
                     // age, which counts as stale unless the age check is disabled.
                     long age = start - fileStore.timestamp;
                     if (maxAgeMilliseconds <= 0 || (age >= 0 && age <= maxAgeMilliseconds)) {
-                        playlist = fileStore.toPlaylist(this);
+                        playlist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -314,7 +314,7 @@ public class Audioplayer_1595925956_57bc32b7da_PlaylistManager extends IntentSer
                         if (source != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                expander = new Playlist.PlaylistExpander(source.id, source.title);
+                                expander = new Playlist.PlaylistExpander(source.id, source.name);
                                 if (expander != null) {
                                     String[] files = resources.getStringArray(filesId);
                                     String[] titles = resources.getStringArray(titlesId);
@@ -325,7 +325,7 @@ public class Audioplayer_1595925956_57bc32b7da_PlaylistManager extends IntentSer
                                     playlistExpander.artwork = source.artwork;
                                     playlistExpander.author = source.author;
                                     playlistExpander.category = source.category;
-                                    playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                                    playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }

@@ -147,8 +147,8 @@ public class Audioplayer_1595925956_5c0197dae0_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A running save is left alone when the service is destroyed. Only load work and pending
 		// or running expansions are cancelled.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
-			loader.state = Playlist.PlaylistLoader.CancelState.CANCELLED;
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
+			loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
 		}
 
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -230,7 +230,7 @@ public class Audioplayer_1595925956_5c0197dae0_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 
 						// AudioService is given the original playlist, not the expanded one.
-						AudioService.playlistExpanded(originalPlaylist);
+						AudioService.onPlaylistExpanded(originalPlaylist);
 
 						broadcastPlaylistExpanded(playlist);
 
@@ -273,7 +273,7 @@ public class Audioplayer_1595925956_5c0197dae0_PlaylistManager extends IntentSer
 				// Cancel any running load, save or expansion.
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.CancelState.CANCELLED;
+					loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -306,7 +306,7 @@ public class Audioplayer_1595925956_5c0197dae0_PlaylistManager extends IntentSer
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 					else {
 						setStatus(PlaylistStatus.STALE);
@@ -401,7 +401,7 @@ public class Audioplayer_1595925956_5c0197dae0_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 		else {
 			broadcastPlaylistNotLoaded(filename);
@@ -417,7 +417,7 @@ public class Audioplayer_1595925956_5c0197dae0_PlaylistManager extends IntentSer
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -430,7 +430,7 @@ public class Audioplayer_1595925956_5c0197dae0_PlaylistManager extends IntentSer
 
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -441,7 +441,7 @@ public class Audioplayer_1595925956_5c0197dae0_PlaylistManager extends IntentSer
 
 		intent.putExtra(EXTRA_FILENAME, filename);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String filename, String playlistId) {
@@ -457,6 +457,6 @@ public class Audioplayer_1595925956_5c0197dae0_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 }

@@ -22,7 +22,7 @@ public class Audioplayer_1595925956_74eccf44d4_PlaylistManager extends IntentSer
 	 * broadcastError reads this field, so setStatus must run before it.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	/**
 	 * Static so the playlist outlives this service instance. ACTION_EXPAND and ACTION_SAVE work on
 	 * whatever is stored here.
@@ -91,19 +91,19 @@ public class Audioplayer_1595925956_74eccf44d4_PlaylistManager extends IntentSer
 			try {
 				// Taken before open, so the time spent opening does not count toward the age.
 				long currentTimeMillis = System.currentTimeMillis();
-				loader.open(
+				loader.load(
 					this,
 					filename
 				);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-					long lastModified = loader.lastModified;
+					long lastModified = loader.timestamp;
 					// Example: with maxAgeMillis 86400000, a file written 25 hours ago gives age
 					// 90000000, so it is STALE. A negative age, meaning a modified time in the
 					// future, is also STALE unless maxAgeMillis <= 0.
 					long age = currentTimeMillis - lastModified;
 					// a maximum age of zero or less accepts a cached Playlist of any age
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-						playlist = loader.readPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told before loadedPlaylist is assigned in
 						// onHandleIntent, so getLoadedPlaylist still returns the previous playlist
@@ -136,7 +136,7 @@ public class Audioplayer_1595925956_74eccf44d4_PlaylistManager extends IntentSer
 			// while status is SAVING.
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
-				loader.writePlaylist(
+				loader.save(
 					this,
 					filename
 				);
@@ -174,7 +174,7 @@ public class Audioplayer_1595925956_74eccf44d4_PlaylistManager extends IntentSer
 		intent.setAction(getPrefix() + "broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void putStatus(final String key, final PlaylistStatus playlistStatus) {
@@ -201,7 +201,7 @@ public class Audioplayer_1595925956_74eccf44d4_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/*package*/ static Playlist getLoadedPlaylist() {
@@ -234,7 +234,7 @@ public class Audioplayer_1595925956_74eccf44d4_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public class Audioplayer_1595925956_74eccf44d4_PlaylistManager extends IntentSer
 								loadedPlaylist = playlist;
 								broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								broadcastManager.a(broadcastIntent);
+								broadcastManager.sendBroadcast(broadcastIntent);
 							}
 						} else {
 							// EXTRA_STATUS gives the reason: STALE, NOT_FOUND or ERROR_LOADING, or
@@ -299,7 +299,7 @@ public class Audioplayer_1595925956_74eccf44d4_PlaylistManager extends IntentSer
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					}
 				}
@@ -358,7 +358,7 @@ public class Audioplayer_1595925956_74eccf44d4_PlaylistManager extends IntentSer
 							// ACTION_SAVE writes the expanded version.
 							loadedPlaylist = secondaryPlaylist;
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, secondaryPlaylist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						// When this runs, the stored status ends as SAVED or ERROR_SAVING rather
 						// than EXPANDED.

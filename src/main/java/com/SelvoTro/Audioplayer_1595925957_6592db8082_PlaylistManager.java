@@ -53,7 +53,7 @@ public class Audioplayer_1595925957_6592db8082_PlaylistManager extends IntentSer
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction()))
 		{
 			cancelled = true;
-			if (loader != null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (loader != null) loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
             if (expander != null) expander.cancel();
 			// stopSelf() without a start id stops the service even with intents still queued;
 			// onDestroy then cancels any work still in progress.
@@ -74,7 +74,7 @@ public class Audioplayer_1595925957_6592db8082_PlaylistManager extends IntentSer
 	public void onDestroy() {
         // While saving, the loader is writing, so it is not marked cancelled.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -114,7 +114,7 @@ public class Audioplayer_1595925957_6592db8082_PlaylistManager extends IntentSer
 							// failed without throwing.
 							broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcaster.a(broadcastIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 						}
 					} else {
 					    setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -153,7 +153,7 @@ public class Audioplayer_1595925957_6592db8082_PlaylistManager extends IntentSer
 						if (null != resources) {
 							// Stored in the field before it is used, so onStartCommand and
 							// onDestroy can cancel it mid-expand.
-							expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
+							expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
@@ -253,8 +253,8 @@ public class Audioplayer_1595925957_6592db8082_PlaylistManager extends IntentSer
 				// Taken before the read, so time spent reading does not count toward the file's
 				// age.
 				long now = System.currentTimeMillis();
-				loader.read(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long ageMs = now - loader.timestamp;
 					// A max age of 0 or less disables the check. A timestamp in the future gives a
 					// negative age and counts as stale. Example: with the 24-hour default
@@ -290,7 +290,7 @@ public class Audioplayer_1595925957_6592db8082_PlaylistManager extends IntentSer
             this.loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     success = true;
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
@@ -314,7 +314,7 @@ public class Audioplayer_1595925957_6592db8082_PlaylistManager extends IntentSer
 		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null) broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcaster.a(broadcastIntent);		
+		broadcaster.sendBroadcast(broadcastIntent);		
 	}
 	
 
@@ -327,7 +327,7 @@ public class Audioplayer_1595925957_6592db8082_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcaster.a(broadcastIntent);
+			broadcaster.sendBroadcast(broadcastIntent);
 		}
 	}
 
@@ -339,7 +339,7 @@ public class Audioplayer_1595925957_6592db8082_PlaylistManager extends IntentSer
 			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcaster.a(broadcastIntent);
+			broadcaster.sendBroadcast(broadcastIntent);
 		}
 	}
 
@@ -348,7 +348,7 @@ public class Audioplayer_1595925957_6592db8082_PlaylistManager extends IntentSer
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 
 

@@ -29,8 +29,8 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
    */
   private volatile boolean cancelled;
   private LocalBroadcastManager broadcastManager;
-  private volatile Playlist.FileTask fileLoader;
-  private volatile Playlist.Builder playlistBuilder;
+  private volatile Playlist.PlaylistLoader fileLoader;
+  private volatile Playlist.PlaylistExpander playlistBuilder;
   private volatile PlaylistStatus status;
 
   public Audioplayer_1595925957_fd1d07939e_PlaylistManager()
@@ -57,7 +57,7 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
   {
     Playlist localPlaylist1 = null;
 
-    this.fileLoader = new Playlist.FileTask();
+    this.fileLoader = new Playlist.PlaylistLoader();
     PlaylistStatus localPlaylistStatus;
 
     if (this.fileLoader != null){
@@ -65,7 +65,7 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
             // The clock is read before the file, so age is measured from the start of the read.
             // With a max age of 86400000 and a timestamp 90000000 ms old, the file is STALE.
             long l = System.currentTimeMillis();
-            this.fileLoader.readFile(this, paramString);
+            this.fileLoader.load(this, paramString);
             // No status is set on this path, so the one set by the caller (LOADING) stays in
             // place.
             if ((this.fileLoader.isCancelled()) || (this.fileLoader.hasFailed()))
@@ -75,7 +75,7 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.STALE);
                 return localPlaylist1;
             }
-            Playlist localPlaylist2 = this.fileLoader.toPlaylist(this);
+            Playlist localPlaylist2 = this.fileLoader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(localPlaylist2);
             localPlaylist1 = localPlaylist2;
@@ -133,7 +133,7 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
     setStatus(PlaylistStatus.SAVING);
     
     try {
-    	this.fileLoader = new Playlist.FileTask(paramPlaylist);
+    	this.fileLoader = new Playlist.PlaylistLoader(paramPlaylist);
         if (this.fileLoader == null)
           return;
         
@@ -141,7 +141,7 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
         if (false)
           throw new IOException();
 
-        this.fileLoader.writeFile(this, paramString);
+        this.fileLoader.save(this, paramString);
         setStatus(PlaylistStatus.SAVED);
         broadcastSaved(paramString);
     }
@@ -241,7 +241,7 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
     // A file task is left to finish while the status is SAVING; only a pending or running load is
     // cancelled.
     if ((this.status != PlaylistStatus.SAVING) && (this.fileLoader != null) && ((this.fileLoader.isPending()) || (this.fileLoader.isRunning())))
-      this.fileLoader.state = Playlist.FileTask.State.CANCELLED;
+      this.fileLoader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
     if ((this.playlistBuilder != null) && ((this.playlistBuilder.isPending()) || (this.playlistBuilder.isRunning())))
       this.playlistBuilder.cancel();
     super.onDestroy();
@@ -337,7 +337,7 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
           
           else
           {
-            this.playlistBuilder = new Playlist.Builder(localPlaylist1.id, localPlaylist1.title);
+            this.playlistBuilder = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.name);
             if (this.playlistBuilder != null)
             {
               String[] arrayOfString1 = getResources().getStringArray(i);
@@ -348,7 +348,7 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
               this.playlistBuilder.genre = localPlaylist1.genre;
               this.playlistBuilder.author = localPlaylist1.author;
               this.playlistBuilder.coverImage = localPlaylist1.coverImage;
-              localPlaylist3 = this.playlistBuilder.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+              localPlaylist3 = this.playlistBuilder.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
             }
             else{
             	localPlaylist3 = null;
@@ -412,7 +412,7 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
     {
       this.cancelled = true;
       if (this.fileLoader != null)
-        this.fileLoader.state = Playlist.FileTask.State.CANCELLED;
+        this.fileLoader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
       if (this.playlistBuilder != null)
         this.playlistBuilder.cancel();
       stopSelf();

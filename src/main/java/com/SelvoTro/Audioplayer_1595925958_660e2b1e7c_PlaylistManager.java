@@ -138,12 +138,12 @@ public class Audioplayer_1595925958_660e2b1e7c_PlaylistManager extends IntentSer
       try {
         // Taken before open so the age is measured from when the request was handled.
         final long currentTimeInMilliSecs = System.currentTimeMillis();
-        playlistLoader.open(this, fileName);
+        playlistLoader.load(this, fileName);
         if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
           /* If the maximum playlist age in milliseconds has been specified, check if
              the playlist's file age (in milliseconds) is greater than this.
              **/
-          long fileAgeInMilliSecs = currentTimeInMilliSecs - playlistLoader.fileTimeMillis;
+          long fileAgeInMilliSecs = currentTimeInMilliSecs - playlistLoader.timestamp;
           // Example: with a one-day limit of 86,400,000 ms, a file written 25 hours ago is
           // 90,000,000 ms old and is reported STALE. A negative age, from a file time later than
           // now, also counts as too old, but only while the check is enabled.
@@ -152,7 +152,7 @@ public class Audioplayer_1595925958_660e2b1e7c_PlaylistManager extends IntentSer
               (maxAgeMilliSecs > 0) && ((fileAgeInMilliSecs < 0) || (fileAgeInMilliSecs > maxAgeMilliSecs))
             );
           if (!isFileTooOld) {
-            playlist = playlistLoader.readPlaylist(this);
+            playlist = playlistLoader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
           } else {
@@ -248,7 +248,7 @@ public class Audioplayer_1595925958_660e2b1e7c_PlaylistManager extends IntentSer
     broadcastIntent.setAction(getActionPrefix() + PLAYLIST_SAVED);
     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-    broadcastManager.a(broadcastIntent);
+    broadcastManager.sendBroadcast(broadcastIntent);
   }
 
   /** Saves the status in the shared preferences. **/
@@ -279,7 +279,7 @@ public class Audioplayer_1595925958_660e2b1e7c_PlaylistManager extends IntentSer
     if (playlistId != null) {
       broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
-    broadcastManager.a(broadcastIntent);
+    broadcastManager.sendBroadcast(broadcastIntent);
   }
 
   /** Returns any current playlist. **/
@@ -323,7 +323,7 @@ public class Audioplayer_1595925958_660e2b1e7c_PlaylistManager extends IntentSer
       (status != PlaylistStatus.SAVING) && (playlistLoader != null) &&
       (playlistLoader.isPending() || playlistLoader.isRunning())
     ) {
-      playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+      playlistLoader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
     }
     if (
       (playlistExpander != null) && (
@@ -371,7 +371,7 @@ public class Audioplayer_1595925958_660e2b1e7c_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
             broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
           }
         } else {
           Intent broadcastIntent = new Intent();
@@ -381,7 +381,7 @@ public class Audioplayer_1595925958_660e2b1e7c_PlaylistManager extends IntentSer
           // if the loader failed or was cancelled without throwing.
           broadcastIntent.putExtra(EXTRA_STATUS, status.name());
           broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-          broadcastManager.a(broadcastIntent);
+          broadcastManager.sendBroadcast(broadcastIntent);
         }
       } else if (ACTION_EXPAND.equals(actionName)) {
         setStatus(PlaylistStatus.EXPANDING);
@@ -432,7 +432,7 @@ public class Audioplayer_1595925958_660e2b1e7c_PlaylistManager extends IntentSer
                 playlistExpander.author = playlist.author;
                 playlistExpander.version = playlist.version;
                 expandedPlaylist =
-                  playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                  playlistExpander.expand(files, titles, descriptions, trackTypes).build();
               }
             }
           }
@@ -453,7 +453,7 @@ public class Audioplayer_1595925958_660e2b1e7c_PlaylistManager extends IntentSer
                 // any later SAVE use it.
                 currentPlaylist = expandedPlaylist;
                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
               }
               if (saveAfterExpanding) {
                 // Runs after the expanded broadcast, so the status goes from EXPANDED to SAVING
@@ -492,7 +492,7 @@ public class Audioplayer_1595925958_660e2b1e7c_PlaylistManager extends IntentSer
         /* Cancels the running load or expansion and stops the service. */
         cancelled = true;
         if (playlistLoader != null) {
-          playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+          playlistLoader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
         }
         if (playlistExpander != null) {
           playlistExpander.cancel();

@@ -159,12 +159,12 @@ public class Audioplayer_1595925958_90101ec05b_PlaylistManager extends IntentSer
 		// Stop loading
 		if (status != PlaylistStatus.SAVING &&
 			playlistLoader != null &&
-			(playlistLoader.isStarted() || playlistLoader.isRunning()))
+			(playlistLoader.isPending() || playlistLoader.isRunning()))
 		{
-			playlistLoader.cancelState = Playlist.PlaylistLoader.CancelState.REQUESTED;
+			playlistLoader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
 		}
 		// Stop expanding
-		if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning()))
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
 		{
 			playlistExpander.cancel();
 		}		
@@ -356,7 +356,7 @@ public class Audioplayer_1595925958_90101ec05b_PlaylistManager extends IntentSer
 			cancelled = true;
 			if (playlistLoader != null)
 			{
-				playlistLoader.cancelState = Playlist.PlaylistLoader.CancelState.REQUESTED;
+				playlistLoader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
 			}
 			if (playlistExpander != null)
 			{
@@ -388,7 +388,7 @@ public class Audioplayer_1595925958_90101ec05b_PlaylistManager extends IntentSer
 			{
 				// Taken before the read, so the age is measured from when reading started.
 				long currentTimeMillis = System.currentTimeMillis();
-				playlistLoader.read(this, filename);
+				playlistLoader.load(this, filename);
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed())
 				{
 
@@ -482,7 +482,7 @@ public class Audioplayer_1595925958_90101ec05b_PlaylistManager extends IntentSer
 		{
 			try
 			{
-				playlistLoader.write(this, filename);
+				playlistLoader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				// Send out broadcast on the LocalBroadcastManager
 				broadcastPlaylistSaved(filename);

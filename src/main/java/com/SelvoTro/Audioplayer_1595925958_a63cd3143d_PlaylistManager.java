@@ -94,19 +94,19 @@ public class Audioplayer_1595925958_a63cd3143d_PlaylistManager extends IntentSer
 			try {
 				long started = System.currentTimeMillis();
 				this.loader.load(this, filename);
-				if (!this.loader.isDone() && !this.loader.isFailed()) {
+				if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
 					// Age of the stored playlist. For example, started 10,000 and startedAt 4,000
 					// give a delay of 6,000 ms, which is stale for an age of 5,000. A negative
 					// delay also counts as stale.
-					long delay = started - this.loader.startedAt;
+					long delay = started - this.loader.timestamp;
 					// A positive age limits how old the stored playlist may be.
 					if (age > 0 && (delay < 0 || delay > age)) {
 						setStatus(PlaylistStatus.STALE);
 						return result;
 					}
-					result = this.loader.create(this);
+					result = this.loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.playlistLoaded(result);
+					AudioService.onPlaylistLoaded(result);
 				}
 				return result;
 			}
@@ -243,7 +243,7 @@ public class Audioplayer_1595925958_a63cd3143d_PlaylistManager extends IntentSer
 		// finish.
 		if (this.status != PlaylistStatus.SAVING) {
 			if (this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
-				this.loader.state = Playlist.PlaylistLoader.CancelState.CANCEL;
+				this.loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
 			}
 		}
 		if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
@@ -270,10 +270,10 @@ public class Audioplayer_1595925958_a63cd3143d_PlaylistManager extends IntentSer
 				return;
 			}
 			Playlist playlist = loadPlaylist(filename, age);
-			// Any cancellation signal, or a loader that reports done, yields CANCELLED_LOADING
+			// Any cancellation signal, or a cancelled loader, yields CANCELLED_LOADING
 			// even when a playlist came back.
 			if (cancelled
-					|| (this.loader != null && this.loader.isDone()) 
+					|| (this.loader != null && this.loader.isCancelled()) 
 					|| (this.expander != null && this.expander.isCancelled()) ) {
 				setStatus(PlaylistStatus.CANCELLED_LOADING);
 				broadcastError(filename, null);
@@ -288,7 +288,7 @@ public class Audioplayer_1595925958_a63cd3143d_PlaylistManager extends IntentSer
 					// getCurrentPlaylist see the new one.
 					Audioplayer_1595925958_a63cd3143d_PlaylistManager.currentPlaylist = playlist;
 					broadcast.putExtra(EXTRA_FILENAME, filename);
-					broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+					broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 					broadcastManager.sendBroadcast(broadcast);
 				}
 			}
@@ -313,7 +313,7 @@ public class Audioplayer_1595925958_a63cd3143d_PlaylistManager extends IntentSer
 				broadcastError(null, null);
 				return;
 			}
-			String playlistId = filesPlaylist.playlistId;
+			String playlistId = filesPlaylist.id;
 			// Missing extras default to 0. Resources.getStringArray throws NotFoundException for
 			// 0, so callers must supply all four ids.
 			int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -330,13 +330,13 @@ public class Audioplayer_1595925958_a63cd3143d_PlaylistManager extends IntentSer
 			// Check for cancellation first.
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError(null, filesPlaylist.playlistId);
+				broadcastError(null, filesPlaylist.id);
 			}
 			else if (filesPlaylist != null) {
 				Resources resources = getResources();
 				if (resources != null) {
 					playlist = null;
-					this.expander = new Playlist.PlaylistExpander(filesPlaylist.playlistId, filesPlaylist.playlistName);
+					this.expander = new Playlist.PlaylistExpander(filesPlaylist.id, filesPlaylist.name);
 					if (this.expander != null) {
 						String[] files = resources.getStringArray(filesResId);
 						String[] titles = resources.getStringArray(titlesResId);
@@ -364,13 +364,13 @@ public class Audioplayer_1595925958_a63cd3143d_PlaylistManager extends IntentSer
 			else if (playlist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
 				// AudioService is given the source playlist, not the expanded one.
-				AudioService.playlistExpanded(filesPlaylist);
+				AudioService.onPlaylistExpanded(filesPlaylist);
 				if (playlist != null) {
 					Intent broadcast = new Intent();
 					broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					Audioplayer_1595925958_a63cd3143d_PlaylistManager.currentPlaylist = playlist;
-					broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+					broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 					broadcastManager.sendBroadcast(broadcast);
 				}
 
@@ -407,7 +407,7 @@ public class Audioplayer_1595925958_a63cd3143d_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				this.cancelled = true;
 				if (this.loader != null) {
-					this.loader.state = Playlist.PlaylistLoader.CancelState.CANCEL;
+					this.loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
 				}
 				if (this.expander != null)
 					this.expander.cancel();

@@ -62,7 +62,7 @@ public class Audioplayer_1595925958_c073bafa09_PlaylistManager extends IntentSer
                 // computed age.
                 long date = System.currentTimeMillis();
 
-                loader.read(this, filename);
+                loader.load(this, filename);
 
                 // Check for cancellation or failure
                 if (loader.isCancelled() || loader.hasFailed()) {
@@ -81,7 +81,7 @@ public class Audioplayer_1595925958_c073bafa09_PlaylistManager extends IntentSer
                     return result;
                 }
 
-                result = loader.parse(this);
+                result = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService is told before any broadcast goes out; the broadcast happens later
                 // in onHandleIntent.
@@ -163,7 +163,7 @@ public class Audioplayer_1595925958_c073bafa09_PlaylistManager extends IntentSer
         loader = new Playlist.PlaylistLoader(playlist);
         try {
             if (loader != null) {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             }
@@ -290,7 +290,7 @@ public class Audioplayer_1595925958_c073bafa09_PlaylistManager extends IntentSer
                     expander.artwork = unflattenedPlaylist.artwork;
                     expander.category = unflattenedPlaylist.category;
                     expander.options = unflattenedPlaylist.options;
-                    flattenedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                    flattenedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                 }
 
                 // Check cancelled state again
@@ -378,7 +378,7 @@ public class Audioplayer_1595925958_c073bafa09_PlaylistManager extends IntentSer
         // The status extra tells receivers why nothing was loaded.
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistLoaded(String filename, Playlist playlist) {
@@ -391,7 +391,7 @@ public class Audioplayer_1595925958_c073bafa09_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -412,7 +412,7 @@ public class Audioplayer_1595925958_c073bafa09_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -420,7 +420,7 @@ public class Audioplayer_1595925958_c073bafa09_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -430,7 +430,7 @@ public class Audioplayer_1595925958_c073bafa09_PlaylistManager extends IntentSer
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 

@@ -58,7 +58,7 @@ public class Audioplayer_1595925959_aaa45a40e9_PlaylistManager extends IntentSer
 	private volatile boolean cancelled = false;
 	private volatile Playlist.PlaylistLoader playlistLoader = null;
 	private volatile Playlist.PlaylistExpander playlistExpander = null;
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
@@ -93,7 +93,7 @@ public class Audioplayer_1595925959_aaa45a40e9_PlaylistManager extends IntentSer
 	public void onCreate() {
 		super.onCreate();
 		
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -101,12 +101,12 @@ public class Audioplayer_1595925959_aaa45a40e9_PlaylistManager extends IntentSer
 		// A save in progress is left to finish. Only loads, or saves that were not flagged as
 		// SAVING, are cancelled when the service is destroyed.
 		if (status != PlaylistStatus.SAVING) {
-			if (playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) { 
+			if (playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending())) { 
 				playlistLoader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
 			}
 		}
 		
-		if (playlistExpander != null && (playlistExpander.isPreparing() || playlistExpander.isExpanding())) {
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		
@@ -143,7 +143,7 @@ public class Audioplayer_1595925959_aaa45a40e9_PlaylistManager extends IntentSer
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					} else {
 						final Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -153,7 +153,7 @@ public class Audioplayer_1595925959_aaa45a40e9_PlaylistManager extends IntentSer
 						setCurrentPlaylist(playlist);
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 			}
@@ -196,7 +196,7 @@ public class Audioplayer_1595925959_aaa45a40e9_PlaylistManager extends IntentSer
 							playlistExpander.genre = playlist.genre;
 							playlistExpander.artist = playlist.artist;
 							playlistExpander.artwork = playlist.artwork;
-							expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).toPlaylist(); 
+							expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build(); 
 						}
 					}
 				}
@@ -215,7 +215,7 @@ public class Audioplayer_1595925959_aaa45a40e9_PlaylistManager extends IntentSer
 					// out.
 					setCurrentPlaylist(expandedPlaylist);
 					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 					
 					// The save runs in this same call, so PLAYLIST_SAVED or ERROR follows the
 					// EXPANDED broadcast and the status moves on from EXPANDED.
@@ -305,7 +305,7 @@ public class Audioplayer_1595925959_aaa45a40e9_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);			
 		}
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	/**
@@ -320,14 +320,14 @@ public class Audioplayer_1595925959_aaa45a40e9_PlaylistManager extends IntentSer
 				// Age is measured from before open, so time spent opening does not count toward
 				// it.
 				long now = System.currentTimeMillis();
-				playlistLoader.open(this, filename);
+				playlistLoader.load(this, filename);
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					long age = now - playlistLoader.timestamp;
 					// A positive max age rejects playlists that are too old or dated in the future
 					if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistLoader.read(this);
+						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -380,6 +380,6 @@ public class Audioplayer_1595925959_aaa45a40e9_PlaylistManager extends IntentSer
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 }

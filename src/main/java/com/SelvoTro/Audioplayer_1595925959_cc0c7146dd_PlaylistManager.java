@@ -59,8 +59,8 @@ public class Audioplayer_1595925959_cc0c7146dd_PlaylistManager extends IntentSer
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled = false;
     private LocalBroadcastManager broadcastManager;
-    private volatile Playlist.FileHandler loader;
-    private volatile Playlist.Builder expander;
+    private volatile Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistExpander expander;
 
     // region Static Helper Methods
 
@@ -96,7 +96,7 @@ public class Audioplayer_1595925959_cc0c7146dd_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -104,7 +104,7 @@ public class Audioplayer_1595925959_cc0c7146dd_PlaylistManager extends IntentSer
         intent.setAction(ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     // endregion
@@ -196,11 +196,11 @@ public class Audioplayer_1595925959_cc0c7146dd_PlaylistManager extends IntentSer
         // Cancel the running operations
         if (   status != PlaylistStatus.SAVING
             && loader != null
-            && (loader.isStarted() || loader.isRunning()) ) {
+            && (loader.isPending() || loader.isRunning()) ) {
 
-            loader.state = Playlist.FileHandler.State.CANCELLED;
+            loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
         }
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -250,7 +250,7 @@ public class Audioplayer_1595925959_cc0c7146dd_PlaylistManager extends IntentSer
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -297,7 +297,7 @@ public class Audioplayer_1595925959_cc0c7146dd_PlaylistManager extends IntentSer
                 } else if (playlistToExpand != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
-                        expander = new Playlist.Builder(playlistId, playlistToExpand.title);
+                        expander = new Playlist.PlaylistExpander(playlistId, playlistToExpand.name);
                         if (expander != null) {
                             files = resources.getStringArray(filesId);
                             titles = resources.getStringArray(titlesId);
@@ -310,7 +310,7 @@ public class Audioplayer_1595925959_cc0c7146dd_PlaylistManager extends IntentSer
                             expander.syncedTime = playlistToExpand.syncedTime;
                             expander.checkedTime = playlistToExpand.checkedTime;
 
-                            expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                            expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -325,7 +325,7 @@ public class Audioplayer_1595925959_cc0c7146dd_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
 
                     // Notify the audio service about the playlist that was expanded
-                    AudioService.playlistExpanded(playlistToExpand);
+                    AudioService.onPlaylistExpanded(playlistToExpand);
 
                     // Broadcast the new, expanded version
                     broadcastExpandCompleted(expandedPlaylist);
@@ -368,7 +368,7 @@ public class Audioplayer_1595925959_cc0c7146dd_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.FileHandler.State.CANCELLED;
+                    loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -384,7 +384,7 @@ public class Audioplayer_1595925959_cc0c7146dd_PlaylistManager extends IntentSer
 
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist pl = null;
-        loader = new Playlist.FileHandler();
+        loader = new Playlist.PlaylistLoader();
         if (loader == null) {
             return pl;
         }
@@ -392,22 +392,22 @@ public class Audioplayer_1595925959_cc0c7146dd_PlaylistManager extends IntentSer
         try {
             long fileDate;
             long now = System.currentTimeMillis();
-            loader.read(this, filename);
+            loader.load(this, filename);
             // If the read was cancelled or failed without an exception, pl stays null and the
             // status stays LOADING.
             if (!loader.isCancelled() && !loader.hasFailed()) {
                 // File loaded. Check the last modified date from the file against
                 // maxAgeMillis
-                fileDate = loader.lastModified;
+                fileDate = loader.timestamp;
                 // A date in the future gives a negative age, which is rejected unless maxAgeMillis
                 // <= 0. For example, with a 24 h limit, a file modified 25 h ago has an age of
                 // 90,000,000 ms, which exceeds 86,400,000, so it is STALE.
                 long fileAge = now - fileDate;
                 if (maxAgeMillis <= 0
                         || (fileAge >= 0 && fileAge <= maxAgeMillis)) {
-                    pl = loader.createPlaylist(this);
+                    pl = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.playlistLoaded(pl);
+                    AudioService.onPlaylistLoaded(pl);
                 } else {
                     // expired
                     setStatus(PlaylistStatus.STALE);
@@ -436,7 +436,7 @@ public class Audioplayer_1595925959_cc0c7146dd_PlaylistManager extends IntentSer
 
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -451,7 +451,7 @@ public class Audioplayer_1595925959_cc0c7146dd_PlaylistManager extends IntentSer
             setCurrentPlaylist(pl);
 
             intent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -466,13 +466,13 @@ public class Audioplayer_1595925959_cc0c7146dd_PlaylistManager extends IntentSer
         setStatus(PlaylistStatus.SAVING);
 
         // Replaces any earlier reader. onDestroy leaves it alone because the status is now SAVING.
-        loader = new Playlist.FileHandler(pl);
+        loader = new Playlist.PlaylistLoader(pl);
         if (loader == null) {
             return;
         }
 
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException e) {

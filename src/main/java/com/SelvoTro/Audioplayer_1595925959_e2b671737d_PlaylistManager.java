@@ -118,12 +118,12 @@ public class Audioplayer_1595925959_e2b671737d_PlaylistManager extends IntentSer
 				this.loader.load(this, fileName);
 				// A cancelled load returns null without changing status; onHandleIntent then
 				// reports CANCELLED_LOADING.
-				if (this.loader.isCancelled() || this.loader.isCancelling()) {
+				if (this.loader.isCancelled() || this.loader.hasFailed()) {
 					return values;
 				}
 				// For example, a playlist saved 90,000,000 ms before the request, checked against
 				// 86,400,000, is 3,600,000 ms too old and marked STALE.
-				final long itemAgeMillis = currentTimeMillis - this.loader.savedTimeMillis;
+				final long itemAgeMillis = currentTimeMillis - this.loader.timestamp;
 				// A limit of zero or less accepts any age. A negative age means the save time lies
 				// in the future, and it counts as stale.
 				if (maxAgeMillisecs > 0 && (itemAgeMillis < 0 || itemAgeMillis > maxAgeMillisecs)) {
@@ -386,7 +386,7 @@ public class Audioplayer_1595925959_e2b671737d_PlaylistManager extends IntentSer
 								this.expander.category = values.category;
 								this.expander.description = values.description;
 								this.expander.coverImage = values.coverImage;
-								expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
+								expandedPlaylist = this.expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 

@@ -58,7 +58,7 @@ public class Audioplayer_1595925960_526cc7f172_PlaylistManager
       try
       {
         long now = System.currentTimeMillis();
-        this.loader.open(this, fileName);
+        this.loader.load(this, fileName);
         // Returns without setting a status. A cancelled loader is caught by the caller's cancel
         // check; a failed one leaves the status at LOADING.
         if ((this.loader.isCancelled()) || (this.loader.hasFailed())) {
@@ -71,9 +71,9 @@ public class Audioplayer_1595925960_526cc7f172_PlaylistManager
           setStatus(PlaylistStatus.STALE);
           return null;
         }
-        Playlist playlist = this.loader.read(this);
+        Playlist playlist = this.loader.getPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
-        AudioService.playlistLoaded(playlist);
+        AudioService.onPlaylistLoaded(playlist);
         return playlist;
       } catch (FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);
@@ -243,7 +243,7 @@ public class Audioplayer_1595925960_526cc7f172_PlaylistManager
         }
         else
         {
-          this.expander = new Playlist.PlaylistExpander(source.id, source.title);
+          this.expander = new Playlist.PlaylistExpander(source.id, source.name);
           if (this.expander == null)
           {
             playlist = null;
@@ -260,7 +260,7 @@ public class Audioplayer_1595925960_526cc7f172_PlaylistManager
             builder.description = source.description;
             builder.category = source.category;
             builder.artwork = source.artwork;
-            playlist = builder.addTracks(emotesarray, titlesarray, desriparray, timesarray).build();
+            playlist = builder.expand(emotesarray, titlesarray, desriparray, timesarray).build();
           }
         }
         // The expander may have been cancelled from onStartCommand while it was building, so
@@ -270,7 +270,7 @@ public class Audioplayer_1595925960_526cc7f172_PlaylistManager
           if (playlist != null) 
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.playlistExpanded(source);
+            AudioService.onPlaylistExpanded(source);
             
             currentPlaylist = playlist;
             Intent i = new Intent();
@@ -355,7 +355,7 @@ public class Audioplayer_1595925960_526cc7f172_PlaylistManager
     }
     try
     {
-      this.loader.write(this, fileName);
+      this.loader.save(this, fileName);
     }
     catch (IOException e)
     {

@@ -93,16 +93,16 @@ public class Audioplayer_1595925960_822bc1b8c6_PlaylistManager extends IntentSer
 				// When the loader reports a cancel or a failure, this method sets no status and
 				// returns null, so the status stays as the caller left it.
 				if (!loader.isCancelled()) {
-					if (!loader.isFailed()) {
+					if (!loader.hasFailed()) {
 						// The current time is taken before load runs, so the time spent loading
 						// does not count toward the file's age.
-						long fileAgeMilliseconds = currentTimeMillis - loader.lastModified;
+						long fileAgeMilliseconds = currentTimeMillis - loader.timestamp;
 						// A max age of zero or less accepts any file. Otherwise a file modified
 						// 90000000 ms ago fails a 86400000 ms limit and is STALE. A negative age,
 						// meaning a modification time after the load started, is also STALE.
 						if ((maxAgeMilliseconds <= 0) || ((fileAgeMilliseconds >= 0) && (fileAgeMilliseconds <= maxAgeMilliseconds))) {
 							// Playlist was loaded successfully and the file is not stale
-							loadedPlaylist = loader.createPlaylist(this);
+							loadedPlaylist = loader.getPlaylist(this);
 							setStatus(PlaylistStatus.FRESH);
 							// AudioService is told about the playlist before onHandleIntent sends
 							// the PLAYLIST_LOADED broadcast.
@@ -281,7 +281,7 @@ public class Audioplayer_1595925960_822bc1b8c6_PlaylistManager extends IntentSer
 		if ((status != PlaylistStatus.SAVING)) {
 			// Cancel the loader, if active
 			if ((loader != null) && (loader.isRunning() || loader.isPending())) {
-				loader.state = Playlist.PlaylistLoader.CancelState.CANCELLED;
+				loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
 			}
 		}
 		// Cancel the expander, if active
@@ -370,7 +370,7 @@ public class Audioplayer_1595925960_822bc1b8c6_PlaylistManager extends IntentSer
 						Resources resources = getResources();
 						if (resources != null) {
 							// Create an expander to load the tracks
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 							if (expander != null) {
 								// Obtain the files and titles that describe the tracks to expand
 								String[] audioFiles = resources.getStringArray(audioFilesResId);
@@ -383,7 +383,7 @@ public class Audioplayer_1595925960_822bc1b8c6_PlaylistManager extends IntentSer
 								expander.category = playlist.category;
 								expander.sourceUrl = playlist.sourceUrl;
 								// Load the playlist
-								expandedPlaylist = expander.addTracks(audioFiles, audioTitles, audioDescriptions, audioTrackTypes).build();
+								expandedPlaylist = expander.expand(audioFiles, audioTitles, audioDescriptions, audioTrackTypes).build();
 							}
 						}
 					}
@@ -453,7 +453,7 @@ public class Audioplayer_1595925960_822bc1b8c6_PlaylistManager extends IntentSer
 				// the running job see the cancel.
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.CancelState.CANCELLED;
+					loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
 				}
 				// Cancel the expander
 				if (expander != null) {

@@ -36,8 +36,8 @@ public class Audioplayer_1595925960_84e37daa9a_PlaylistManager extends IntentSer
      * Holds the save task as well as the load task, which is why onDestroy checks the status
      * before cancelling it.
      */
-    private volatile Playlist.FileTask loadTask;
-    private volatile Playlist.Expander expandTask;
+    private volatile Playlist.PlaylistLoader loadTask;
+    private volatile Playlist.PlaylistExpander expandTask;
     
     private LocalBroadcastManager broadcastManager;
     
@@ -48,10 +48,10 @@ public class Audioplayer_1595925960_84e37daa9a_PlaylistManager extends IntentSer
     private static final String BCAST_PREFIX =
             ACTION_PREFIX + "broadcast.";
 
-    private static final String ACTION_LOAD = ACTION_PREFIX + "LOAD";
-    private static final String ACTION_EXPAND = ACTION_PREFIX + "EXPAND";
-    private static final String ACTION_CANCEL = ACTION_PREFIX + "CANCEL";
-    private static final String ACTION_SAVE = ACTION_PREFIX + "SAVE";
+    private static final String ACTION_LOAD = ACTION_PREFIX + "action.LOAD";
+    private static final String ACTION_EXPAND = ACTION_PREFIX + "action.EXPAND";
+    private static final String ACTION_CANCEL = ACTION_PREFIX + "action.CANCEL";
+    private static final String ACTION_SAVE = ACTION_PREFIX + "action.SAVE";
 
     public static final String BROADCAST_PLAYLIST_LOADED = BCAST_PREFIX + "PLAYLIST_LOADED";
     public static final String BROADCAST_PLAYLIST_NOT_LOADED = BCAST_PREFIX + "PLAYLIST_NOT_LOADED";
@@ -175,10 +175,10 @@ public class Audioplayer_1595925960_84e37daa9a_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.SAVING);
             // Stored in loadTask so onDestroy and a CANCEL can see it. onDestroy leaves it running
             // while the status is SAVING.
-            loadTask = new Playlist.FileTask(playlistToSave);
+            loadTask = new Playlist.PlaylistLoader(playlistToSave);
             try {
                 if (loadTask != null) {
-                    loadTask.write(this, filename);
+                    loadTask.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 }
@@ -197,13 +197,13 @@ public class Audioplayer_1595925960_84e37daa9a_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(final String filename, 
                                   final long maxAgeMillis) {
         Playlist newPlaylist = null;
-        loadTask = new Playlist.FileTask();
+        loadTask = new Playlist.PlaylistLoader();
         if (loadTask != null) {
             try {
                 // The time is taken before the read, so the age is measured from when loading
                 // started.
                 final long now = System.currentTimeMillis();
-                loadTask.read(this, filename);
+                loadTask.load(this, filename);
                 if (!(loadTask.isCancelled() || loadTask.hasFailed())) {
                     final long ageMillis = now - loadTask.timestamp;
                     // A max age of 0 or less accepts any file. Otherwise the timestamp must not
@@ -212,7 +212,7 @@ public class Audioplayer_1595925960_84e37daa9a_PlaylistManager extends IntentSer
                     // status becomes STALE and the result is null.
                     if (maxAgeMillis <= 0L || 
                         ageMillis >= 0L && ageMillis <= maxAgeMillis) {
-                        newPlaylist = loadTask.toPlaylist(this);
+                        newPlaylist = loadTask.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before the LOADED broadcast is sent.
                         AudioService.onPlaylistLoaded(newPlaylist);
@@ -268,7 +268,7 @@ public class Audioplayer_1595925960_84e37daa9a_PlaylistManager extends IntentSer
         // Skipped while saving, so destroying the service does not cancel a write in progress.
         if (status != PlaylistStatus.SAVING) {
             if (loadTask != null && (loadTask.isRunning() || loadTask.isPending())) {
-                loadTask.state = Playlist.FileTask.State.CANCELLED; 
+                loadTask.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED; 
             }
         }
         if (expandTask != null && (expandTask.isRunning() || expandTask.isPending())) {
@@ -364,7 +364,7 @@ public class Audioplayer_1595925960_84e37daa9a_PlaylistManager extends IntentSer
                             final Resources res = getResources();
                             if (res != null) {
                                 expandTask =
-                                    new Playlist.Expander(notExpandedPlaylist.id, 
+                                    new Playlist.PlaylistExpander(notExpandedPlaylist.id, 
                                                           notExpandedPlaylist.name);
                                 if (expandTask != null) {
                                     final String[] files =
@@ -444,7 +444,7 @@ public class Audioplayer_1595925960_84e37daa9a_PlaylistManager extends IntentSer
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loadTask != null) {
-                loadTask.state = Playlist.FileTask.State.CANCELLED; 
+                loadTask.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED; 
             }
             if (expandTask != null) {
                 expandTask.cancel();

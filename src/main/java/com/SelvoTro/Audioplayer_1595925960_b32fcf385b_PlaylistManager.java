@@ -144,7 +144,7 @@ public class Audioplayer_1595925960_b32fcf385b_PlaylistManager extends IntentSer
         if (playlistId != null) {
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(errorIntent);
+        localBroadcastManager.sendBroadcast(errorIntent);
     }
 
     /**
@@ -157,7 +157,7 @@ public class Audioplayer_1595925960_b32fcf385b_PlaylistManager extends IntentSer
         savedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         savedIntent.putExtra(EXTRA_FILENAME, mediaFile);
-        localBroadcastManager.a(savedIntent);
+        localBroadcastManager.sendBroadcast(savedIntent);
     }
 
     /**
@@ -209,7 +209,7 @@ public class Audioplayer_1595925960_b32fcf385b_PlaylistManager extends IntentSer
                         currentPlaylist = loadedPlaylist;
                         doneIntent.putExtra(EXTRA_FILENAME, mediaFile);
                         doneIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-                        localBroadcastManager.a(doneIntent);
+                        localBroadcastManager.sendBroadcast(doneIntent);
                     }
                 } else {
                     // EXTRA_STATUS here is what loadPlaylist left: STALE, NOT_FOUND or
@@ -220,7 +220,7 @@ public class Audioplayer_1595925960_b32fcf385b_PlaylistManager extends IntentSer
                     doneIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     doneIntent.putExtra(EXTRA_STATUS, status.name());
                     doneIntent.putExtra(EXTRA_FILENAME, mediaFile);
-                    localBroadcastManager.a(doneIntent);
+                    localBroadcastManager.sendBroadcast(doneIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 // Set "EXPANDING" status early so that the local static helper methods can detect
@@ -282,7 +282,7 @@ public class Audioplayer_1595925960_b32fcf385b_PlaylistManager extends IntentSer
                                 playlistBuilder.category = sourcePlaylist.category;
                                 playlistBuilder.artwork = sourcePlaylist.artwork;
 
-                                expandedPlaylist = playlistBuilder.addTracks(files, titles, descriptions, trackTypes).
+                                expandedPlaylist = playlistBuilder.expand(files, titles, descriptions, trackTypes).
                                         build();
                             }
                         }
@@ -317,7 +317,7 @@ public class Audioplayer_1595925960_b32fcf385b_PlaylistManager extends IntentSer
 
                         currentPlaylist = expandedPlaylist;
                         doneIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        localBroadcastManager.a(doneIntent);
+                        localBroadcastManager.sendBroadcast(doneIntent);
                     }
 
                     // Save the playlist?

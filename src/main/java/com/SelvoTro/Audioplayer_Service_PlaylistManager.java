@@ -88,7 +88,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 
                 loader.load(this, pFilePath);
 
-                if ((!loader.isCancelled()) && (!loader.isFailed())) {
+                if ((!loader.isCancelled()) && (!loader.hasFailed())) {
                     // Use the playlist unless it is older than the allowed maximum age
                     long ageInMilliseconds = loadStart - loader.timestamp;
 
@@ -99,7 +99,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                     if ((pMaxAgeInMilliseconds <= 0L)
                             || ((ageInMilliseconds >= 0)
                                     && (ageInMilliseconds <= pMaxAgeInMilliseconds))) {
-                        result = loader.createPlaylist(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     } else {
@@ -196,7 +196,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, pFilePath);
 
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void writeStatus(final String pKey,
@@ -231,7 +231,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
             intent.putExtra(EXTRA_PLAYLIST_ID, pPlaylistId);
         }
 
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -318,7 +318,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                                 currentPlaylist = playlist;
                                 intent.putExtra(EXTRA_FILENAME, filePath);
                                 intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcaster.a(intent);
+                                broadcaster.sendBroadcast(intent);
                             }
                         } else {
                             // Notify the GUI that the playlist wasn't able to be loaded
@@ -329,7 +329,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                             // NOT_FOUND or ERROR_LOADING.
                             intent.putExtra(EXTRA_STATUS, status.name());
                             intent.putExtra(EXTRA_FILENAME, filePath);
-                            broadcaster.a(intent);
+                            broadcaster.sendBroadcast(intent);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -375,7 +375,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                                 // Expand the playlist
                                 expander = new Playlist.PlaylistExpander(
                                         unexpandedPlaylist.id,
-                                        unexpandedPlaylist.title);
+                                        unexpandedPlaylist.name);
                                 if (expander != null) {
                                     final String[] files = resources
                                             .getStringArray(filesResourceId);
@@ -393,7 +393,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                                     playlist = expander
                                             .expand(files, titles, descriptions,
                                                     trackTypes)
-                                            .getPlaylist();
+                                            .build();
                                 }
                             }
                         }
@@ -420,7 +420,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                                 currentPlaylist = playlist;
                                 intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                                broadcaster.a(intent);
+                                broadcaster.sendBroadcast(intent);
                             }
 
                             // Save after expanding, if requested

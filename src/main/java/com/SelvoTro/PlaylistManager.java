@@ -168,19 +168,19 @@ public class PlaylistManager extends IntentService {
 			try {
 				// Determine if the file is "fresh", "stale", or "not found".
 				long now = System.currentTimeMillis();
-				m_loader.open(this, filename);
+				m_loader.load(this, filename);
 				
-				if (!m_loader.isCancelled() && !m_loader.hasError()) {
-					long age = now - m_loader.lastModified;
+				if (!m_loader.isCancelled() && !m_loader.hasFailed()) {
+					long age = now - m_loader.timestamp;
 					// Example: maxAgeMs 86400000 (24 h) and a file modified 25 h ago gives age
 					// 90000000, which is STALE. A modification time in the future gives a negative
 					// age, which is also STALE unless there is no limit.
 					if (maxAgeMs <= 0 || (age >= 0 && age <= maxAgeMs)) {
-						playlist = m_loader.load(this);
+						playlist = m_loader.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 						
 						// Store new playlist in memory.
-						AudioService.setPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						this.setStatus(PlaylistStatus.STALE);
 					}
@@ -361,7 +361,7 @@ public class PlaylistManager extends IntentService {
 					} else {
 						Resources res = this.getResources();
 						if (res != null) {
-							m_expander = new Playlist.PlaylistExpander(current.id, current.source);
+							m_expander = new Playlist.PlaylistExpander(current.id, current.name);
 							if (m_expander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
@@ -385,7 +385,7 @@ public class PlaylistManager extends IntentService {
 							
 							// This receives the playlist as it was before expansion, not the
 							// expanded result.
-							AudioService.notifyPlaylistExpanded(current);
+							AudioService.onPlaylistExpanded(current);
 							
 							if (playlist != null) {
 								Intent targetedIntent = new Intent();
