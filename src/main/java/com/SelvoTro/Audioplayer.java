@@ -57,8 +57,8 @@ public class Audioplayer extends AudioplayerBase {
 
     @Override
     protected int[] playlistArrays() {
-        return new int[] {R.array.audioplayer_files, R.array.audioplayer_titles,
-                R.array.audioplayer_descriptions, R.array.audioplayer_track_types};
+        return new int[] {R.array.playlist_files, R.array.playlist_titles,
+                R.array.playlist_descriptions, R.array.playlist_track_types};
     }
 
     @Override

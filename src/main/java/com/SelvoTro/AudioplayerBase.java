@@ -41,7 +41,7 @@ public abstract class AudioplayerBase extends Activity {
     final List<AudioItem> tracks = new ArrayList<>();
     AudioItem currentItem;
     String currentLocation;
-    AudioCacheController audioCache;
+    AudioCacheService audioCache;
     private TrackInfoLoader lookup;
     private String[] trackInfo = new String[0];
     private TextView currentTrackView;
@@ -148,7 +148,11 @@ public abstract class AudioplayerBase extends Activity {
 
     /** Sets a header as the manager's current playlist and asks for it to be expanded. */
     void expandPlaylist() {
-        setCurrentPlaylist(new Playlist(getClass().getSimpleName(), getTitle().toString()));
+        Playlist header = new Playlist();
+        header.id = getClass().getSimpleName();
+        header.name = getTitle().toString();
+        header.title = header.name;
+        setCurrentPlaylist(header);
         int[] arrays = playlistArrays();
         Intent expand = new Intent(playlistPrefix() + "action.EXPAND", null, this, playlistManager());
         expand.putExtra(EXTRA_PREFIX + "FILENAME", playlistFilename());

@@ -228,8 +228,8 @@ public class PlaylistManagerTest {
             Playlist loaded = (Playlist) manager.call(GETTER);
             assertSame(manager.id, loaded, AudioService.playlist);
             assertEquals(manager.id, expanded, fields(loaded));
-            assertEquals(Arrays.asList("track1.ogg|Track 1|The first track|file", "track2.ogg|Track 2|The second track|file",
-                    "http://localhost:8000/stream|Live stream|A live stream|stream"), fields(loaded).get("tracks"));
+            assertEquals(Arrays.asList("android.resource://com.SelvoTro/raw/tone_a|Track 1|The first track|file", "tone_b.ogg|Track 2|The second track|file",
+                    "stream|Live stream|A live stream|stream"), fields(loaded).get("tracks"));
             // The header's id, name and the metadata this manager copies; nothing else.
             int copied = 0;
             Map<String, Object> original = fields(header);
