@@ -1,0 +1,33 @@
+package com.SelvoTro;
+
+import android.app.PendingIntent;
+
+import com.SelvoTro.CacheItem.CacheStatus;
+
+/**
+ * Item calls of the audio cache, implemented by AudioCacheService.
+ */
+public interface AudioCacheController {
+
+    void setItemProgress(String key, int progressId);
+
+    void setItemProgressAndStatus(String key, int progressId, CacheStatus status);
+
+    void setItemStatus(String key, CacheStatus status);
+
+    void setItemFlag(String key, boolean value);
+
+    boolean downloadFile(String uri, boolean overwrite, boolean autoplay, PendingIntent autoplayIntent);
+
+    String getCacheDirectory();
+
+    CacheItem getItem(String key);
+
+    boolean containsItem(String key);
+
+    boolean isCached(String key);
+
+    String getItemPath(String key);
+
+    String getItemTempPath(String key);
+}
