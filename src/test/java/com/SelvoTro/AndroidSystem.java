@@ -63,6 +63,9 @@ final class AndroidSystem {
             if (intent == null) {
                 return;
             }
+            if (intent.getAction() == null && bound.contains(intent.getComponent().getClassName())) {
+                continue; // Robolectric records a bindService call as a start too
+            }
             started.add(intent);
             Service service = service(intent.getComponent().getClassName());
             service.onStartCommand(intent, 0, ++startId);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -59,7 +60,7 @@ public class StartScreen {
         system.await(() -> isTrackInfoShowing() || ShadowToast.getTextOfLatestToast() != null);
         System.out.println("Plays: " + activity.currentLocation);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof AlertDialog && dialog.isShowing()) {
+        if (isTrackInfoShowing()) {
             System.out.println("Track info dialog: " + shadowOf((AlertDialog) dialog).getTitle());
             System.out.println(shadowOf((AlertDialog) dialog).getMessage());
         } else {
@@ -69,6 +70,6 @@ public class StartScreen {
 
     private static boolean isTrackInfoShowing() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && dialog.isShowing();
+        return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing();
     }
 }
