@@ -51,6 +51,12 @@ final class TrackInfoLoader {
         });
     }
 
+    /** A field the metadata lacks is blank. */
+    private static String extract(MediaMetadataRetriever retriever, int key) {
+        String value = retriever.extractMetadata(key);
+        return value == null ? "" : value;
+    }
+
     private static DialogResult read(Context context, String location) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
@@ -62,13 +68,13 @@ final class TrackInfoLoader {
                 retriever.setDataSource(location);
             }
             DialogResult result = new DialogResult();
-            result.title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-            result.artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-            result.album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-            result.genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
-            result.year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
-            boolean none = result.title == null && result.artist == null && result.album == null
-                    && result.genre == null && result.year == null;
+            result.title = extract(retriever, MediaMetadataRetriever.METADATA_KEY_TITLE);
+            result.artist = extract(retriever, MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            result.album = extract(retriever, MediaMetadataRetriever.METADATA_KEY_ALBUM);
+            result.genre = extract(retriever, MediaMetadataRetriever.METADATA_KEY_GENRE);
+            result.year = extract(retriever, MediaMetadataRetriever.METADATA_KEY_YEAR);
+            boolean none = (result.title + result.artist + result.album + result.genre
+                    + result.year).isEmpty();
             return none ? null : result;
         } finally {
             try {

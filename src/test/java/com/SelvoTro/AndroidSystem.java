@@ -93,6 +93,13 @@ final class AndroidSystem {
         });
     }
 
+    /** Destroys every service, so that no receiver outlives the test. */
+    void shutdown() {
+        idle();
+        services.values().forEach(Service::onDestroy);
+        services.clear();
+    }
+
     /** Runs the main looper and started services until the condition holds, for 10 s at most. */
     void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
