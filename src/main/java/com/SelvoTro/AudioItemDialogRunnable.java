@@ -20,12 +20,12 @@ final class AudioItemDialogRunnable implements Runnable {
         this.audioPlayer.removeDialog(3);
         this.audioPlayer.clearTrackInfo();
         this.audioPlayer.resetPlayback();
-        this.audioPlayer.trackName = this.item.name;
+        this.audioPlayer.trackName = this.item.title;
         this.audioPlayer.trackArtist = "";
         this.audioPlayer.trackAlbum = "";
         this.audioPlayer.trackGenre = "";
         this.audioPlayer.trackComment = "";
-        this.audioPlayer.trackUrl = this.item.url;
+        this.audioPlayer.trackUrl = this.item.path;
         this.audioPlayer.updateTrackView();
         this.audioPlayer.infoReady = true;
         this.audioPlayer.showDialog(2);

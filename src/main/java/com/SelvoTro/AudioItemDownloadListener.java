@@ -3,7 +3,7 @@ package com.SelvoTro;
 /**
  * Handles audio item loading outcome
  */
-final class AudioItemDownloadListener implements AudioItemDownloader.Listener {
+final class AudioItemDownloadListener implements Callbacks.Listener {
     final Audioplayer_1595925949_f5298b6d78 audioPlayer;
     final AudioItem item;
 

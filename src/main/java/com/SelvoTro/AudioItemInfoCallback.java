@@ -14,10 +14,10 @@ final class AudioItemInfoCallback implements DialogListener {
     }
 
     @Override
-    public final void onDialogResult(DialogResult result) {
+    public final void onResult(DialogResult result) {
         this.audioPlayer.removeDialog(3);
         this.audioPlayer.clearTrackInfo();
-        this.audioPlayer.trackName = this.item.name;
+        this.audioPlayer.trackName = this.item.title;
 
         // With no result, artist, album and genre become empty strings. The name and url always
         // come from the item.
@@ -32,7 +32,7 @@ final class AudioItemInfoCallback implements DialogListener {
         }
 
         this.audioPlayer.trackComment = "";
-        this.audioPlayer.trackUrl = this.item.url;
+        this.audioPlayer.trackUrl = this.item.path;
         this.audioPlayer.updateTrackView();
         // Set after the track view is updated and before dialog 2 is shown.
         this.audioPlayer.infoReady = true;

@@ -10,7 +10,7 @@ final class AudioPlayerActivity$17 implements DialogListener {
 	}
 
 	@Override
-	public void onDialogResult(DialogResult dialogresult) {
+	public void onResult(DialogResult dialogresult) {
 		// Dialog 3 is removed before dialog 2 is shown with the collected track info.
 		player.removeDialog(3);
 		AudioPlayerActivity.access$5300(player);

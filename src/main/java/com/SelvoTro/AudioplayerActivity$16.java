@@ -1,6 +1,6 @@
 package com.SelvoTro;
 
-final class AudioplayerActivity$16 implements AudioResolver.Listener {
+final class AudioplayerActivity$16 implements Callbacks.Listener {
 
     final AudioplayerActivity owner;
     final AudioItem item;

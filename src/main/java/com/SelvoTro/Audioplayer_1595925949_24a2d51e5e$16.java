@@ -18,7 +18,7 @@ final class Audioplayer_1595925949_24a2d51e5e$16 implements Callbacks.Listener {
     }
 
     @Override
-    public final void onStatus(final String msg, final int status) {
+    public final void onError(final String msg, final int status) {
         // Only codes -3 and -1 record the message; all other codes are ignored.
         switch (status) {
             case -3:

@@ -13,14 +13,14 @@ final class Audioplayer_1595925949_3eeaca9cfb$16
   }
 
   @Override
-  public final void onLoaded(LoadResult paramLoadResult)
+  public final void onResult(LoadResult paramLoadResult)
   {
     // The result is forwarded with the item this listener was created for.
     Audioplayer_1595925949_3eeaca9cfb.access$3300(this.this$0, this.item, paramLoadResult);
   }
 
   @Override
-  public final void onMessage(String paramString, int paramInt)
+  public final void onError(String paramString, int paramInt)
   {
     // Only codes -3 and -1 store the message as the activity's error message; other codes are
     // ignored.

@@ -25,7 +25,7 @@ final class Audioplayer_1595925949_3eeaca9cfb$17
     {
       this.this$0.infoArtist = paramDialogResult.artist;
       this.this$0.infoAlbum = paramDialogResult.album;
-      this.this$0.infoComment = paramDialogResult.comment;
+      this.this$0.infoComment = paramDialogResult.genre;
     }
     else
     {
@@ -34,7 +34,7 @@ final class Audioplayer_1595925949_3eeaca9cfb$17
       this.this$0.infoComment = "";
     }
     this.this$0.infoNotes = "";
-    this.this$0.infoSource = this.item.source;
+    this.this$0.infoSource = this.item.path;
     Audioplayer_1595925949_3eeaca9cfb.access$5100(this.this$0);
     this.this$0.showingTrackInfo = true;
     Audioplayer_1595925949_3eeaca9cfb.access$5500(this.this$0);

@@ -26,7 +26,7 @@ final class Audioplayer_1595925949_3eeaca9cfb$18
     this.this$0.infoAlbum = "";
     this.this$0.infoComment = "";
     this.this$0.infoNotes = "";
-    this.this$0.infoSource = this.item.source;
+    this.this$0.infoSource = this.item.path;
     Audioplayer_1595925949_3eeaca9cfb.access$5100(this.this$0);
     this.this$0.showingTrackInfo = true;
     this.this$0.showDialog(2);

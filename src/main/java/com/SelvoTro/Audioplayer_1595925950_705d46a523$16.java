@@ -1,6 +1,6 @@
 package com.SelvoTro;
 
-final class Audioplayer_1595925950_705d46a523$16 implements ResultLoader.LoadResultListener {
+final class Audioplayer_1595925950_705d46a523$16 implements Callbacks.Listener {
   final Audioplayer_1595925950_705d46a523 this$0;
   final AudioItem val$item;
   

@@ -1,6 +1,6 @@
 package com.SelvoTro;
 
-final class Audioplayer_1595925950_705d46a523$17 implements DialogResultListener {
+final class Audioplayer_1595925950_705d46a523$17 implements DialogListener {
   final Audioplayer_1595925950_705d46a523 this$0;
   final AudioItem val$item;
   
@@ -10,7 +10,7 @@ final class Audioplayer_1595925950_705d46a523$17 implements DialogResultListener
   }
   
   @Override
-  public final void onDialogResult(DialogResult result) {
+  public final void onResult(DialogResult result) {
     // Dialog 3 is closed and the pending track-info request is cancelled before the info dialog
     // opens.
     this$0.removeDialog(3);
@@ -18,9 +18,9 @@ final class Audioplayer_1595925950_705d46a523$17 implements DialogResultListener
     this$0.trackTitle = val$item.title;
     // A null result blanks the info fields, so text from the previous track is not shown.
     if (result != null) {
-      this$0.trackPrimaryInfo = result.primaryInfo;
-      this$0.trackSecondaryInfo = result.secondaryInfo;
-      this$0.trackAdditionalInfo = result.additionalInfo;
+      this$0.trackPrimaryInfo = result.artist;
+      this$0.trackSecondaryInfo = result.album;
+      this$0.trackAdditionalInfo = result.genre;
     } else {
       this$0.trackPrimaryInfo = "";
       this$0.trackSecondaryInfo = "";

@@ -17,7 +17,7 @@ final class Audioplayer_1595925950_dc8b815043$17 implements DialogListener {
 		owner.removeDialog(3);
 		Audioplayer_1595925950_dc8b815043.clearTrackFields(owner);
 
-		owner.infoFileName = item.fileName;
+		owner.infoFileName = item.path;
 		if (result != null) {
 			owner.infoTitle = result.title;
 			owner.infoArtist = result.artist;
@@ -28,7 +28,7 @@ final class Audioplayer_1595925950_dc8b815043$17 implements DialogListener {
 			owner.infoAlbum = "";
 		}
 		owner.infoComment = "";
-		owner.infoLocation = item.location;
+		owner.infoLocation = item.path;
 
 		Audioplayer_1595925950_dc8b815043.refreshTrackViews(owner);
 

@@ -18,12 +18,12 @@ final class Audioplayer_1595925950_dc8b815043$18 implements Runnable {
 		Audioplayer_1595925950_dc8b815043.clearTrackFields(owner);
 		Audioplayer_1595925950_dc8b815043.dismissLoadingState(owner);
 
-		owner.infoFileName = item.fileName;
+		owner.infoFileName = item.path;
 		owner.infoTitle = "";
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
 		owner.infoComment = "";
-		owner.infoLocation = item.location;
+		owner.infoLocation = item.path;
 
 		Audioplayer_1595925950_dc8b815043.refreshTrackViews(owner);
 

@@ -13,7 +13,7 @@ final class Audioplayer_1595925952_5ce6a4c18f$16 implements Callbacks.Listener {
     }
     
     @Override 
-    public final void onDataLoaded(LoadResult loadresult)
+    public final void onResult(LoadResult loadresult)
     {
         // Forwards the result together with the item captured when this listener was built.
         Audioplayer_1595925952_5ce6a4c18f.access$3300(outer, item, loadresult);
@@ -21,7 +21,7 @@ final class Audioplayer_1595925952_5ce6a4c18f$16 implements Callbacks.Listener {
     }
     
     @Override 
-    public final void onErrorMessage(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only codes -3 and -1 update lastErrorMessage. Any other code is dropped and the previous
         // message stays.

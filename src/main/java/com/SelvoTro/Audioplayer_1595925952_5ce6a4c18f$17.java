@@ -1,6 +1,6 @@
 package com.SelvoTro;
 
-final class Audioplayer_1595925952_5ce6a4c18f$17 implements Audioplayer_1595925952_5ce6a4c18f$DialogListener {
+final class Audioplayer_1595925952_5ce6a4c18f$17 implements DialogListener {
     
     final Audioplayer_1595925952_5ce6a4c18f outer;
     final AudioItem item;
@@ -13,18 +13,18 @@ final class Audioplayer_1595925952_5ce6a4c18f$17 implements Audioplayer_15959259
     }
     
     @Override 
-    public final void onTrackInfoLoaded(DialogResult dialogresult)
+    public final void onResult(DialogResult dialogresult)
     {
         // Dialog 3 is removed before the track info fields are refilled and dialog 2 is shown.
         outer.removeDialog(3);
         Audioplayer_1595925952_5ce6a4c18f.access$5300(outer);
-        outer.trackInfoName = item.name;
+        outer.trackInfoName = item.title;
         // With no result, author, description and source become empty strings, not null.
         if (dialogresult != null)
         {
-            outer.trackInfoAuthor = dialogresult.author;
-            outer.trackInfoDescription = dialogresult.description;
-            outer.trackInfoSource = dialogresult.source;
+            outer.trackInfoAuthor = dialogresult.artist;
+            outer.trackInfoDescription = dialogresult.album;
+            outer.trackInfoSource = dialogresult.genre;
         }
         else
         {

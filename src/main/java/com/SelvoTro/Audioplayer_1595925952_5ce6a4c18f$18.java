@@ -20,7 +20,7 @@ final class Audioplayer_1595925952_5ce6a4c18f$18 implements Runnable {
         outer.removeDialog(3);
         Audioplayer_1595925952_5ce6a4c18f.access$5300(outer);
         Audioplayer_1595925952_5ce6a4c18f.access$5500(outer);
-        outer.trackInfoName = item.name;
+        outer.trackInfoName = item.title;
         String s = "";
         outer.trackInfoAuthor = s;
         outer.trackInfoDescription = s;

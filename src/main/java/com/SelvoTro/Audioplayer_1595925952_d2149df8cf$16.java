@@ -14,12 +14,12 @@ final class Audioplayer_1595925952_d2149df8cf$16 implements Callbacks.Listener {
   }
 
   @Override
-  public final void onLoaded(final LoadResult loadResult) {
+  public final void onResult(final LoadResult loadResult) {
     Audioplayer_1595925952_d2149df8cf.access$3300(this_0, item, loadResult);
   }
 
   @Override
-  public final void onStatus(final String status, final int code) {
+  public final void onError(final String status, final int code) {
     // only these codes keep the message
     if (code == -3 || code == -1)
       this_0.lastErrorMessage = status;

@@ -17,18 +17,18 @@ final class Audioplayer_1595925952_d2149df8cf$17 implements DialogListener {
   public final void onResult(final DialogResult dialogResult) {
     this_0.removeDialog(3);
     Audioplayer_1595925952_d2149df8cf.access$5300(this_0);
-    this_0.infoLabel = item.label;
+    this_0.infoLabel = item.title;
     if (dialogResult != null) {
-      this_0.infoPrimaryText = dialogResult.primaryText;
-      this_0.infoSecondaryText = dialogResult.secondaryText;
-      this_0.infoExtraText = dialogResult.extraText;
+      this_0.infoPrimaryText = dialogResult.artist;
+      this_0.infoSecondaryText = dialogResult.album;
+      this_0.infoExtraText = dialogResult.genre;
     } else {
         this_0.infoPrimaryText = "";
         this_0.infoSecondaryText = "";
         this_0.infoExtraText = "";
     }
     this_0.infoNote = "";
-    this_0.infoDetails = item.details;
+    this_0.infoDetails = item.description;
     Audioplayer_1595925952_d2149df8cf.access$5100(this_0);
     this_0.trackInfoShown = true;
     Audioplayer_1595925952_d2149df8cf.access$5500(this_0);

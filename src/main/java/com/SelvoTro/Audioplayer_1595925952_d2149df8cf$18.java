@@ -18,12 +18,12 @@ final class Audioplayer_1595925952_d2149df8cf$18 implements Runnable {
     this_0.removeDialog(3);
     Audioplayer_1595925952_d2149df8cf.access$5300(this_0);
     Audioplayer_1595925952_d2149df8cf.access$5500(this_0);
-    this_0.infoLabel = item.label;
+    this_0.infoLabel = item.title;
     this_0.infoPrimaryText = "";
     this_0.infoSecondaryText = "";
     this_0.infoExtraText = "";
     this_0.infoNote = "";
-    this_0.infoDetails = item.details;
+    this_0.infoDetails = item.description;
     Audioplayer_1595925952_d2149df8cf.access$5100(this_0);
     this_0.trackInfoShown = true;
     this_0.showDialog(2);

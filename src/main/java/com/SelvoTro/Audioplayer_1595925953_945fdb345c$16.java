@@ -1,6 +1,6 @@
 package com.SelvoTro;
 
-final class Audioplayer_1595925953_945fdb345c$16 implements TrackLoader.Listener {
+final class Audioplayer_1595925953_945fdb345c$16 implements Callbacks.Listener {
 	final AudioItem item;
 	final Audioplayer_1595925953_945fdb345c outer;
 
@@ -10,7 +10,7 @@ final class Audioplayer_1595925953_945fdb345c$16 implements TrackLoader.Listener
 	}
 
 	@Override
-	public final void onLoaded(LoadResult loadResult) {
+	public final void onResult(LoadResult loadResult) {
 		Audioplayer_1595925953_945fdb345c.access$3300(outer, this.item, loadResult);
 	}
 
@@ -18,7 +18,7 @@ final class Audioplayer_1595925953_945fdb345c$16 implements TrackLoader.Listener
 	 * Only codes -3 and -1 update lastMessage; other codes are ignored.
 	 */
 	@Override
-	public final void onMessage(String message, int code) {
+	public final void onError(String message, int code) {
 		if (code == -3 || code == -1) {
 			outer.lastMessage = message;
 		}

@@ -16,7 +16,7 @@ final class Audioplayer_1595925953_945fdb345c$17 implements DialogListener {
 	public final void onResult(DialogResult dialogResult) {
 		outer.removeDialog(3);
 		Audioplayer_1595925953_945fdb345c.access$5300(outer);
-		outer.trackName = this.item.name;
+		outer.trackName = this.item.title;
 		if (dialogResult != null) {
 			outer.trackTitle = dialogResult.title;
 			outer.trackArtist = dialogResult.artist;

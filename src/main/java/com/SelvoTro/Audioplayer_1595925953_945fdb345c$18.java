@@ -18,7 +18,7 @@ final class Audioplayer_1595925953_945fdb345c$18 implements Runnable {
 		outer.removeDialog(3);
 		Audioplayer_1595925953_945fdb345c.access$5300(outer);
 		Audioplayer_1595925953_945fdb345c.access$5500(outer);
-		outer.trackName = item.name;
+		outer.trackName = item.title;
 		outer.trackTitle = "";
 		outer.trackArtist = "";
 		outer.trackAlbum = "";

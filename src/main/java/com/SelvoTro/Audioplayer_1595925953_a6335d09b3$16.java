@@ -14,7 +14,7 @@ implements Callbacks.Listener {
     }
 
     @Override
-    public final void onStatus(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 record the message. Every other status code is ignored.
         if (code == -3 || code == -1) {
             this.this$0.errorMessage = message;

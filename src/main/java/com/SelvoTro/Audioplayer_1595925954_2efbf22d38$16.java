@@ -15,12 +15,12 @@ final class Audioplayer_1595925954_2efbf22d38$16 implements Callbacks.Listener {
 	}
 	
 	@Override
-	public final void onLoaded(LoadResult result) {
+	public final void onResult(LoadResult result) {
 		Audioplayer_1595925954_2efbf22d38.handleLoadResult(this.this$0, paramAudioItem, result);
 	}
 	
 	@Override
-	public final void onMessage(String message, int code) {
+	public final void onError(String message, int code) {
 		// Only codes -3 and -1 store the message as lastErrorMessage; all other codes are ignored.
 		if (code == -3 || 
 				code == -1) {

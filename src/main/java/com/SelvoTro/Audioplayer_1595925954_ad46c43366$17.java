@@ -10,7 +10,7 @@ final class Audioplayer_1595925954_ad46c43366$17 implements DialogListener {
     }
 
     @Override
-    public final void onDialogResult(DialogResult dialogResult) {
+    public final void onResult(DialogResult dialogResult) {
         this$0.removeDialog(3);
         Audioplayer_1595925954_ad46c43366.access$5300(this$0);
         this$0.infoTitle = val$item.title;

@@ -3,7 +3,7 @@ package com.SelvoTro;
 /**
  * Forwards load results for one item to the player.
  */
-final class Audioplayer_1595925955_2bab39c0d5$16 implements LoadTask.OnLoadResultListener {
+final class Audioplayer_1595925955_2bab39c0d5$16 implements Callbacks.Listener {
     final Audioplayer_1595925955_2bab39c0d5       player;
     final AudioItem item;
 
@@ -13,12 +13,12 @@ final class Audioplayer_1595925955_2bab39c0d5$16 implements LoadTask.OnLoadResul
     }
 
     @Override
-    public final void onLoadResult(LoadResult result) {
+    public final void onResult(LoadResult result) {
         Audioplayer_1595925955_2bab39c0d5.handleLoadResult(player, item, result);
     }
 
     @Override
-    public final void onResult(String result, int status) {
+    public final void onError(String result, int status) {
         // Only statuses -1 and -3 store the message; every other status is ignored.
         if (-1 != status && -3 != status) {
             return;

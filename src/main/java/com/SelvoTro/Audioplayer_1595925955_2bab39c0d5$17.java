@@ -1,6 +1,6 @@
 package com.SelvoTro;
 
-final class Audioplayer_1595925955_2bab39c0d5$17 implements DialogResultListener {
+final class Audioplayer_1595925955_2bab39c0d5$17 implements DialogListener {
     final Audioplayer_1595925955_2bab39c0d5      player;
     final AudioItem item;
 
@@ -15,7 +15,7 @@ final class Audioplayer_1595925955_2bab39c0d5$17 implements DialogResultListener
      * keeping the previous track's values.
      */
     @Override
-    public final void onDialogResult(DialogResult result) {
+    public final void onResult(DialogResult result) {
         player.removeDialog(3);
         Audioplayer_1595925955_2bab39c0d5.resetTrackState(player);
         player.infoTitle = item.title;

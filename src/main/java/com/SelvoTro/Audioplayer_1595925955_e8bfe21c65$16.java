@@ -1,6 +1,6 @@
 package com.SelvoTro;
 
-final class Audioplayer_1595925955_e8bfe21c65$16 implements AudioLoader.Listener {
+final class Audioplayer_1595925955_e8bfe21c65$16 implements Callbacks.Listener {
 
 	final Audioplayer_1595925955_e8bfe21c65 this$0;
 	final AudioItem val$item;
@@ -12,7 +12,7 @@ final class Audioplayer_1595925955_e8bfe21c65$16 implements AudioLoader.Listener
 	}
 
 	@Override
-	public final void onLoaded(final LoadResult loadResult) {
+	public final void onResult(final LoadResult loadResult) {
 
 		// Completion is forwarded to onAudioUnloaded together with the item captured when this
 		// listener was created.
@@ -20,7 +20,7 @@ final class Audioplayer_1595925955_e8bfe21c65$16 implements AudioLoader.Listener
 	}
 
 	@Override
-	public final void onStatus(final String s, int mode) {
+	public final void onError(final String s, int mode) {
 
 		// Only modes -3 and -1 store the message in lastMessage. Every other mode is ignored.
 		if (mode == -3 || mode == -1) {

@@ -21,8 +21,8 @@ final class Audioplayer_1595925955_e8bfe21c65$17 implements DialogListener {
 		this$0.trackTitle = val$item.title;
 		if (dialogResult != null) {
 			this$0.infoTitle = dialogResult.title;
-			this$0.infoSubtitle = dialogResult.subtitle;
-			this$0.infoDescription = dialogResult.description;
+			this$0.infoSubtitle = dialogResult.artist;
+			this$0.infoDescription = dialogResult.album;
 		} else
 			this$0.infoTitle = this$0.infoSubtitle = this$0.infoDescription = "";
 		this$0.infoNote = "";

@@ -20,7 +20,7 @@ final class Audioplayer_1595925956_57bc32b7da$16
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         // keep the message only for the codes -1 and -3
         if(i == -1 || i == -3)

@@ -11,7 +11,7 @@ final class Audioplayer_1595925956_57bc32b7da$17
     }
 
     @Override
-    public final void onDialogResult(DialogResult dialogresult)
+    public final void onResult(DialogResult dialogresult)
     {
         outer.removeDialog(3);
         Audioplayer_1595925956_57bc32b7da.access$5300(outer);

@@ -1,6 +1,6 @@
 package com.SelvoTro;
 
-final class Audioplayer_1595925956_5c0197dae0$16 implements AudioLoader.Listener {
+final class Audioplayer_1595925956_5c0197dae0$16 implements Callbacks.Listener {
     final /* synthetic */ Audioplayer_1595925956_5c0197dae0 this$0;
     final /* synthetic */ AudioItem val$item;
 

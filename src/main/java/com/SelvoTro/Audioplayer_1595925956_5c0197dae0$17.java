@@ -10,7 +10,7 @@ final class Audioplayer_1595925956_5c0197dae0$17 implements DialogListener {
     }
 
     @Override
-    public final void onDialogResult(DialogResult dialogResult) {
+    public final void onResult(DialogResult dialogResult) {
         this.this$0.removeDialog(3);
         Audioplayer_1595925956_5c0197dae0.access$5300(this.this$0);
         // Title and location always come from the item. Only artist, album and genre depend on the
@@ -26,7 +26,7 @@ final class Audioplayer_1595925956_5c0197dae0$17 implements DialogListener {
             this.this$0.trackGenre = "";
         }
         this.this$0.trackComment = "";
-        this.this$0.trackLocation = this.val$item.location;
+        this.this$0.trackLocation = this.val$item.path;
         Audioplayer_1595925956_5c0197dae0.access$5100(this.this$0);
         // Set before dialog 2 is shown.
         this.this$0.showingTrackInfo = true;

@@ -21,7 +21,7 @@ final class Audioplayer_1595925956_5c0197dae0$18 implements Runnable {
         this.this$0.trackAlbum = "";
         this.this$0.trackGenre = "";
         this.this$0.trackComment = "";
-        this.this$0.trackLocation = this.val$item.location;
+        this.this$0.trackLocation = this.val$item.path;
         Audioplayer_1595925956_5c0197dae0.access$5100(this.this$0);
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);

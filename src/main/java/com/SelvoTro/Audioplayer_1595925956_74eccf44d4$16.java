@@ -4,7 +4,7 @@ package com.SelvoTro;
  * Forwards track info load results for one item to the player.
  */
 final class Audioplayer_1595925956_74eccf44d4$16
-implements TrackInfoLoader.Listener
+implements Callbacks.Listener
 {
 	final Audioplayer_1595925956_74eccf44d4 audioplayer;
 	final AudioItem item;
@@ -20,7 +20,7 @@ implements TrackInfoLoader.Listener
 	}
 
 	@Override
-	public final void onFileStatus(String coupledFilename, int coupledFileSize) {
+	public final void onError(String coupledFilename, int coupledFileSize) {
 		// Only sizes -3 and -1 record the coupled filename; any other size keeps the previous
 		// value.
 		if (coupledFileSize == -3

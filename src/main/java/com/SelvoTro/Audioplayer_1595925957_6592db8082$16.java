@@ -12,12 +12,12 @@ final class Audioplayer_1595925957_6592db8082$16 implements Callbacks.Listener {
 	}
 
 	@Override
-	public void onLoaded(final LoadResult loadResult) {
+	public void onResult(final LoadResult loadResult) {
 		outer.onTrackInfoLoaded(item, loadResult);
 	}
 
 	@Override
-	public void onMessage(final String message, final int level) {
+	public void onError(final String message, final int level) {
 		// Only levels -3 and -1 are kept. A later message replaces an earlier one, and other
 		// levels are dropped.
 		if (level == -3 || level == -1) {

@@ -9,10 +9,10 @@ final class Audioplayer_1595925957_6592db8082$17 implements DialogListener {
 	}
 
 	@Override
-	public void onDialogResult(final DialogResult dialogResult) {
+	public void onResult(final DialogResult dialogResult) {
 		outer.removeDialog(3);
 		outer.stopSample();
-		outer.infoName = item.name;
+		outer.infoName = item.title;
 		if (dialogResult != null) {
 			outer.infoTitle = dialogResult.title;
 			outer.infoArtist = dialogResult.artist;

@@ -15,7 +15,7 @@ final class Audioplayer_1595925957_6592db8082$18 implements Runnable {
 		outer.removeDialog(3);
 		outer.stopSample();
 		outer.removeErrorDialog();
-		outer.infoName = item.name;
+		outer.infoName = item.title;
 		outer.infoTitle = "";
 		outer.infoArtist = "";
 		outer.infoAlbum = "";

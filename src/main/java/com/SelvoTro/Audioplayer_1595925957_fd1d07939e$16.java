@@ -11,12 +11,12 @@ final class Audioplayer_1595925957_fd1d07939e$16 implements Callbacks.Listener
 	}
 	
 	@Override
-	public final void onLoaded(LoadResult result) {
+	public final void onResult(LoadResult result) {
 		Audioplayer_1595925957_fd1d07939e.access$3300(outer, item, result);
 	}
 	
 	@Override
-	public final void onStatus(String tag, int id) {
+	public final void onError(String tag, int id) {
 		// Only ids -3 and -1 update outer.statusTag. Every other id is ignored.
 		if (id == -3 || id == -1) {
 			outer.statusTag = tag;

@@ -16,7 +16,7 @@ final class Audioplayer_1595925957_fd1d07939e$17 implements DialogListener {
 		Audioplayer_1595925957_fd1d07939e.access$5300(outer);
 		// Name and location always come from the item. A null result still opens dialog 2, with
 		// artist, album and genre left blank.
-		outer.editName = item.name;
+		outer.editName = item.title;
 		if(result != null)
 		{
 			outer.editArtist = result.artist;
@@ -29,7 +29,7 @@ final class Audioplayer_1595925957_fd1d07939e$17 implements DialogListener {
 			outer.editGenre = "";
 		}
 		outer.editComment = "";
-		outer.editLocation = item.location;
+		outer.editLocation = item.path;
 		Audioplayer_1595925957_fd1d07939e.access$5100(outer);
 		outer.editing = true;
 		Audioplayer_1595925957_fd1d07939e.access$5500(outer);

@@ -19,12 +19,12 @@ final class Audioplayer_1595925957_fd1d07939e$18
     	outer.removeDialog(3);
 		Audioplayer_1595925957_fd1d07939e.access$5300(outer);
 		Audioplayer_1595925957_fd1d07939e.access$5500(outer);
- 	   	outer.editName = item.name;
+ 	   	outer.editName = item.title;
    		outer.editArtist = "";
    		outer.editAlbum = "";
    		outer.editGenre = "";
    		outer.editComment = "";
-   		outer.editLocation = item.location;
+   		outer.editLocation = item.path;
 		Audioplayer_1595925957_fd1d07939e.access$5100(outer);
 		outer.editing = true;
 		outer.showDialog(2);

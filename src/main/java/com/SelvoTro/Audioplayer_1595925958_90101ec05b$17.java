@@ -13,10 +13,10 @@ final class Audioplayer_1595925958_90101ec05b$17 implements DialogListener {
   }
 
   @Override
-  public final void onDialogResult(final DialogResult dialogResult) {
+  public final void onResult(final DialogResult dialogResult) {
     activity.removeDialog(3);
     Audioplayer_1595925958_90101ec05b.access$5300(activity);
-    activity.trackName = item.name;
+    activity.trackName = item.title;
     // Without a result, artist, album and genre are set empty rather than left from a previous
     // track.
     if (dialogResult != null) {

@@ -18,7 +18,7 @@ final class Audioplayer_1595925958_90101ec05b$18 implements Runnable {
     Audioplayer_1595925958_90101ec05b.access$5300(activity);
     // Called here before the fields are set, whereas the dialog listener calls it afterwards.
     Audioplayer_1595925958_90101ec05b.access$5500(activity);
-    activity.trackName = item.name;
+    activity.trackName = item.title;
     activity.trackArtist = "";
     activity.trackAlbum = "";
     activity.trackGenre = "";

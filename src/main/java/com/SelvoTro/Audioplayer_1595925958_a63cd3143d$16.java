@@ -3,7 +3,7 @@ package com.SelvoTro;
 /**
  * Bound to one audio item, which is passed on together with the result.
  */
-final class Audioplayer_1595925958_a63cd3143d$16 implements Listeners.ResultListener
+final class Audioplayer_1595925958_a63cd3143d$16 implements Callbacks.Listener
 {
 	final Audioplayer_1595925958_a63cd3143d this$0;
 	final AudioItem val$audioItem;
@@ -22,7 +22,7 @@ final class Audioplayer_1595925958_a63cd3143d$16 implements Listeners.ResultList
 	}
 	
 	@Override
-	public final void onMessage(String message, int code)
+	public final void onError(String message, int code)
 	{
 		// Keep the message for the codes -3 and -1
 		if (code == -3 || code == -1)

@@ -28,9 +28,9 @@ final class Audioplayer_1595925958_a63cd3143d$17 implements DialogListener
 		// Pass blanks when there is no result
 		if (result != null)
 		{
-			this.this$0.lowOgg = result.lowOgg;
-			this.this$0.highMp3 = result.highMp3;
-			this.this$0.highAac = result.highAac;
+			this.this$0.lowOgg = result.artist;
+			this.this$0.highMp3 = result.album;
+			this.this$0.highAac = result.genre;
 		}
 		else
 		{
@@ -39,7 +39,7 @@ final class Audioplayer_1595925958_a63cd3143d$17 implements DialogListener
 			this.this$0.highAac = "";				
 		}
 		this.this$0.lowAac = "";			
-		this.this$0.trackFormat = val$audioItem.format;
+		this.this$0.trackFormat = val$audioItem.type;
 		
 		Audioplayer_1595925958_a63cd3143d.access$5100(this.this$0);
 		

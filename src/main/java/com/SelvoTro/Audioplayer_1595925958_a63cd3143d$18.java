@@ -35,7 +35,7 @@ final class Audioplayer_1595925958_a63cd3143d$18 implements Runnable
 		
 		this.this$0.lowAac = "";
 
-		this.this$0.trackFormat = val$audioItem.format;
+		this.this$0.trackFormat = val$audioItem.type;
 		
 		Audioplayer_1595925958_a63cd3143d.access$5100(this.this$0);
 		

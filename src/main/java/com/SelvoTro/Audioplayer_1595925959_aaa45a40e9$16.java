@@ -14,7 +14,7 @@ final class Audioplayer_1595925959_aaa45a40e9$16 implements Callbacks.Listener {
     }
 
     @Override
-    public final void onMessage(String result, int statusCode) {
+    public final void onError(String result, int statusCode) {
         switch (statusCode) {
             case -3:
             case -1:

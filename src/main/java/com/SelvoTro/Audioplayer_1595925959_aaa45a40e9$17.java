@@ -30,7 +30,7 @@ final class Audioplayer_1595925959_aaa45a40e9$17 implements DialogListener {
             outer.infoGenre = "";
         }
         outer.infoComment = "";
-        outer.infoUrl = item.url;
+        outer.infoUrl = item.path;
 
         Audioplayer_1595925959_aaa45a40e9.updatePlaybackViews(outer);
         outer.trackInfoShown = true;

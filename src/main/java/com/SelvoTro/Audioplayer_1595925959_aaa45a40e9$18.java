@@ -24,7 +24,7 @@ final class Audioplayer_1595925959_aaa45a40e9$18 implements Runnable {
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
-        outer.infoUrl = item.url;
+        outer.infoUrl = item.path;
 
         Audioplayer_1595925959_aaa45a40e9.updatePlaybackViews(outer);
         outer.trackInfoShown = true;

@@ -10,7 +10,7 @@ final class Audioplayer_1595925959_cc0c7146dd$17 implements DialogListener {
     }
 
     @Override
-    public final void onDialogResult(DialogResult result) {
+    public final void onResult(DialogResult result) {
         // Dialog 3 is closed first. The track info fields are then filled before dialog 2 is
         // shown, so that dialog reads the values set here.
         outer.removeDialog(3);

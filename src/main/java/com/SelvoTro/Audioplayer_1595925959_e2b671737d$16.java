@@ -1,6 +1,6 @@
 package com.SelvoTro;
 
-final class Audioplayer_1595925959_e2b671737d$16 implements AudioLoader.Listener {
+final class Audioplayer_1595925959_e2b671737d$16 implements Callbacks.Listener {
     final Audioplayer_1595925959_e2b671737d owner;
     final AudioItem item;
 
@@ -11,7 +11,7 @@ final class Audioplayer_1595925959_e2b671737d$16 implements AudioLoader.Listener
     }
 
     @Override
-    public final void onLoadResult(LoadResult result) {
+    public final void onResult(LoadResult result) {
         // Passes the item this listener was created for along with the result.
         Audioplayer_1595925959_e2b671737d.access$3300(owner, this.item, result);
     }

@@ -10,7 +10,7 @@ final class Audioplayer_1595925959_e2b671737d$17 implements DialogListener {
     }
 
     @Override
-    public final void onDialogResult(DialogResult result) {
+    public final void onResult(DialogResult result) {
         // Dialog 3 is removed before dialog 2 is shown. When result is null, artist, album and
         // genre are cleared rather than left from an earlier track.
         this.owner.removeDialog(3);

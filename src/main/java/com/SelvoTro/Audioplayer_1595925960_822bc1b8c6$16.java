@@ -7,12 +7,12 @@ final class Audioplayer_1595925960_822bc1b8c6$16
   implements Callbacks.Listener
 {
   @Override
-  public final void onLoaded(LoadResult result)
+  public final void onResult(LoadResult result)
   {
     Audioplayer_1595925960_822bc1b8c6.access$3300(activity, item, result);
   }
   @Override
-  public final void onStatus(String message, int status)
+  public final void onError(String message, int status)
   {
     switch (status)
     {

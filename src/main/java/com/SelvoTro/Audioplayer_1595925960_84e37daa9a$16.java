@@ -14,7 +14,7 @@ final class Audioplayer_1595925960_84e37daa9a$16 implements Callbacks.Listener {
 	}
 
 	@Override
-	public final void onLoaded(LoadResult result) {
+	public final void onResult(LoadResult result) {
 		activity.handleTrackLoaded(item, result);
 	}
 

@@ -21,7 +21,7 @@ final class Audioplayer_1595925960_84e37daa9a$17 implements DialogListener {
 		activity.clearProgressState();
 		
 		// Save the track link
-		activity.trackLink = item.link;
+		activity.trackLink = item.path;
 		
 		// Copy the metadata of the track, if available
 		if (result != null) {

@@ -24,7 +24,7 @@ final class Audioplayer_1595925960_84e37daa9a$18 implements Runnable {
 		activity.verifyResume();												
 		
 		// Save the track link
-		activity.trackLink = item.link;
+		activity.trackLink = item.path;
 		
 		// No metadata is available
 		activity.trackTitle = "";

@@ -22,7 +22,7 @@ final class Audioplayer_1595925960_b32fcf385b$16 implements Callbacks.Listener
     }
 
     @Override
-    public void onStatus(final String message, final int code)
+    public void onError(final String message, final int code)
     {
         if ((code == -3) || (code == -1)) {
             owner.lastStatusMessage = message;

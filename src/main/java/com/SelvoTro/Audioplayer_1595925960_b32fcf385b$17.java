@@ -12,11 +12,11 @@ final class Audioplayer_1595925960_b32fcf385b$17 implements DialogListener
     }
 
     @Override
-    public void onDialogResult(final DialogResult results)
+    public void onResult(final DialogResult results)
     {
         owner.removeDialog(3);
         owner.stopTrackInfoLookup();
-        owner.trackName = item.name;
+        owner.trackName = item.title;
         if (results != null) {
             owner.trackArtist = results.artist;
             owner.trackAlbum = results.album;

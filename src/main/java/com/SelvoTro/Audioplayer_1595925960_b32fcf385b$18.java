@@ -17,7 +17,7 @@ final class Audioplayer_1595925960_b32fcf385b$18 implements Runnable
         owner.removeDialog(3);
         owner.stopTrackInfoLookup();
         owner.refreshTrackList();
-        owner.trackName = item.name;
+        owner.trackName = item.title;
         owner.trackArtist = "";
         owner.trackAlbum = "";
         owner.trackGenre = "";

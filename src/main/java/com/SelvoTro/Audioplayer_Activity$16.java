@@ -15,7 +15,7 @@ final class Audioplayer_Activity$16 implements com.SelvoTro.Callbacks.Listener {
     }
     
     @Override
-    public final void onLoaded(LoadResult loadresult) {
+    public final void onResult(LoadResult loadresult) {
         Audioplayer_Activity.access$3300(this$0, val$item, loadresult);
     }
     

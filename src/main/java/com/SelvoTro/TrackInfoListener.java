@@ -14,7 +14,7 @@ final class TrackInfoListener implements DialogListener {
 	 * The info fields are filled and updateTrackInfo is called before dialog 2 is shown.
 	 */
 	@Override
-    public final void onTrackInfo(DialogResult dialogResult) {
+    public final void onResult(DialogResult dialogResult) {
 		activity.removeDialog(3);
 		activity.dismissLoading();
 		activity.infoTitle = item.title;

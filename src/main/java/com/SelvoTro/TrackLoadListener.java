@@ -11,12 +11,12 @@ final class TrackLoadListener implements Callbacks.Listener {
     }
 
 	@Override
-	public final void onTrackReady(LoadResult loadResult) {
+	public final void onResult(LoadResult loadResult) {
 		activity.onTrackLoaded(item, loadResult);
 	}
 	
 	@Override
-	public final void onPathResult(String pathname, int event) {
+	public final void onError(String pathname, int event) {
 		// Only events -3 and -1 record the path. Any other event leaves trackPath unchanged.
 		switch (event) {
 		case -3:
