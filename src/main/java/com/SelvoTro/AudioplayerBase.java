@@ -207,6 +207,13 @@ public abstract class AudioplayerBase extends Activity {
         trackInfo = fields;
     }
 
+    /**
+     * The fields dialog 2 shows: those last stored, unless the screen gives its own.
+     */
+    protected String[] trackInfoFields() {
+        return trackInfo;
+    }
+
     /** Shows the current track and the kept load error. */
     void refresh() {
         currentTrackView.setText(currentItem == null ? ""
@@ -238,7 +245,7 @@ public abstract class AudioplayerBase extends Activity {
         super.onPrepareDialog(id, dialog);
         if (id == DIALOG_TRACK_INFO) {
             dialog.setTitle(currentItem == null ? getString(R.string.track_info) : currentItem.title);
-            ((AlertDialog) dialog).setMessage(TextUtils.join("\n", trackInfo));
+            ((AlertDialog) dialog).setMessage(TextUtils.join("\n", trackInfoFields()));
         }
     }
 
