@@ -225,11 +225,17 @@ public abstract class AudioplayerBase extends Activity {
     @Override
     protected Dialog onCreateDialog(int id) {
         if (id == DIALOG_TRACK_INFO) {
-            return new AlertDialog.Builder(this)
+            AlertDialog dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info)
                     .setMessage("")
                     .setPositiveButton(android.R.string.ok, null)
                     .create();
+            // Filled on every show, with the track and fields of that moment.
+            dialog.setOnShowListener(shown -> {
+                dialog.setTitle(currentItem == null ? getString(R.string.track_info) : currentItem.title);
+                dialog.setMessage(TextUtils.join("\n", trackInfoFields()));
+            });
+            return dialog;
         }
         if (id == DIALOG_LOOKUP) {
             ProgressDialog progress = new ProgressDialog(this);
@@ -238,15 +244,6 @@ public abstract class AudioplayerBase extends Activity {
             return progress;
         }
         return super.onCreateDialog(id);
-    }
-
-    @Override
-    protected void onPrepareDialog(int id, Dialog dialog) {
-        super.onPrepareDialog(id, dialog);
-        if (id == DIALOG_TRACK_INFO) {
-            dialog.setTitle(currentItem == null ? getString(R.string.track_info) : currentItem.title);
-            ((AlertDialog) dialog).setMessage(TextUtils.join("\n", trackInfoFields()));
-        }
     }
 
     @Override

@@ -68,8 +68,11 @@ public class AudioplayerTest {
         return controller;
     }
 
-    /** Chooses a listed track as the user does and runs what that starts. */
+    /** Closes the track info dialog, chooses a listed track as the user does and runs what that starts. */
     static void choose(AndroidSystem system, AudioplayerBase screen, int position) {
+        if (trackInfo() != null) {
+            trackInfo().dismiss();
+        }
         RecyclerView list = screen.findViewById(R.id.tracks);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         system.runStartedServices();
@@ -87,14 +90,17 @@ public class AudioplayerTest {
         return shown ? (AlertDialog) dialog : null;
     }
 
+    /** The title and message that the dialog shows. */
     static String text(AlertDialog dialog) {
-        return shadowOf(dialog).getTitle() + "\n" + shadowOf(dialog).getMessage();
+        int title = dialog.getContext().getResources().getIdentifier("alertTitle", "id", "android");
+        return ((TextView) dialog.findViewById(title)).getText() + "\n"
+                + ((TextView) dialog.findViewById(android.R.id.message)).getText();
     }
 
-    private String playing() {
+    private DataSource playing() {
         AudioService service = system.service(AudioService.class.getName());
         assertTrue(service.player.isPlaying());
-        return shadowOf(service.player).getDataSource().toString();
+        return shadowOf(service.player).getDataSource();
     }
 
     @Test
@@ -113,7 +119,78 @@ public class AudioplayerTest {
         choose(system, controller.get(), 0);
         AlertDialog info = awaitTrackInfo(system);
 
-        assertEquals(DataSource.toDataSource(context, android.net.Uri.parse(TONE_A)).toString(), playing());
+        assertEquals(DataSource.toDataSource(context, android.net.Uri.parse(TONE_A)), playing());
         assertEquals("Track 1\nTone A\nThe Tones\n\n\nThe first track\n" + TONE_A, text(info));
+    }
+
+    @Test
+    public void aTrackWithoutMetadataOrAStreamShowsItsTitleAndBlanks() {
+        controller = start(system, Audioplayer.class);
+        choose(system, controller.get(), 0);
+        assertEquals("Track 1\n\n\n\n\nThe first track\n" + TONE_A, text(awaitTrackInfo(system)));
+
+        String stream = AudioLoader.location(context, controller.get().tracks.get(2));
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(stream), new IllegalArgumentException());
+        choose(system, controller.get(), 2);
+        assertEquals("Live stream\n\n\n\n\nA live stream\nstream", text(awaitTrackInfo(system)));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(DataSource.toDataSource(stream), playing());
+    }
+
+    @Test
+    public void anOfflineOrMissingTrackShowsTheKeptMessageAndDoesNotPlay() {
+        controller = start(system, Audioplayer.class);
+        Audioplayer screen = (Audioplayer) controller.get();
+        TextView message = screen.findViewById(R.id.message);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        choose(system, screen, 1);
+        assertEquals(context.getString(R.string.track_offline, "Track 2"), message.getText().toString());
+
+        AudioItem missing = new AudioItem();
+        missing.title = "Gone";
+        missing.path = "android.resource://com.SelvoTro/raw/gone";
+        screen.chooseTrack(missing);
+        assertEquals(context.getString(R.string.track_not_found, "Gone"), message.getText().toString());
+        assertNull(screen.currentLocation);
+        assertTrue(system.started.stream().noneMatch(i -> AudioService.ACTION_PLAY.equals(i.getAction())));
+    }
+
+    @Test
+    public void aDownloadedTrackPlaysFromTheCacheUntilItsDownloadIsDeleted() throws Exception {
+        byte[] audio = "not really audio".getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/audio/tone_b.ogg", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "audio/ogg");
+            exchange.sendResponseHeaders(200, audio.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(audio);
+            }
+        });
+        server.start();
+        try {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(AudioLoader.KEY_TRACK_BASE_URL,
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/audio/").commit();
+            controller = start(system, Audioplayer.class);
+            AudioplayerBase screen = controller.get();
+            String remote = AudioLoader.location(context, screen.tracks.get(1));
+            choose(system, screen, 1);
+            assertEquals(remote, screen.currentLocation);
+
+            shadowOf(screen).clickMenuItem(R.id.menu_download);
+            system.await(() -> screen.audioCache.isCached(remote));
+            choose(system, screen, 1);
+            String cached = screen.audioCache.getItemPath(remote);
+            assertEquals(cached, screen.currentLocation);
+            assertEquals(DataSource.toDataSource(cached), playing());
+            assertEquals(new String(audio, "UTF-8"), new String(java.nio.file.Files.readAllBytes(
+                    new java.io.File(cached).toPath()), "UTF-8"));
+
+            shadowOf(screen).clickMenuItem(R.id.menu_delete);
+            system.await(() -> !screen.audioCache.isCached(remote));
+            choose(system, screen, 1);
+            assertEquals(remote, screen.currentLocation);
+        } finally {
+            server.stop(0);
+        }
     }
 }
