@@ -1,0 +1,90 @@
+package com.SelvoTro;
+
+/**
+ * A player screen, driving {@link Audioplayer_1595925950_3dd3f14929_PlaylistManager}.
+ */
+public class AudioPlayerActivity extends AudioplayerBase {
+    String lastErrorMessage;
+    String trackTitle;
+    String trackArtist;
+    String trackAlbum;
+    String trackGenre;
+    String trackComment;
+    String trackPath;
+    boolean showTrackInfo;
+
+    /** Handles a loaded item. */
+    static void access$3300(AudioPlayerActivity audioPlayerActivity, AudioItem item,
+            LoadResult result) {
+        audioPlayerActivity.onItemLoaded(item, result);
+    }
+
+    /** Stores the track info for dialog 2. */
+    static void access$5100(AudioPlayerActivity audioPlayerActivity) {
+        audioPlayerActivity.storeTrackInfo(audioPlayerActivity.trackTitle,
+                audioPlayerActivity.trackArtist, audioPlayerActivity.trackAlbum,
+                audioPlayerActivity.trackGenre, audioPlayerActivity.trackComment,
+                audioPlayerActivity.trackPath);
+    }
+
+    /** Stops the lookup and closes its progress. */
+    static void access$5300(AudioPlayerActivity audioPlayerActivity) {
+        audioPlayerActivity.stopLookup();
+    }
+
+    /** Refreshes the screen. */
+    static void access$5500(AudioPlayerActivity audioPlayerActivity) {
+        audioPlayerActivity.refresh();
+    }
+
+    @Override
+    protected Class<?> playlistManager() {
+        return Audioplayer_1595925950_3dd3f14929_PlaylistManager.class;
+    }
+
+    @Override
+    protected String playlistPrefix() {
+        return Audioplayer_1595925950_3dd3f14929_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    protected void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1595925950_3dd3f14929_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    protected Playlist currentPlaylist() {
+        return Audioplayer_1595925950_3dd3f14929_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    protected int[] playlistArrays() {
+        return new int[] {R.array.AudioPlayerActivity_files, R.array.AudioPlayerActivity_titles,
+                R.array.AudioPlayerActivity_descriptions, R.array.AudioPlayerActivity_track_types};
+    }
+
+    @Override
+    protected Callbacks.Listener createLoadListener(AudioItem item) {
+        return new AudioPlayerActivity$16(this, item);
+    }
+
+    @Override
+    protected DialogListener createTrackInfoListener(AudioItem item) {
+        return new AudioPlayerActivity$17(this, item);
+    }
+
+    @Override
+    protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+        return new AudioPlayerActivity$18(this, item);
+    }
+
+    @Override
+    protected Runnable createTrackInfoErrorRunnable(AudioItem item) {
+        return new AudioPlayerActivity$19(this);
+    }
+
+    @Override
+    protected String errorMessage() {
+        return lastErrorMessage;
+    }
+}

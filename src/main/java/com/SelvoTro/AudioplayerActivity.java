@@ -1,0 +1,88 @@
+package com.SelvoTro;
+
+/**
+ * A player screen, driving {@link AudioplayerPlaylistManager}.
+ */
+public class AudioplayerActivity extends AudioplayerBase {
+    String lastErrorMessage;
+    String trackTitle;
+    String trackArtist;
+    String trackAlbum;
+    String trackGenre;
+    String trackComment;
+    String trackDescription;
+    boolean showingTrackInfo;
+
+    /** Handles a resolved track. */
+    void onTrackResolved(AudioItem item, LoadResult result) {
+        onItemLoaded(item, result);
+    }
+
+    /** Stores the track info that dialog 2 shows. */
+    void showTrackInfoDialog() {
+        storeTrackInfo(trackTitle, trackArtist, trackAlbum, trackGenre, trackComment,
+                trackDescription);
+    }
+
+    /** Stops the lookup and blanks the track info. */
+    void resetTrackInfo() {
+        stopLookup();
+        trackTitle = trackArtist = trackAlbum = trackGenre = trackComment = trackDescription = "";
+    }
+
+    /** Refreshes the screen. */
+    void onTrackInfoReceived() {
+        refresh();
+    }
+
+    @Override
+    protected Class<?> playlistManager() {
+        return AudioplayerPlaylistManager.class;
+    }
+
+    @Override
+    protected String playlistPrefix() {
+        return AudioplayerPlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    protected void setCurrentPlaylist(Playlist playlist) {
+        AudioplayerPlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    protected Playlist currentPlaylist() {
+        return AudioplayerPlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    protected int[] playlistArrays() {
+        return new int[] {R.array.AudioplayerActivity_files, R.array.AudioplayerActivity_titles,
+                R.array.AudioplayerActivity_descriptions, R.array.AudioplayerActivity_track_types};
+    }
+
+    @Override
+    protected Callbacks.Listener createLoadListener(AudioItem item) {
+        return new AudioplayerActivity$16(this, item);
+    }
+
+    @Override
+    protected DialogListener createTrackInfoListener(AudioItem item) {
+        return new AudioplayerActivity$17(this, item);
+    }
+
+    @Override
+    protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+        return new AudioplayerActivity$18(this, item);
+    }
+
+    @Override
+    protected Runnable createTrackInfoErrorRunnable(AudioItem item) {
+        return new AudioplayerActivity$19(this);
+    }
+
+    @Override
+    protected String errorMessage() {
+        return lastErrorMessage;
+    }
+}

@@ -1,0 +1,91 @@
+package com.SelvoTro;
+
+/**
+ * A player screen, driving {@link Audioplayer_1595925949_24a2d51e5e_PlaylistManager}.
+ */
+public class Audioplayer_1595925949_24a2d51e5e extends AudioplayerBase {
+    String lastErrorMessage;
+    String infoTitle;
+    String infoArtist;
+    String infoAlbum;
+    String infoYear;
+    String infoComment;
+    String infoPath;
+    boolean infoReady;
+
+    /** Handles a loaded item. */
+    static void access$3300(Audioplayer_1595925949_24a2d51e5e audioplayer, AudioItem item,
+            LoadResult result) {
+        audioplayer.onItemLoaded(item, result);
+    }
+
+    /** Stores the track info for dialog 2. */
+    static void access$5100(Audioplayer_1595925949_24a2d51e5e audioplayer) {
+        audioplayer.storeTrackInfo(audioplayer.infoTitle, audioplayer.infoArtist,
+                audioplayer.infoAlbum, audioplayer.infoYear, audioplayer.infoComment,
+                audioplayer.infoPath);
+    }
+
+    /** Stops the lookup and closes its progress. */
+    static void access$5300(Audioplayer_1595925949_24a2d51e5e audioplayer) {
+        audioplayer.stopLookup();
+    }
+
+    /** Refreshes the screen. */
+    static void access$5500(Audioplayer_1595925949_24a2d51e5e audioplayer) {
+        audioplayer.refresh();
+    }
+
+    @Override
+    protected Class<?> playlistManager() {
+        return Audioplayer_1595925949_24a2d51e5e_PlaylistManager.class;
+    }
+
+    @Override
+    protected String playlistPrefix() {
+        return Audioplayer_1595925949_24a2d51e5e_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    protected void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1595925949_24a2d51e5e_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    protected Playlist currentPlaylist() {
+        return Audioplayer_1595925949_24a2d51e5e_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    protected int[] playlistArrays() {
+        return new int[] {R.array.Audioplayer_24a2d51e5e_files,
+                R.array.Audioplayer_24a2d51e5e_titles,
+                R.array.Audioplayer_24a2d51e5e_descriptions,
+                R.array.Audioplayer_24a2d51e5e_track_types};
+    }
+
+    @Override
+    protected Callbacks.Listener createLoadListener(AudioItem item) {
+        return new Audioplayer_1595925949_24a2d51e5e$16(this, item);
+    }
+
+    @Override
+    protected DialogListener createTrackInfoListener(AudioItem item) {
+        return new Audioplayer_1595925949_24a2d51e5e$17(this, item);
+    }
+
+    @Override
+    protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer_1595925949_24a2d51e5e$18(this, item);
+    }
+
+    @Override
+    protected Runnable createTrackInfoErrorRunnable(AudioItem item) {
+        return new Audioplayer_1595925949_24a2d51e5e$19(this);
+    }
+
+    @Override
+    protected String errorMessage() {
+        return lastErrorMessage;
+    }
+}

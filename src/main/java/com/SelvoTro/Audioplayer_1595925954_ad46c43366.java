@@ -1,0 +1,91 @@
+package com.SelvoTro;
+
+/**
+ * A player screen, driving {@link Audioplayer_Service_PlaylistManager}.
+ */
+public class Audioplayer_1595925954_ad46c43366 extends AudioplayerBase {
+    String trackInfoError;
+    String infoTitle;
+    String infoArtist;
+    String infoAlbum;
+    String infoYear;
+    String infoComment;
+    String infoDescription;
+    boolean trackInfoReady;
+
+    /** Handles a loaded item. */
+    static void access$3300(Audioplayer_1595925954_ad46c43366 audioplayer, AudioItem item,
+            LoadResult result) {
+        audioplayer.onItemLoaded(item, result);
+    }
+
+    /** Stores the track info for dialog 2. */
+    static void access$5100(Audioplayer_1595925954_ad46c43366 audioplayer) {
+        audioplayer.storeTrackInfo(audioplayer.infoTitle, audioplayer.infoArtist,
+                audioplayer.infoAlbum, audioplayer.infoYear, audioplayer.infoComment,
+                audioplayer.infoDescription);
+    }
+
+    /** Stops the lookup and closes its progress. */
+    static void access$5300(Audioplayer_1595925954_ad46c43366 audioplayer) {
+        audioplayer.stopLookup();
+    }
+
+    /** Refreshes the screen. */
+    static void access$5500(Audioplayer_1595925954_ad46c43366 audioplayer) {
+        audioplayer.refresh();
+    }
+
+    @Override
+    protected Class<?> playlistManager() {
+        return Audioplayer_Service_PlaylistManager.class;
+    }
+
+    @Override
+    protected String playlistPrefix() {
+        return Audioplayer_Service_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    protected void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_Service_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    protected Playlist currentPlaylist() {
+        return Audioplayer_Service_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    protected int[] playlistArrays() {
+        return new int[] {R.array.Audioplayer_ad46c43366_files,
+                R.array.Audioplayer_ad46c43366_titles,
+                R.array.Audioplayer_ad46c43366_descriptions,
+                R.array.Audioplayer_ad46c43366_track_types};
+    }
+
+    @Override
+    protected Callbacks.Listener createLoadListener(AudioItem item) {
+        return new Audioplayer_1595925954_ad46c43366$16(this, item);
+    }
+
+    @Override
+    protected DialogListener createTrackInfoListener(AudioItem item) {
+        return new Audioplayer_1595925954_ad46c43366$17(this, item);
+    }
+
+    @Override
+    protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer_1595925954_ad46c43366$18(this, item);
+    }
+
+    @Override
+    protected Runnable createTrackInfoErrorRunnable(AudioItem item) {
+        return new Audioplayer_1595925954_ad46c43366$19(this);
+    }
+
+    @Override
+    protected String errorMessage() {
+        return trackInfoError;
+    }
+}

@@ -1,0 +1,92 @@
+package com.SelvoTro;
+
+/**
+ * A player screen, driving {@link Audioplayer_1595925948_8f0f00dc92_PlaylistManager}.
+ */
+public class Audioplayer_Activity extends AudioplayerBase {
+    String errorMessage;
+    String trackTitle;
+    String trackArtist;
+    String trackAlbum;
+    String trackGenre;
+    String trackNotes;
+    String trackDescription;
+    boolean trackInfoReady;
+
+    /** Handles a loaded item. */
+    static void access$3300(Audioplayer_Activity audioplayer_Activity, AudioItem item,
+            LoadResult result) {
+        audioplayer_Activity.onItemLoaded(item, result);
+    }
+
+    /** Stores the track info for dialog 2. */
+    static void access$5100(Audioplayer_Activity audioplayer_Activity) {
+        audioplayer_Activity.storeTrackInfo(audioplayer_Activity.trackTitle,
+                audioplayer_Activity.trackArtist, audioplayer_Activity.trackAlbum,
+                audioplayer_Activity.trackGenre, audioplayer_Activity.trackNotes,
+                audioplayer_Activity.trackDescription);
+    }
+
+    /** Stops the lookup and closes its progress. */
+    static void access$5300(Audioplayer_Activity audioplayer_Activity) {
+        audioplayer_Activity.stopLookup();
+    }
+
+    /** Refreshes the screen. */
+    static void access$5500(Audioplayer_Activity audioplayer_Activity) {
+        audioplayer_Activity.refresh();
+    }
+
+    @Override
+    protected Class<?> playlistManager() {
+        return Audioplayer_1595925948_8f0f00dc92_PlaylistManager.class;
+    }
+
+    @Override
+    protected String playlistPrefix() {
+        return Audioplayer_1595925948_8f0f00dc92_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    protected void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1595925948_8f0f00dc92_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    protected Playlist currentPlaylist() {
+        return Audioplayer_1595925948_8f0f00dc92_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    protected int[] playlistArrays() {
+        return new int[] {R.array.Audioplayer_Activity_files,
+                R.array.Audioplayer_Activity_titles,
+                R.array.Audioplayer_Activity_descriptions,
+                R.array.Audioplayer_Activity_track_types};
+    }
+
+    @Override
+    protected Callbacks.Listener createLoadListener(AudioItem item) {
+        return new Audioplayer_Activity$16(this, item);
+    }
+
+    @Override
+    protected DialogListener createTrackInfoListener(AudioItem item) {
+        return new Audioplayer_Activity$17(this, item);
+    }
+
+    @Override
+    protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer_Activity$18(this, item);
+    }
+
+    @Override
+    protected Runnable createTrackInfoErrorRunnable(AudioItem item) {
+        return new Audioplayer_Activity$19(this);
+    }
+
+    @Override
+    protected String errorMessage() {
+        return errorMessage;
+    }
+}
