@@ -1,0 +1,88 @@
+package com.SelvoTro;
+
+/**
+ * A player screen, driving {@link Audioplayer_1595925950_429ccb9b0f_PlaylistManager}.
+ */
+public class Audioplayer_1595925950_429ccb9b0f extends AudioplayerBase {
+    String errorMessage;
+    String infoTitle;
+    String infoArtist;
+    String infoAlbum;
+    String infoGenre;
+    String infoComment;
+    String infoPath;
+    boolean infoAvailable;
+
+    /** Handles a loaded item. */
+    static void access$3300(Audioplayer_1595925950_429ccb9b0f screen, AudioItem item,
+            LoadResult result) {
+        screen.onItemLoaded(item, result);
+    }
+
+    /** Stores the track info for dialog 2. */
+    static void access$5100(Audioplayer_1595925950_429ccb9b0f screen) {
+        screen.storeTrackInfo(screen.infoTitle, screen.infoArtist, screen.infoAlbum,
+                screen.infoGenre, screen.infoComment, screen.infoPath);
+    }
+
+    /** Stops the lookup and closes its progress. */
+    static void access$5300(Audioplayer_1595925950_429ccb9b0f screen) {
+        screen.stopLookup();
+    }
+
+    /** Refreshes the screen. */
+    static void access$5500(Audioplayer_1595925950_429ccb9b0f screen) {
+        screen.refresh();
+    }
+
+    @Override
+    protected Class<?> playlistManager() {
+        return Audioplayer_1595925950_429ccb9b0f_PlaylistManager.class;
+    }
+
+    @Override
+    protected String playlistPrefix() {
+        return Audioplayer_1595925950_429ccb9b0f_PlaylistManager.getPackagePrefix();
+    }
+
+    @Override
+    protected void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1595925950_429ccb9b0f_PlaylistManager.setLoadedPlaylist(playlist);
+    }
+
+    @Override
+    protected Playlist currentPlaylist() {
+        return Audioplayer_1595925950_429ccb9b0f_PlaylistManager.getLoadedPlaylist();
+    }
+
+    @Override
+    protected int[] playlistArrays() {
+        return new int[] {R.array.screen_429ccb9b0f_files, R.array.screen_429ccb9b0f_titles,
+                R.array.screen_429ccb9b0f_descriptions, R.array.screen_429ccb9b0f_track_types};
+    }
+
+    @Override
+    protected Callbacks.Listener createLoadListener(AudioItem item) {
+        return new Audioplayer_1595925950_429ccb9b0f$16(this, item);
+    }
+
+    @Override
+    protected DialogListener createTrackInfoListener(AudioItem item) {
+        return new Audioplayer_1595925950_429ccb9b0f$17(this, item);
+    }
+
+    @Override
+    protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer_1595925950_429ccb9b0f$18(this, item);
+    }
+
+    @Override
+    protected Runnable createTrackInfoErrorRunnable(AudioItem item) {
+        return new Audioplayer_1595925950_429ccb9b0f$19(this);
+    }
+
+    @Override
+    protected String errorMessage() {
+        return errorMessage;
+    }
+}
