@@ -1,0 +1,89 @@
+package com.SelvoTro;
+
+/**
+ * A player screen, driving {@link Audioplayer_1595925956_5c0197dae0_PlaylistManager}.
+ */
+public class Audioplayer_1595925956_5c0197dae0 extends AudioplayerBase {
+    String lastErrorMessage;
+    String trackTitle;
+    String trackArtist;
+    String trackAlbum;
+    String trackGenre;
+    String trackComment;
+    String trackLocation;
+    boolean showingTrackInfo;
+
+    /** Handles a loaded item. */
+    static void access$3300(Audioplayer_1595925956_5c0197dae0 audioplayer,
+            AudioItem item, LoadResult result) {
+        audioplayer.onItemLoaded(item, result);
+    }
+
+    /** Stores the track info for dialog 2. */
+    static void access$5100(Audioplayer_1595925956_5c0197dae0 audioplayer) {
+        audioplayer.storeTrackInfo(audioplayer.trackTitle, audioplayer.trackArtist,
+                audioplayer.trackAlbum, audioplayer.trackGenre, audioplayer.trackComment,
+                audioplayer.trackLocation);
+    }
+
+    /** Stops the lookup and closes its progress. */
+    static void access$5300(Audioplayer_1595925956_5c0197dae0 audioplayer) {
+        audioplayer.stopLookup();
+    }
+
+    /** Refreshes the screen. */
+    static void access$5500(Audioplayer_1595925956_5c0197dae0 audioplayer) {
+        audioplayer.refresh();
+    }
+
+    @Override
+    protected Class<?> playlistManager() {
+        return Audioplayer_1595925956_5c0197dae0_PlaylistManager.class;
+    }
+
+    @Override
+    protected String playlistPrefix() {
+        return Audioplayer_1595925956_5c0197dae0_PlaylistManager.getPrefix();
+    }
+
+    @Override
+    protected void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1595925956_5c0197dae0_PlaylistManager.setLoadedPlaylist(playlist);
+    }
+
+    @Override
+    protected Playlist currentPlaylist() {
+        return Audioplayer_1595925956_5c0197dae0_PlaylistManager.getLoadedPlaylist();
+    }
+
+    @Override
+    protected int[] playlistArrays() {
+        return new int[] {R.array.screen_5c0197dae0_files, R.array.screen_5c0197dae0_titles,
+                R.array.screen_5c0197dae0_descriptions, R.array.screen_5c0197dae0_track_types};
+    }
+
+    @Override
+    protected Callbacks.Listener createLoadListener(AudioItem item) {
+        return new Audioplayer_1595925956_5c0197dae0$16(this, item);
+    }
+
+    @Override
+    protected DialogListener createTrackInfoListener(AudioItem item) {
+        return new Audioplayer_1595925956_5c0197dae0$17(this, item);
+    }
+
+    @Override
+    protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer_1595925956_5c0197dae0$18(this, item);
+    }
+
+    @Override
+    protected Runnable createTrackInfoErrorRunnable(AudioItem item) {
+        return new Audioplayer_1595925956_5c0197dae0$19(this);
+    }
+
+    @Override
+    protected String errorMessage() {
+        return lastErrorMessage;
+    }
+}
