@@ -1,0 +1,89 @@
+package com.SelvoTro;
+
+/**
+ * The player screen driving {@link Audioplayer_1595925958_90101ec05b_PlaylistManager}.
+ */
+public class Audioplayer_1595925958_90101ec05b extends AudioplayerBase {
+    String trackInfoMessage;
+    String trackName;
+    String trackArtist;
+    String trackAlbum;
+    String trackGenre;
+    String trackComment;
+    String trackPath;
+    boolean trackInfoSet;
+
+    /** Handles a loaded item. */
+    static void access$3300(Audioplayer_1595925958_90101ec05b audioplayer, AudioItem item,
+            LoadResult result) {
+        audioplayer.onItemLoaded(item, result);
+    }
+
+    /** Stores the track info for dialog 2. */
+    static void access$5100(Audioplayer_1595925958_90101ec05b audioplayer) {
+        audioplayer.storeTrackInfo(audioplayer.trackName, audioplayer.trackArtist,
+                audioplayer.trackAlbum, audioplayer.trackGenre, audioplayer.trackComment,
+                audioplayer.trackPath);
+    }
+
+    /** Stops the lookup and closes its progress. */
+    static void access$5300(Audioplayer_1595925958_90101ec05b audioplayer) {
+        audioplayer.stopLookup();
+    }
+
+    /** Refreshes the screen. */
+    static void access$5500(Audioplayer_1595925958_90101ec05b audioplayer) {
+        audioplayer.refresh();
+    }
+
+    @Override
+    protected Class<?> playlistManager() {
+        return Audioplayer_1595925958_90101ec05b_PlaylistManager.class;
+    }
+
+    @Override
+    protected String playlistPrefix() {
+        return Audioplayer_1595925958_90101ec05b_PlaylistManager.getPrefix();
+    }
+
+    @Override
+    protected void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1595925958_90101ec05b_PlaylistManager.setLoadedPlaylist(playlist);
+    }
+
+    @Override
+    protected Playlist currentPlaylist() {
+        return Audioplayer_1595925958_90101ec05b_PlaylistManager.getLoadedPlaylist();
+    }
+
+    @Override
+    protected int[] playlistArrays() {
+        return new int[] {R.array.player_90101ec05b_files, R.array.player_90101ec05b_titles,
+                R.array.player_90101ec05b_descriptions, R.array.player_90101ec05b_track_types};
+    }
+
+    @Override
+    protected Callbacks.Listener createLoadListener(AudioItem item) {
+        return new Audioplayer_1595925958_90101ec05b$16(this, item);
+    }
+
+    @Override
+    protected DialogListener createTrackInfoListener(AudioItem item) {
+        return new Audioplayer_1595925958_90101ec05b$17(this, item);
+    }
+
+    @Override
+    protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer_1595925958_90101ec05b$18(this, item);
+    }
+
+    @Override
+    protected Runnable createTrackInfoErrorRunnable(AudioItem item) {
+        return new Audioplayer_1595925958_90101ec05b$19(this);
+    }
+
+    @Override
+    protected String errorMessage() {
+        return trackInfoMessage;
+    }
+}

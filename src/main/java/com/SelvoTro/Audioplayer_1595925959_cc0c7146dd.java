@@ -1,0 +1,89 @@
+package com.SelvoTro;
+
+/**
+ * The player screen driving {@link Audioplayer_1595925959_cc0c7146dd_PlaylistManager}.
+ */
+public class Audioplayer_1595925959_cc0c7146dd extends AudioplayerBase {
+    String lastErrorMessage;
+    String trackInfoTitle;
+    String trackInfoArtist;
+    String trackInfoAlbum;
+    String trackInfoYear;
+    String trackInfoComment;
+    String trackInfoPath;
+    boolean showTrackInfo;
+
+    /** Handles a loaded item. */
+    static void access$3300(Audioplayer_1595925959_cc0c7146dd audioplayer, AudioItem item,
+            LoadResult result) {
+        audioplayer.onItemLoaded(item, result);
+    }
+
+    /** Stores the track info for dialog 2. */
+    static void access$5100(Audioplayer_1595925959_cc0c7146dd audioplayer) {
+        audioplayer.storeTrackInfo(audioplayer.trackInfoTitle, audioplayer.trackInfoArtist,
+                audioplayer.trackInfoAlbum, audioplayer.trackInfoYear, audioplayer.trackInfoComment,
+                audioplayer.trackInfoPath);
+    }
+
+    /** Stops the lookup and closes its progress. */
+    static void access$5300(Audioplayer_1595925959_cc0c7146dd audioplayer) {
+        audioplayer.stopLookup();
+    }
+
+    /** Refreshes the screen. */
+    static void access$5500(Audioplayer_1595925959_cc0c7146dd audioplayer) {
+        audioplayer.refresh();
+    }
+
+    @Override
+    protected Class<?> playlistManager() {
+        return Audioplayer_1595925959_cc0c7146dd_PlaylistManager.class;
+    }
+
+    @Override
+    protected String playlistPrefix() {
+        return Audioplayer_1595925959_cc0c7146dd_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    protected void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1595925959_cc0c7146dd_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    protected Playlist currentPlaylist() {
+        return Audioplayer_1595925959_cc0c7146dd_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    protected int[] playlistArrays() {
+        return new int[] {R.array.player_cc0c7146dd_files, R.array.player_cc0c7146dd_titles,
+                R.array.player_cc0c7146dd_descriptions, R.array.player_cc0c7146dd_track_types};
+    }
+
+    @Override
+    protected Callbacks.Listener createLoadListener(AudioItem item) {
+        return new Audioplayer_1595925959_cc0c7146dd$16(this, item);
+    }
+
+    @Override
+    protected DialogListener createTrackInfoListener(AudioItem item) {
+        return new Audioplayer_1595925959_cc0c7146dd$17(this, item);
+    }
+
+    @Override
+    protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer_1595925959_cc0c7146dd$18(this, item);
+    }
+
+    @Override
+    protected Runnable createTrackInfoErrorRunnable(AudioItem item) {
+        return new Audioplayer_1595925959_cc0c7146dd$19(this);
+    }
+
+    @Override
+    protected String errorMessage() {
+        return lastErrorMessage;
+    }
+}

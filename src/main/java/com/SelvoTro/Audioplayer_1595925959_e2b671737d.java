@@ -1,0 +1,89 @@
+package com.SelvoTro;
+
+/**
+ * The player screen driving {@link Audioplayer_1595925959_e2b671737d_PlaylistManager}.
+ */
+public class Audioplayer_1595925959_e2b671737d extends AudioplayerBase {
+    String errorMessage;
+    String trackTitle;
+    String trackArtist;
+    String trackAlbum;
+    String trackGenre;
+    String trackComment;
+    String trackDescription;
+    boolean showTrackInfo;
+
+    /** Handles a loaded item. */
+    static void access$3300(Audioplayer_1595925959_e2b671737d audioplayer, AudioItem item,
+            LoadResult result) {
+        audioplayer.onItemLoaded(item, result);
+    }
+
+    /** Stores the track info for dialog 2. */
+    static void access$5100(Audioplayer_1595925959_e2b671737d audioplayer) {
+        audioplayer.storeTrackInfo(audioplayer.trackTitle, audioplayer.trackArtist,
+                audioplayer.trackAlbum, audioplayer.trackGenre, audioplayer.trackComment,
+                audioplayer.trackDescription);
+    }
+
+    /** Stops the lookup and closes its progress. */
+    static void access$5300(Audioplayer_1595925959_e2b671737d audioplayer) {
+        audioplayer.stopLookup();
+    }
+
+    /** Refreshes the screen. */
+    static void access$5500(Audioplayer_1595925959_e2b671737d audioplayer) {
+        audioplayer.refresh();
+    }
+
+    @Override
+    protected Class<?> playlistManager() {
+        return Audioplayer_1595925959_e2b671737d_PlaylistManager.class;
+    }
+
+    @Override
+    protected String playlistPrefix() {
+        return Audioplayer_1595925959_e2b671737d_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    protected void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1595925959_e2b671737d_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    protected Playlist currentPlaylist() {
+        return Audioplayer_1595925959_e2b671737d_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    protected int[] playlistArrays() {
+        return new int[] {R.array.player_e2b671737d_files, R.array.player_e2b671737d_titles,
+                R.array.player_e2b671737d_descriptions, R.array.player_e2b671737d_track_types};
+    }
+
+    @Override
+    protected Callbacks.Listener createLoadListener(AudioItem item) {
+        return new Audioplayer_1595925959_e2b671737d$16(this, item);
+    }
+
+    @Override
+    protected DialogListener createTrackInfoListener(AudioItem item) {
+        return new Audioplayer_1595925959_e2b671737d$17(this, item);
+    }
+
+    @Override
+    protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer_1595925959_e2b671737d$18(this, item);
+    }
+
+    @Override
+    protected Runnable createTrackInfoErrorRunnable(AudioItem item) {
+        return new Audioplayer_1595925959_e2b671737d$19(this);
+    }
+
+    @Override
+    protected String errorMessage() {
+        return errorMessage;
+    }
+}
