@@ -59,8 +59,8 @@ public class AudioPlayerActivity extends AudioplayerBase {
 
     @Override
     protected int[] playlistArrays() {
-        return new int[] {R.array.AudioPlayerActivity_files, R.array.AudioPlayerActivity_titles,
-                R.array.AudioPlayerActivity_descriptions, R.array.AudioPlayerActivity_track_types};
+        return new int[] {R.array.screen_AudioPlayerActivity_files, R.array.screen_AudioPlayerActivity_titles,
+                R.array.screen_AudioPlayerActivity_descriptions, R.array.screen_AudioPlayerActivity_track_types};
     }
 
     @Override

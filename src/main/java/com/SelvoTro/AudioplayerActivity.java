@@ -57,8 +57,8 @@ public class AudioplayerActivity extends AudioplayerBase {
 
     @Override
     protected int[] playlistArrays() {
-        return new int[] {R.array.AudioplayerActivity_files, R.array.AudioplayerActivity_titles,
-                R.array.AudioplayerActivity_descriptions, R.array.AudioplayerActivity_track_types};
+        return new int[] {R.array.screen_AudioplayerActivity_files, R.array.screen_AudioplayerActivity_titles,
+                R.array.screen_AudioplayerActivity_descriptions, R.array.screen_AudioplayerActivity_track_types};
     }
 
     @Override

@@ -58,10 +58,10 @@ public class Audioplayer_1595925949_24a2d51e5e extends AudioplayerBase {
 
     @Override
     protected int[] playlistArrays() {
-        return new int[] {R.array.Audioplayer_24a2d51e5e_files,
-                R.array.Audioplayer_24a2d51e5e_titles,
-                R.array.Audioplayer_24a2d51e5e_descriptions,
-                R.array.Audioplayer_24a2d51e5e_track_types};
+        return new int[] {R.array.screen_24a2d51e5e_files,
+                R.array.screen_24a2d51e5e_titles,
+                R.array.screen_24a2d51e5e_descriptions,
+                R.array.screen_24a2d51e5e_track_types};
     }
 
     @Override

@@ -58,10 +58,10 @@ public class Audioplayer_1595925949_3eeaca9cfb extends AudioplayerBase {
 
     @Override
     protected int[] playlistArrays() {
-        return new int[] {R.array.Audioplayer_3eeaca9cfb_files,
-                R.array.Audioplayer_3eeaca9cfb_titles,
-                R.array.Audioplayer_3eeaca9cfb_descriptions,
-                R.array.Audioplayer_3eeaca9cfb_track_types};
+        return new int[] {R.array.screen_3eeaca9cfb_files,
+                R.array.screen_3eeaca9cfb_titles,
+                R.array.screen_3eeaca9cfb_descriptions,
+                R.array.screen_3eeaca9cfb_track_types};
     }
 
     @Override

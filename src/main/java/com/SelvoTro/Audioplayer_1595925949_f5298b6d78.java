@@ -56,10 +56,10 @@ public class Audioplayer_1595925949_f5298b6d78 extends AudioplayerBase {
 
     @Override
     protected int[] playlistArrays() {
-        return new int[] {R.array.Audioplayer_f5298b6d78_files,
-                R.array.Audioplayer_f5298b6d78_titles,
-                R.array.Audioplayer_f5298b6d78_descriptions,
-                R.array.Audioplayer_f5298b6d78_track_types};
+        return new int[] {R.array.screen_f5298b6d78_files,
+                R.array.screen_f5298b6d78_titles,
+                R.array.screen_f5298b6d78_descriptions,
+                R.array.screen_f5298b6d78_track_types};
     }
 
     @Override

@@ -55,10 +55,10 @@ public class Audioplayer_1595925953_3420aaffc0 extends AudioplayerBase {
 
     @Override
     protected int[] playlistArrays() {
-        return new int[] {R.array.Audioplayer_3420aaffc0_files,
-                R.array.Audioplayer_3420aaffc0_titles,
-                R.array.Audioplayer_3420aaffc0_descriptions,
-                R.array.Audioplayer_3420aaffc0_track_types};
+        return new int[] {R.array.screen_3420aaffc0_files,
+                R.array.screen_3420aaffc0_titles,
+                R.array.screen_3420aaffc0_descriptions,
+                R.array.screen_3420aaffc0_track_types};
     }
 
     @Override

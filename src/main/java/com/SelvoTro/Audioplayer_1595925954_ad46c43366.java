@@ -58,10 +58,10 @@ public class Audioplayer_1595925954_ad46c43366 extends AudioplayerBase {
 
     @Override
     protected int[] playlistArrays() {
-        return new int[] {R.array.Audioplayer_ad46c43366_files,
-                R.array.Audioplayer_ad46c43366_titles,
-                R.array.Audioplayer_ad46c43366_descriptions,
-                R.array.Audioplayer_ad46c43366_track_types};
+        return new int[] {R.array.screen_ad46c43366_files,
+                R.array.screen_ad46c43366_titles,
+                R.array.screen_ad46c43366_descriptions,
+                R.array.screen_ad46c43366_track_types};
     }
 
     @Override

@@ -58,8 +58,8 @@ public class Audioplayer_1595925958_90101ec05b extends AudioplayerBase {
 
     @Override
     protected int[] playlistArrays() {
-        return new int[] {R.array.player_90101ec05b_files, R.array.player_90101ec05b_titles,
-                R.array.player_90101ec05b_descriptions, R.array.player_90101ec05b_track_types};
+        return new int[] {R.array.screen_90101ec05b_files, R.array.screen_90101ec05b_titles,
+                R.array.screen_90101ec05b_descriptions, R.array.screen_90101ec05b_track_types};
     }
 
     @Override

@@ -57,8 +57,8 @@ public class Audioplayer_1595925958_a63cd3143d extends AudioplayerBase {
 
     @Override
     protected int[] playlistArrays() {
-        return new int[] {R.array.player_a63cd3143d_files, R.array.player_a63cd3143d_titles,
-                R.array.player_a63cd3143d_descriptions, R.array.player_a63cd3143d_track_types};
+        return new int[] {R.array.screen_a63cd3143d_files, R.array.screen_a63cd3143d_titles,
+                R.array.screen_a63cd3143d_descriptions, R.array.screen_a63cd3143d_track_types};
     }
 
     @Override

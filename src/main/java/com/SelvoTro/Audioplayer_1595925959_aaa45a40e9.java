@@ -62,8 +62,8 @@ public class Audioplayer_1595925959_aaa45a40e9 extends AudioplayerBase {
 
     @Override
     protected int[] playlistArrays() {
-        return new int[] {R.array.player_aaa45a40e9_files, R.array.player_aaa45a40e9_titles,
-                R.array.player_aaa45a40e9_descriptions, R.array.player_aaa45a40e9_track_types};
+        return new int[] {R.array.screen_aaa45a40e9_files, R.array.screen_aaa45a40e9_titles,
+                R.array.screen_aaa45a40e9_descriptions, R.array.screen_aaa45a40e9_track_types};
     }
 
     @Override

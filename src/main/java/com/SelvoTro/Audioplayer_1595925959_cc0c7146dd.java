@@ -58,8 +58,8 @@ public class Audioplayer_1595925959_cc0c7146dd extends AudioplayerBase {
 
     @Override
     protected int[] playlistArrays() {
-        return new int[] {R.array.player_cc0c7146dd_files, R.array.player_cc0c7146dd_titles,
-                R.array.player_cc0c7146dd_descriptions, R.array.player_cc0c7146dd_track_types};
+        return new int[] {R.array.screen_cc0c7146dd_files, R.array.screen_cc0c7146dd_titles,
+                R.array.screen_cc0c7146dd_descriptions, R.array.screen_cc0c7146dd_track_types};
     }
 
     @Override

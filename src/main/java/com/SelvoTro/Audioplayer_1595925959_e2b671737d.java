@@ -58,8 +58,8 @@ public class Audioplayer_1595925959_e2b671737d extends AudioplayerBase {
 
     @Override
     protected int[] playlistArrays() {
-        return new int[] {R.array.player_e2b671737d_files, R.array.player_e2b671737d_titles,
-                R.array.player_e2b671737d_descriptions, R.array.player_e2b671737d_track_types};
+        return new int[] {R.array.screen_e2b671737d_files, R.array.screen_e2b671737d_titles,
+                R.array.screen_e2b671737d_descriptions, R.array.screen_e2b671737d_track_types};
     }
 
     @Override

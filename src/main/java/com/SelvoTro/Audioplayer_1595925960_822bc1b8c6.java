@@ -58,8 +58,8 @@ public class Audioplayer_1595925960_822bc1b8c6 extends AudioplayerBase {
 
     @Override
     protected int[] playlistArrays() {
-        return new int[] {R.array.player_822bc1b8c6_files, R.array.player_822bc1b8c6_titles,
-                R.array.player_822bc1b8c6_descriptions, R.array.player_822bc1b8c6_track_types};
+        return new int[] {R.array.screen_822bc1b8c6_files, R.array.screen_822bc1b8c6_titles,
+                R.array.screen_822bc1b8c6_descriptions, R.array.screen_822bc1b8c6_track_types};
     }
 
     @Override

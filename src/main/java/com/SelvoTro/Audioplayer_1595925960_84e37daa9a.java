@@ -60,8 +60,8 @@ public class Audioplayer_1595925960_84e37daa9a extends AudioplayerBase {
 
     @Override
     protected int[] playlistArrays() {
-        return new int[] {R.array.player_84e37daa9a_files, R.array.player_84e37daa9a_titles,
-                R.array.player_84e37daa9a_descriptions, R.array.player_84e37daa9a_track_types};
+        return new int[] {R.array.screen_84e37daa9a_files, R.array.screen_84e37daa9a_titles,
+                R.array.screen_84e37daa9a_descriptions, R.array.screen_84e37daa9a_track_types};
     }
 
     @Override

@@ -56,8 +56,8 @@ public class Audioplayer_1595925960_b32fcf385b extends AudioplayerBase {
 
     @Override
     protected int[] playlistArrays() {
-        return new int[] {R.array.player_b32fcf385b_files, R.array.player_b32fcf385b_titles,
-                R.array.player_b32fcf385b_descriptions, R.array.player_b32fcf385b_track_types};
+        return new int[] {R.array.screen_b32fcf385b_files, R.array.screen_b32fcf385b_titles,
+                R.array.screen_b32fcf385b_descriptions, R.array.screen_b32fcf385b_track_types};
     }
 
     @Override

@@ -59,10 +59,10 @@ public class Audioplayer_Activity extends AudioplayerBase {
 
     @Override
     protected int[] playlistArrays() {
-        return new int[] {R.array.Audioplayer_Activity_files,
-                R.array.Audioplayer_Activity_titles,
-                R.array.Audioplayer_Activity_descriptions,
-                R.array.Audioplayer_Activity_track_types};
+        return new int[] {R.array.screen_Audioplayer_Activity_files,
+                R.array.screen_Audioplayer_Activity_titles,
+                R.array.screen_Audioplayer_Activity_descriptions,
+                R.array.screen_Audioplayer_Activity_track_types};
     }
 
     @Override

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreensTest {
-    static final int SCREENS = 1;
+    static final int SCREENS = 33;
 
     @Test
     public void everyScreenShowsTrackInfoAndToastsAFailedLookup() throws Exception {
