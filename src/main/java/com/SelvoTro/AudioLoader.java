@@ -2,7 +2,7 @@ package com.SelvoTro;
 
 import android.content.Context;
 import android.net.Uri;
-import android.preference.PreferenceManager;
+import android.support.v7.preference.PreferenceManager;
 
 import java.io.File;
 
