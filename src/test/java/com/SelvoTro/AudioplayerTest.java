@@ -84,7 +84,8 @@ public class AudioplayerTest {
         return trackInfo();
     }
 
-    private static AlertDialog trackInfo() {
+    /** The track info dialog (2) while it shows, else null. */
+    static AlertDialog trackInfo() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         boolean shown = dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing();
         return shown ? (AlertDialog) dialog : null;

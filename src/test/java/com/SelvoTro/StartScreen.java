@@ -1,19 +1,10 @@
 package com.SelvoTro;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -37,19 +28,16 @@ public class StartScreen {
         system.bind(AudioCacheService.class);
 
         @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName("com.SelvoTro." + screen);
-        AudioplayerBase activity = (AudioplayerBase) Robolectric.buildActivity(type).setup().get();
-        RecyclerView list = activity.findViewById(R.id.tracks);
-        system.await(() -> list.getAdapter().getItemCount() > 0);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        Class<? extends AudioplayerBase> type =
+                (Class<? extends AudioplayerBase>) Class.forName("com.SelvoTro." + screen);
+        AudioplayerBase activity = AudioplayerTest.start(system, type).get();
 
         System.out.println("Screen: " + ((TextView) activity.findViewById(R.id.screen_title)).getText());
         for (int i = 0; i < activity.tracks.size(); i++) {
             System.out.println("  " + (i + 1) + ". " + activity.tracks.get(i).title);
         }
         System.out.println("Choosing track " + track);
-        list.findViewHolderForAdapterPosition(track - 1).itemView.performClick();
+        AudioplayerTest.choose(system, activity, track - 1);
         system.await(() -> activity.currentLocation != null
                 || !((TextView) activity.findViewById(R.id.message)).getText().toString().isEmpty());
         System.out.println(((TextView) activity.findViewById(R.id.current_track)).getText());
@@ -57,19 +45,12 @@ public class StartScreen {
         if (activity.currentLocation == null) {
             return;
         }
-        system.await(() -> isTrackInfoShowing() || ShadowToast.getTextOfLatestToast() != null);
+        system.await(() -> AudioplayerTest.trackInfo() != null || ShadowToast.getTextOfLatestToast() != null);
         System.out.println("Plays: " + activity.currentLocation);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (isTrackInfoShowing()) {
-            System.out.println("Track info dialog: " + shadowOf((AlertDialog) dialog).getTitle());
-            System.out.println(shadowOf((AlertDialog) dialog).getMessage());
+        if (AudioplayerTest.trackInfo() != null) {
+            System.out.println("Track info dialog: " + AudioplayerTest.text(AudioplayerTest.trackInfo()));
         } else {
             System.out.println(ShadowToast.getTextOfLatestToast());
         }
-    }
-
-    private static boolean isTrackInfoShowing() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing();
     }
 }
