@@ -616,13 +616,6 @@ public class AudioCacheService extends Service implements AudioCacheController {
             return true;
         }
 
-        // Raises foregroundCount by one. FileDownloaderReceiver and AudioCacheUpdaterReceiver
-        // lower it when a download for the current file or a pending key finishes, is cancelled or
-        // fails.
-        startForegroundNotification( getNotificationBuilder()
-                .setContentText( "" )
-                .build() );
-
         if ( currentCache != null ) {
 
             if ( uri != null && uri.length() > 0 )
@@ -662,6 +655,13 @@ public class AudioCacheService extends Service implements AudioCacheController {
 
                 // When offline, the call returns false and the item's status is left unchanged.
                 if ( ! NetworkUtils.isConnected() ) return false;
+
+                // Raises foregroundCount by one, only for a download that is handed on.
+                // FileDownloaderReceiver and AudioCacheUpdaterReceiver lower it when a download
+                // for the current file or a pending key finishes, is cancelled or fails.
+                startForegroundNotification( getNotificationBuilder()
+                        .setContentText( "" )
+                        .build() );
                 currentCache.setStatus( uri, CacheStatus.QUEUED );
 
                 // download the file

@@ -69,7 +69,8 @@ public class AudioplayerPlaylistManager extends IntentService {
                     this,
                     filename
             );
-            // A cancelled or failed load sets no status here, so the caller still sees LOADING.
+            // A cancelled or failed load ends as ERROR_LOADING here; the caller turns a cancelled
+            // one into CANCELLED_LOADING.
             if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                 final long ageMillisecs = now - this.loader.timestamp;
                 // A timestamp later than now (negative age) also counts as stale. Example: maxAge
@@ -84,6 +85,8 @@ public class AudioplayerPlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
+            } else {
+                errorStatus = PlaylistStatus.ERROR_LOADING;
             }
         } catch (FileNotFoundException fnfex) {
             errorStatus = PlaylistStatus.NOT_FOUND;
@@ -250,8 +253,8 @@ public class AudioplayerPlaylistManager extends IntentService {
                         final Intent myIntent = new Intent();
                         myIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
                         myIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is whatever loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING after a failed or cancelled load.
+                        // The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         myIntent.putExtra(
                                 "com.SelvoTro.PlaylistManager.extra.STATUS",
                                 status.name()
@@ -299,6 +302,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 null,
                                 originalPlaylist.id
                         );
+                        return;
                     } else if (originalPlaylist != null) {
                         final Resources res = this.getResources();
                         if (res != null) {
@@ -341,7 +345,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     } else {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(originalPlaylist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 final Intent myIntent = new Intent();
                                 myIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");

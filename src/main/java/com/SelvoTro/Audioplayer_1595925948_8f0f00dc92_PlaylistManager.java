@@ -213,10 +213,12 @@ public class Audioplayer_1595925948_8f0f00dc92_PlaylistManager extends IntentSer
         long nowMilliSecs = System.currentTimeMillis();
 		loader.load(this, fileName);
 		
-		// A failed or cancelled header read returns null without setting a status, so the status
-		// stays LOADING.
-		if ( loader.isCancelled() || loader.hasFailed() )
+		// A failed or cancelled header read returns null with ERROR_LOADING; the caller turns a
+		// cancelled one into CANCELLED_LOADING.
+		if ( loader.isCancelled() || loader.hasFailed() ) {
+			setStatus(PlaylistStatus.ERROR_LOADING);
 			return null;
+		}
 		
         long loadedMilliSecs = loader.timestamp;
         long ageMilliSecs = nowMilliSecs - loadedMilliSecs;
@@ -324,8 +326,7 @@ public class Audioplayer_1595925948_8f0f00dc92_PlaylistManager extends IntentSer
 					final Intent msg = new Intent();
 					msg.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
 					msg.addCategory(Intent.CATEGORY_DEFAULT);
-					// The status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING after a
-					// failed header read.
+					// The status here is STALE, NOT_FOUND or ERROR_LOADING.
 					msg.putExtra("com.SelvoTro.PlaylistManager.extra.STATUS", status.name());
 					msg.putExtra("com.SelvoTro.PlaylistManager.extra.FILENAME", fileName);
 					broadcastManager.sendBroadcast(msg);										
@@ -356,6 +357,7 @@ public class Audioplayer_1595925948_8f0f00dc92_PlaylistManager extends IntentSer
 	    		if ( cancelled ) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, sourcePlaylist.id);	    			
+					return;
 	    		}	// if
 	    		
 	    		else if ( sourcePlaylist != null ) {
@@ -386,8 +388,7 @@ public class Audioplayer_1595925948_8f0f00dc92_PlaylistManager extends IntentSer
 	    		
 	    		else if ( expandedPlaylist != null ) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService is given the source playlist, not the expanded one.
-					AudioService.onPlaylistExpanded(sourcePlaylist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 
 					if ( expandedPlaylist != null ) {
 						final Intent msg = new Intent();

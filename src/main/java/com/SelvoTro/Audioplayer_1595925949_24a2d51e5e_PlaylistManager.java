@@ -184,8 +184,7 @@ public class Audioplayer_1595925949_24a2d51e5e_PlaylistManager extends IntentSer
 							broadcastIntent = new Intent(); 
 							broadcastIntent.setAction(getActionPrefix() + PLAYLIST_NOT_LOADED); 
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT); 
-							// Status here is STALE or NOT_FOUND, ERROR_LOADING, or still LOADING
-							// if the loader cancelled or failed without throwing.
+							// Status here is STALE, NOT_FOUND or ERROR_LOADING.
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastManager.sendBroadcast(broadcastIntent);
@@ -227,6 +226,7 @@ public class Audioplayer_1595925949_24a2d51e5e_PlaylistManager extends IntentSer
 						expandedPlaylist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.id);
+						return;
 					}
 					else if (playlistToExpand != null)
 					{
@@ -280,9 +280,7 @@ public class Audioplayer_1595925949_24a2d51e5e_PlaylistManager extends IntentSer
 					else
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the playlist as it was before expansion, before
-						// currentPlaylist is replaced.
-						AudioService.onPlaylistExpanded(playlistToExpand);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 	
 						if (expandedPlaylist != null)
 						{
@@ -423,6 +421,10 @@ public class Audioplayer_1595925949_24a2d51e5e_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(loadedPlaylist);
 					}
+				}
+				else
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)

@@ -116,8 +116,9 @@ public class Audioplayer_1595925949_3eeaca9cfb_PlaylistManager extends IntentSer
      * @return the playlist object if found, null otherwise
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisec) {
-        // Returns null when the file is stale, missing, cancelled, failed or unreadable. In the
-        // cancelled and failed cases the status is left as the caller set it.
+        // Returns null when the file is stale, missing, cancelled, failed or unreadable. The
+        // cancelled and failed cases set ERROR_LOADING; the caller turns a cancelled one into
+        // CANCELLED_LOADING.
         Playlist playlist = null;
        this.loader = new Playlist.PlaylistLoader();
 
@@ -142,6 +143,8 @@ public class Audioplayer_1595925949_3eeaca9cfb_PlaylistManager extends IntentSer
                         // out.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);
@@ -456,6 +459,7 @@ public class Audioplayer_1595925949_3eeaca9cfb_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, beforePlaylist.id);
+                        return;
                     } else if (null != beforePlaylist) {
                         Resources resources = this.getResources();
                         if (null != resources) {
@@ -485,9 +489,7 @@ public class Audioplayer_1595925949_3eeaca9cfb_PlaylistManager extends IntentSer
                         this.broadcastError(null, beforeId);
                     } else if (null != playlist) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion, called
-                        // before currentPlaylist is replaced.
-                        AudioService.onPlaylistExpanded(beforePlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (null != playlist) {
                             Intent bcast = new Intent();

@@ -73,8 +73,9 @@ public class Audioplayer_1595925949_f5298b6d78_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null on failure, cancellation, staleness or a missing file. A failed or cancelled
-     * load leaves the status as the caller set it; the other outcomes set their own status.
+     * Returns null on failure, cancellation, staleness or a missing file. A failed load sets
+     * ERROR_LOADING, a cancelled one leaves the status to the caller; the other outcomes set their
+     * own status.
      */
     private Playlist loadPlaylist(String filename, long max_age_msecs) {
         Playlist playlist = null;
@@ -88,6 +89,7 @@ public class Audioplayer_1595925949_f5298b6d78_PlaylistManager extends IntentSer
                 if (!playlistLoader.isCancelled()) {
                     if (playlistLoader.hasFailed()) {
                         playlist = null;
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     } else {
                         long age = attempt_load_time - playlistLoader.timestamp;
                         // A file timestamp in the future gives a negative age and also counts as
@@ -285,8 +287,7 @@ public class Audioplayer_1595925949_f5298b6d78_PlaylistManager extends IntentSer
                         Intent intentToBroadcast2 = new Intent();
                         intentToBroadcast2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         intentToBroadcast2.addCategory("android.intent.category.DEFAULT");
-                        // The status gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or still
-                        // LOADING when the loader failed or was cancelled.
+                        // The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                         intentToBroadcast2.putExtra(EXTRA_STATUS, status.name());
                         intentToBroadcast2.putExtra(EXTRA_FILENAME, filename);
                         broadcastManager.sendBroadcast(intentToBroadcast2);
@@ -319,6 +320,7 @@ public class Audioplayer_1595925949_f5298b6d78_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, intermediatePlaylist.id);
+                        return;
                     } else if (intermediatePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -345,9 +347,7 @@ public class Audioplayer_1595925949_f5298b6d78_PlaylistManager extends IntentSer
                         broadcastError(null, intermediate_playlist_id);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist from before expansion, not the
-                        // expanded one.
-                        AudioService.onPlaylistExpanded(intermediatePlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent intentToBroadcast3 = new Intent();
                             intentToBroadcast3.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -168,7 +168,7 @@ public class Audioplayer_1595925950_3dd3f14929_PlaylistManager extends IntentSer
 				playlistLoader.load(this, filename);
 
 				// If the load is cancelled or fails without an exception, the method returns null
-				// and leaves the status at whatever the caller set, normally LOADING.
+				// with ERROR_LOADING; the caller turns a cancelled load into CANCELLED_LOADING.
 				if ( !playlistLoader.isCancelled() && 
 					 !playlistLoader.hasFailed() )
 				{
@@ -193,6 +193,10 @@ public class Audioplayer_1595925950_3dd3f14929_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
@@ -490,8 +494,7 @@ public class Audioplayer_1595925950_3dd3f14929_PlaylistManager extends IntentSer
 					
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						
-						// The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING, or still
-						// LOADING if the loader failed or was cancelled without an exception.
+						// The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
@@ -550,6 +553,7 @@ public class Audioplayer_1595925950_3dd3f14929_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						
 						broadcastError(null, currPlaylist.id);
+						return;
 					}
 					else
 					{
@@ -594,9 +598,7 @@ public class Audioplayer_1595925950_3dd3f14929_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						// AudioService receives the playlist as it was before expansion, because
-						// currentPlaylist is only replaced below.
-						AudioService.onPlaylistExpanded(currPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						// we have a Playlist; broadcast this fact
 						
 						if ( playlist != null )

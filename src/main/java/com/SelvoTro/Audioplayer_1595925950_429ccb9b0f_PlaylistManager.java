@@ -38,8 +38,8 @@ public class Audioplayer_1595925950_429ccb9b0f_PlaylistManager extends IntentSer
   }
   
   /**
-   * Returns null when the load is cancelled, fails, is stale or throws. Cancel and failure leave
-   * the status unchanged, so it stays LOADING.
+   * Returns null when the load is cancelled, fails, is stale or throws. Cancel leaves the status
+   * to the caller; failure sets ERROR_LOADING.
    */
   private Playlist loadPlaylist(String filename, long maxAge) {
     Playlist playlist = null;
@@ -51,7 +51,10 @@ public class Audioplayer_1595925950_429ccb9b0f_PlaylistManager extends IntentSer
       long now = System.currentTimeMillis();
       loader.load(this, filename);
       if (loader.isCancelled()) return playlist;
-      if (loader.hasFailed()) return playlist;
+      if (loader.hasFailed()) {
+        setStatus(PlaylistStatus.ERROR_LOADING);
+        return playlist;
+      }
       long elapsedTime = now - loader.timestamp;
       // A timestamp in the future also counts as stale. Example: maxAge 86400000 with a timestamp
       // 90000000 ms before now gives STALE.
@@ -240,8 +243,7 @@ public class Audioplayer_1595925950_429ccb9b0f_PlaylistManager extends IntentSer
           Intent broadcast = new Intent();
           broadcast.setAction("com.SelvoTro.Audioplayer_1595925950_429ccb9b0f.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
           broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-          // The status here can be STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the loader was
-          // cancelled or failed.
+          // The status here can be STALE, NOT_FOUND or ERROR_LOADING.
           broadcast.putExtra("com.SelvoTro.PlaylistManager.extra.STATUS", status.name());
           broadcast.putExtra("com.SelvoTro.PlaylistManager.extra.FILENAME", filename);
           broadcastManager.sendBroadcast(broadcast);
@@ -265,6 +267,7 @@ public class Audioplayer_1595925950_429ccb9b0f_PlaylistManager extends IntentSer
           if (cancelRequested) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, pl.id);
+            return;
           } else if (pl != null) {
             Resources res = getResources();
             if (res != null) {
@@ -290,8 +293,7 @@ public class Audioplayer_1595925950_429ccb9b0f_PlaylistManager extends IntentSer
             broadcastError(null, loadedPlaylistId);
           } else if (expandedPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            // Receives the playlist as it was before expansion, not expandedPlaylist.
-            AudioService.onPlaylistExpanded(pl);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             if (expandedPlaylist != null) {
               Intent broadcast = new Intent();
               broadcast.setAction("com.SelvoTro.Audioplayer_1595925950_429ccb9b0f.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

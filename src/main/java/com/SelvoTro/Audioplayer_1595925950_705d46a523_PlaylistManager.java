@@ -97,6 +97,8 @@ public class Audioplayer_1595925950_705d46a523_PlaylistManager extends IntentSer
 						AudioService.onPlaylistLoaded(
 								playlist);
 					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) { // playlist file not found
@@ -358,6 +360,7 @@ public class Audioplayer_1595925950_705d46a523_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null,
 								sourcePlaylist.id);
+						return;
 					} else if (sourcePlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -398,7 +401,7 @@ public class Audioplayer_1595925950_705d46a523_PlaylistManager extends IntentSer
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						AudioService
-								.onPlaylistExpanded(sourcePlaylist);
+								.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent newIntent = new Intent();
 							newIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -106,6 +106,7 @@ public class Audioplayer_1595925950_dc8b815043_PlaylistManager extends IntentSer
 				long fileTimestamp = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
 				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					return playlist;
 				} else {
 					// A positive maximum age rejects playlists saved too long ago or in the future.
@@ -367,6 +368,7 @@ public class Audioplayer_1595925950_dc8b815043_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
+						return;
 					} else {
 						if (currentPlaylist != null) {
 							res = getResources();
@@ -397,7 +399,7 @@ public class Audioplayer_1595925950_dc8b815043_PlaylistManager extends IntentSer
 					} else {
 						if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(currentPlaylist);
+							AudioService.onPlaylistExpanded(playlist);
 							if (playlist != null) {
 								Intent expandedIntent = new Intent();
 								expandedIntent.setAction(

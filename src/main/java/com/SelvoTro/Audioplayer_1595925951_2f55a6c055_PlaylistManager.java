@@ -233,9 +233,10 @@ public class Audioplayer_1595925951_2f55a6c055_PlaylistManager extends IntentSer
 		try {
 			long fileDate = System.currentTimeMillis();
 			loader.load(this,filename);
-			// This returns null without changing status, so the caller still sees LOADING unless
-			// it detects the cancel.
+			// This returns null with ERROR_LOADING, which the caller turns into CANCELLED_LOADING
+			// when it detects the cancel.
 			if (loader.isCancelled() || loader.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 				return playlist;
 			}
 			// Age = now minus file timestamp. For example, now 100,000 and timestamp 40,000 give
@@ -369,8 +370,7 @@ public class Audioplayer_1595925951_2f55a6c055_PlaylistManager extends IntentSer
 				broadcastError(filename, null);
 				return;
 			}
-			// The status sent is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-			// LOADING.
+			// The status sent is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 			if (playlist == null) {
 				/* loadPlaylist already set the status; broadcast failure reason */
 				Intent intent2 = new Intent();
@@ -425,6 +425,7 @@ public class Audioplayer_1595925951_2f55a6c055_PlaylistManager extends IntentSer
 					/* canceled */
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, basisPlaylist.id);
+					return;
 				} else if (basisPlaylist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
@@ -464,9 +465,8 @@ public class Audioplayer_1595925951_2f55a6c055_PlaylistManager extends IntentSer
 				return;
 			}
 			// Status becomes EXPANDED before AudioService is told and before the broadcast.
-			// AudioService gets the basis playlist, not the new one.
 			setStatus(PlaylistStatus.EXPANDED);
-			AudioService.onPlaylistExpanded(basisPlaylist);
+			AudioService.onPlaylistExpanded(playlist);
 			if (playlist != null) {
 				/* playlist builder succeeded; broadcast success */
 				Intent intent2 = new Intent();

@@ -166,6 +166,7 @@ public class Audioplayer_1595925951_4f5f76d4b6_PlaylistManager extends IntentSer
           AudioService.onPlaylistLoaded(playList);
           return playList;
         }
+        setStatus(PlaylistStatus.ERROR_LOADING);
       }
       catch (FileNotFoundException fnfe)
       {
@@ -425,6 +426,7 @@ public class Audioplayer_1595925951_4f5f76d4b6_PlaylistManager extends IntentSer
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, sharedPL.id);
+            return;
           }
           else if (sharedPL != null)
           {
@@ -458,8 +460,7 @@ public class Audioplayer_1595925951_4f5f76d4b6_PlaylistManager extends IntentSer
           {
             // Broadcast the ID of the expanded playlist
             setStatus(PlaylistStatus.EXPANDED);
-            // Passes the playlist it was expanded from, not the new pl.
-            AudioService.onPlaylistExpanded(sharedPL);
+            AudioService.onPlaylistExpanded(pl);
             if (pl != null)
             {
               Intent broadcast = new Intent();  

@@ -61,7 +61,8 @@ public class Audioplayer_1595925951_a982cdc25f_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the load is cancelled, fails, is stale, is missing or hits an IOException.
-     * A cancelled or failed load sets no status here, so it stays LOADING.
+     * A cancelled or failed load sets ERROR_LOADING here; the caller turns a cancelled one into
+     * CANCELLED_LOADING.
      */
     private Playlist loadPlaylist(final String fileName, final long maxAgeMillis) {
         // Kept in a field so onStartCommand and onDestroy, on the main thread, can cancel this
@@ -78,6 +79,7 @@ public class Audioplayer_1595925951_a982cdc25f_PlaylistManager extends IntentSer
             if (loader.isCancelled() || loader.hasFailed()) {
                 // nothing usable was loaded, so there is no playlist
                 playlist = null;
+                setStatus(ERROR_LOADING);
             } else {
                 final long millisecsOld = timeNow - loader.timestamp;
                 // A negative age, where the stored timestamp is ahead of the clock, counts as
@@ -290,8 +292,8 @@ public class Audioplayer_1595925951_a982cdc25f_PlaylistManager extends IntentSer
                 broadcastError(loadFileName, null);
                 return;
             }
-            // The STATUS extra tells receivers why there is no playlist: NOT_FOUND, STALE,
-            // ERROR_LOADING, or LOADING after a cancelled or failed load.
+            // The STATUS extra tells receivers why there is no playlist: NOT_FOUND, STALE or
+            // ERROR_LOADING.
             if (playlist == null) {
                 Intent broadcast = new Intent();
                 broadcast.setAction(ACTION_PLAYLIST_NOT_LOADED_BROADCAST);
@@ -338,6 +340,7 @@ public class Audioplayer_1595925951_a982cdc25f_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else {
                 final Resources res = getResources();
                 if (res != null) {
@@ -366,8 +369,8 @@ public class Audioplayer_1595925951_a982cdc25f_PlaylistManager extends IntentSer
             }
             if (expanded != null) {
                 setStatus(EXPANDED);
-                // hand the source playlist to the audio service
-                AudioService.onPlaylistExpanded(playlist);
+                // hand the expanded playlist to the audio service
+                AudioService.onPlaylistExpanded(expanded);
                 if (expanded != null) {
                     Intent broadcast = new Intent();
                     broadcast.setAction(ACTION_PLAYLIST_EXPANDED_BROADCAST);

@@ -73,10 +73,11 @@ public class Audioplayer_1595925952_5ce6a4c18f_PlaylistManager extends IntentSer
 				// the playlist's age.
 				long nowMsecs = System.currentTimeMillis();
 				loader.load(this, filename);
-				// On cancel or failure, null is returned and the status is left unchanged; the
-				// caller checks the cancel flags afterwards.
+				// On cancel or failure, null is returned with ERROR_LOADING; the caller checks the
+				// cancel flags afterwards.
 				if (loader.isCancelled() || loader.hasFailed()) {
 					// nothing to hand back
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					// Example: with a max age of 86,400,000 and a file saved two hours ago, the
 					// age is 7,200,000 and the playlist is FRESH. A future timestamp gives a
@@ -262,8 +263,8 @@ public class Audioplayer_1595925952_5ce6a4c18f_PlaylistManager extends IntentSer
 		            	Intent notloadedIntent = new Intent();
 		            	notloadedIntent.setAction("com.SelvoTro.Audioplayer_1595925952_5ce6a4c18f.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"); 
 		            	notloadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		            	// Carries the status loadPlaylist left behind: STALE, NOT_FOUND,
-		            	// ERROR_LOADING, or LOADING if the loader failed.
+		            	// Carries the status loadPlaylist left behind: STALE, NOT_FOUND or
+		            	// ERROR_LOADING.
 		            	notloadedIntent.putExtra("com.SelvoTro.PlaylistManager.extra.STATUS", status.name());
 		            	notloadedIntent.putExtra("com.SelvoTro.PlaylistManager.extra.FILENAME", filename);
 		            	broadcastManager.sendBroadcast(notloadedIntent);
@@ -302,6 +303,7 @@ public class Audioplayer_1595925952_5ce6a4c18f_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else {
 					final Resources res = getResources();
 					if (res != null) {
@@ -327,7 +329,7 @@ public class Audioplayer_1595925952_5ce6a4c18f_PlaylistManager extends IntentSer
 				}
 				if (expandedList != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedList);
 					if (expandedList != null) {
 	                	final Intent expandedIntent = new Intent();
 	                	expandedIntent.setAction("com.SelvoTro.Audioplayer_1595925952_5ce6a4c18f.PlaylistManager.broadcast.PLAYLIST_EXPANDED"); 

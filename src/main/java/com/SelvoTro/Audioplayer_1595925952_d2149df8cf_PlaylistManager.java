@@ -190,8 +190,8 @@ public class Audioplayer_1595925952_d2149df8cf_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the loader is cancelled or fails, or when the file is stale, missing or
-	 * unreadable. Only the stale, not-found and I/O cases change the status; otherwise it stays as
-	 * the caller set it.
+	 * unreadable. A cancelled or failed load sets ERROR_LOADING, which the caller turns into
+	 * CANCELLED_LOADING on a cancel.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist playlist;
@@ -224,6 +224,8 @@ public class Audioplayer_1595925952_d2149df8cf_PlaylistManager extends IntentSer
 					// AudioService is told here, before onHandleIntent checks for cancellation.
 					// loadedPlaylist is replaced only when the loaded broadcast is sent.
 					AudioService.onPlaylistLoaded(playlist);
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				newStatus = PlaylistStatus.NOT_FOUND;
@@ -467,8 +469,7 @@ public class Audioplayer_1595925952_d2149df8cf_PlaylistManager extends IntentSer
 				if (playlist != null) {
 					sendPlaylistLoadedBroadcast(filename, playlist);
 				} else {
-					// The status sent is STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING if
-					// the loader failed or was cancelled without an exception.
+					// The status sent is STALE, NOT_FOUND or ERROR_LOADING.
 					sendPlaylistNotLoadedBroadcast(filename);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -504,6 +505,7 @@ public class Audioplayer_1595925952_d2149df8cf_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, sourcePlaylist.id);
 					playlist = null;
+					return;
 				} else {
 					resources = getResources();
 					if (resources != null) {
@@ -541,7 +543,7 @@ public class Audioplayer_1595925952_d2149df8cf_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.EXPANDED);
 					// Let the main service know that the playlist has been
 					// expanded.
-					AudioService.onPlaylistExpanded(sourcePlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 
 					// This also replaces loadedPlaylist with the expanded playlist, so a later
 					// ACTION_SAVE writes the expanded version.

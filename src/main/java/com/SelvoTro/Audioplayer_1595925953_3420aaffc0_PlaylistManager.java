@@ -76,7 +76,7 @@ public class Audioplayer_1595925953_3420aaffc0_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the read is cancelled, fails, is stale, is missing or throws. A cancelled
-	 * or failed read sets no status here, so the caller's LOADING stays.
+	 * or failed read sets ERROR_LOADING, which the caller turns into CANCELLED_LOADING on a cancel.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
@@ -99,6 +99,8 @@ public class Audioplayer_1595925953_3420aaffc0_PlaylistManager extends IntentSer
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -350,6 +352,7 @@ public class Audioplayer_1595925953_3420aaffc0_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);	
 				broadcastError(null, playlistToExpand.id);
+				return;
 			}
 			else if (playlistToExpand != null) {
 				final Resources resources = getResources();
@@ -384,8 +387,7 @@ public class Audioplayer_1595925953_3420aaffc0_PlaylistManager extends IntentSer
 			}
 			if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService receives the source playlist, not the expanded one.
-				AudioService.onPlaylistExpanded(playlistToExpand);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 				if (expandedPlaylist != null) {
 					Intent intent2 = new Intent();
 					intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);

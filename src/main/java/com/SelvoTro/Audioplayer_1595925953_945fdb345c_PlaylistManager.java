@@ -148,6 +148,7 @@ extends IntentService {
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     Resources resources = this.getResources();
                     if (resources != null) {
@@ -179,7 +180,7 @@ extends IntentService {
                 }
                 if (expanded != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -343,8 +344,8 @@ extends IntentService {
                 // count toward the file's age.
                 long now = System.currentTimeMillis();
                 this.loader.load(this, fileName);
-                // A cancelled or failed load returns null without changing status, so LOADING set
-                // by onHandleIntent remains.
+                // A cancelled or failed load returns null with ERROR_LOADING, which onHandleIntent
+                // turns into CANCELLED_LOADING on a cancel.
                 if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     // For example, now = 90,000,000 and timestamp = 1,000,000 give age 89,000,000
                     // ms. That exceeds the 86,400,000 default, so the result is STALE.
@@ -358,6 +359,8 @@ extends IntentService {
                     this.setStatus(PlaylistStatus.FRESH);
                     // Only a fresh playlist is handed to AudioService. Stale files never reach it.
                     AudioService.onPlaylistLoaded(playlist);
+                } else {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             }

@@ -222,8 +222,7 @@ public class Audioplayer_1595925953_a6335d09b3_PlaylistManager extends IntentSer
 					broadcast.setAction(PLAYLIST_NOT_LOADED);
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					// The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
-					// ERROR_LOADING. It is still LOADING if the read failed or was cancelled
-					// without throwing.
+					// ERROR_LOADING.
 					broadcast.putExtra(extra_status, status.name());
 					broadcast.putExtra(extra_filename, filename);
 					broadcastManager.sendBroadcast(broadcast);
@@ -257,6 +256,7 @@ public class Audioplayer_1595925953_a6335d09b3_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					sendErrorBroadcast(null, cachedPlaylist.id);
+					return;
 				} else if (cachedPlaylist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
@@ -288,7 +288,7 @@ public class Audioplayer_1595925953_a6335d09b3_PlaylistManager extends IntentSer
 
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(cachedPlaylist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					
 					if (expandedPlaylist != null) {
 						// broadcast that the playlist was expanded
@@ -354,6 +354,8 @@ public class Audioplayer_1595925953_a6335d09b3_PlaylistManager extends IntentSer
 							// playlist exists but it's too old
 							setStatus(PlaylistStatus.STALE);
 						}
+					} else {
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 				}
 			} catch (FileNotFoundException e) {

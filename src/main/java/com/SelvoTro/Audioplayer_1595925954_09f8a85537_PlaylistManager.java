@@ -65,8 +65,8 @@ public class Audioplayer_1595925954_09f8a85537_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null when the file is stale, missing or unreadable, or when the loader was cancelled
-	 * or failed. The status shows which of the first three happened; the last two leave it
-	 * unchanged.
+	 * or failed. The status shows which of the first three happened; the last two set
+	 * ERROR_LOADING, which onHandleIntent turns into CANCELLED_LOADING on a cancel.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		
@@ -99,6 +99,8 @@ public class Audioplayer_1595925954_09f8a85537_PlaylistManager extends IntentSer
 						// currentPlaylist is replaced.
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException ex) {
@@ -418,6 +420,7 @@ public class Audioplayer_1595925954_09f8a85537_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else if (playlist != null) {
 						Resources resources =
@@ -471,7 +474,7 @@ public class Audioplayer_1595925954_09f8a85537_PlaylistManager extends IntentSer
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						if (expandedPlaylist != null) {
 							Intent i = new Intent();

@@ -199,7 +199,7 @@ public class Audioplayer_1595925954_2efbf22d38_PlaylistManager extends IntentSer
 				// nothing to return if reading was cancelled or failed
 				if (playlistFile.isCancelled() ||
 						playlistFile.hasFailed()) {
-					
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else {
 					// calculate age
@@ -441,6 +441,7 @@ public class Audioplayer_1595925954_2efbf22d38_PlaylistManager extends IntentSer
 					if (this.cancelled) {
 	                	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                	broadcastError(null, loadedPlaylist.id);
+	                	return;
 	            	}
 	            	// if there is no playlist and resources to expand, bail
 	            	else if (loadedPlaylist != null) {
@@ -484,7 +485,7 @@ public class Audioplayer_1595925954_2efbf22d38_PlaylistManager extends IntentSer
 						// create and add playlist expanded intent
 	            		setStatus(PlaylistStatus.EXPANDED);
 	            		
-	            		AudioService.onPlaylistExpanded(loadedPlaylist);
+	            		AudioService.onPlaylistExpanded(expandedPlaylist);
 	            		
 	                	if (expandedPlaylist != null) {
 	                		broadcast = new Intent();

@@ -92,7 +92,8 @@ public class Audioplayer_1595925955_0ca818d7a2_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the playlist is stale, missing, unreadable or cancelled. If the loader
-     * cancels or reports its own error without throwing, status is left as the caller set it.
+     * cancels or reports its own error without throwing, status is ERROR_LOADING, which the
+     * caller turns into CANCELLED_LOADING on a cancel.
      */
     private Playlist loadPlaylist(String playlistFileName, long maxAgeMillis) {
         loader = new Playlist.PlaylistLoader();
@@ -116,6 +117,9 @@ public class Audioplayer_1595925955_0ca818d7a2_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnf) {
@@ -286,8 +290,7 @@ public class Audioplayer_1595925955_0ca818d7a2_PlaylistManager extends IntentSer
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-                        // loader failed without throwing.
+                        // Carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
                         notLoadedIntent.putExtra(STATUS_EXTRA, status.name());
                         notLoadedIntent.putExtra(FILE_NAME_EXTRA, playlistFileName);
                         broadcastManager.sendBroadcast(notLoadedIntent);
@@ -317,6 +320,7 @@ public class Audioplayer_1595925955_0ca818d7a2_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, ancestorPlaylist.id);
+                        return;
                     }
                     else if (null != ancestorPlaylist)
                     {
@@ -344,8 +348,7 @@ public class Audioplayer_1595925955_0ca818d7a2_PlaylistManager extends IntentSer
                     }
                     else if (null != playlist) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the ancestor playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(ancestorPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (null != playlist) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);

@@ -250,6 +250,7 @@ public class Audioplayer_1595925955_2bab39c0d5_PlaylistManager extends IntentSer
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistID);
+                        return;
                     }
                     else
                     {
@@ -276,9 +277,7 @@ public class Audioplayer_1595925955_2bab39c0d5_PlaylistManager extends IntentSer
                     if ((playlistExpander == null) || !playlistExpander.isCancelled()) {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // Receives the playlist as it was before expansion, before
-                            // broadcastPlaylistExpanded replaces loadedPlaylist.
-                            AudioService.onPlaylistExpanded(playlistToExpand);
+                            AudioService.onPlaylistExpanded(playlist);
                             broadcastPlaylistExpanded(playlist);
 
                             // Saving follows the broadcast, so receivers see EXPANDED before the
@@ -371,8 +370,7 @@ public class Audioplayer_1595925955_2bab39c0d5_PlaylistManager extends IntentSer
         final Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        // Tells receivers why nothing was loaded: STALE, NOT_FOUND, ERROR_LOADING, or still
-        // LOADING when the loader failed without throwing.
+        // Tells receivers why nothing was loaded: STALE, NOT_FOUND or ERROR_LOADING.
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
         broadcastManager.sendBroadcast(intent);
@@ -445,6 +443,9 @@ public class Audioplayer_1595925955_2bab39c0d5_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
+                }
+                else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 // FileNotFoundException is caught before IOException, its superclass, so a missing

@@ -245,9 +245,13 @@ public class Audioplayer_1595925955_9352bb2928_PlaylistManager extends IntentSer
 
 				playlistStorage.load(this, loadedPlaylistName);
 
-				// A cancelled or empty loader returns null and leaves the status at LOADING.
+				// A cancelled or empty loader returns null with ERROR_LOADING, which the caller
+				// turns into CANCELLED_LOADING on a cancel.
 				if (playlistStorage.isCancelled() || playlistStorage.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
+				}
 
 				// With the one-day default of 86400000 ms, a file saved 25 hours ago gives
 				// 90000000, which is greater than the limit, so it is STALE. A negative value,
@@ -328,8 +332,8 @@ public class Audioplayer_1595925955_9352bb2928_PlaylistManager extends IntentSer
 					final Intent loadedOrNotIntent = new Intent();
 					loadedOrNotIntent.setAction(PLAYLIST_NOT_LOADED_BROADCAST_ACTION);
 					loadedOrNotIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// The status name lets receivers tell STALE, NOT_FOUND, ERROR_LOADING and a
-					// still-LOADING empty or cancelled file apart.
+					// The status name lets receivers tell STALE, NOT_FOUND and ERROR_LOADING
+					// apart.
 					loadedOrNotIntent.putExtra(EXTRA_STATUS, status.name());
 					loadedOrNotIntent.putExtra(EXTRA_FILENAME, loadedPlaylistName);
 					localBroadcastManager.sendBroadcast(loadedOrNotIntent);
@@ -379,11 +383,12 @@ public class Audioplayer_1595925955_9352bb2928_PlaylistManager extends IntentSer
 				// with the flag set still tries to save and ends in ERROR_SAVING.
 				saveAfterExpanding = !NO_SAVE.equals(savePlaylistFilename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
-				// a cancelled expansion still falls through to the checks below
+				// a cancelled expansion ends here
 				if (cancelled)
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError((String) null, playlistId);
+					return;
 				}
 				else
 				{
@@ -419,7 +424,7 @@ public class Audioplayer_1595925955_9352bb2928_PlaylistManager extends IntentSer
 				else if (playlist != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(currPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 
 					if (playlist != null)
 					{

@@ -222,6 +222,7 @@ public class Audioplayer_1595925955_e8bfe21c65_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, currPlaylist.id);
+                        return;
                     }
                     else if (currPlaylist != null)
                     {
@@ -268,9 +269,9 @@ public class Audioplayer_1595925955_e8bfe21c65_PlaylistManager extends IntentSer
                     // EXPANDED is set before the optional save, which then moves the status on to
                     // SAVED or ERROR_SAVING.
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the playlist from before expansion; the broadcast
-                    // below replaces currentPlaylist with the expanded one.
-                    AudioService.onPlaylistExpanded(currPlaylist);
+                    // AudioService receives the expanded playlist; the broadcast below makes it
+                    // currentPlaylist too.
+                    AudioService.onPlaylistExpanded(playlist);
                     sendPlaylistExpandedBroadcast(playlist);
                     if (saveAfterExpanding)
                     {
@@ -360,6 +361,10 @@ public class Audioplayer_1595925955_e8bfe21c65_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                else
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException ex)

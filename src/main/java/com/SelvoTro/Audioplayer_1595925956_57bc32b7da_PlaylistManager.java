@@ -75,7 +75,8 @@ public class Audioplayer_1595925956_57bc32b7da_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing, unreadable, cancelled or failed. When the
-     * loader reports cancellation or failure without throwing, the status is left unchanged.
+     * loader reports cancellation or failure without throwing, the status is ERROR_LOADING, which
+     * the caller turns into CANCELLED_LOADING on a cancel.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
         Playlist playlist = null;
@@ -96,6 +97,8 @@ public class Audioplayer_1595925956_57bc32b7da_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -310,6 +313,7 @@ public class Audioplayer_1595925956_57bc32b7da_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
+                        return;
                     } else {
                         if (source != null) {
                             Resources resources = getResources();
@@ -336,7 +340,7 @@ public class Audioplayer_1595925956_57bc32b7da_PlaylistManager extends IntentSer
                         return;
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(source);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent broadcast2 = new Intent();
                             broadcast2.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -216,6 +216,7 @@ public class Audioplayer_1595925956_5c0197dae0_PlaylistManager extends IntentSer
 
 						broadcastError(null, id);
 						playlist = null;
+						return;
 					}
 					else {
 						playlist = expandPlaylist(originalPlaylist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
@@ -229,8 +230,7 @@ public class Audioplayer_1595925956_5c0197dae0_PlaylistManager extends IntentSer
 					else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// AudioService is given the original playlist, not the expanded one.
-						AudioService.onPlaylistExpanded(originalPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 
 						broadcastPlaylistExpanded(playlist);
 
@@ -311,6 +311,9 @@ public class Audioplayer_1595925956_5c0197dae0_PlaylistManager extends IntentSer
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fe) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -82,7 +82,8 @@ public class Audioplayer_1595925956_74eccf44d4_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null on a stale, missing, unreadable, failed or cancelled load. The reason is left
-	 * in status, except that a failed or cancelled open leaves status unchanged.
+	 * in status; a failed or cancelled open gives ERROR_LOADING, which the caller turns into
+	 * CANCELLED_LOADING on a cancel.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
 		Playlist playlist = null;
@@ -112,6 +113,8 @@ public class Audioplayer_1595925956_74eccf44d4_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -292,8 +295,7 @@ public class Audioplayer_1595925956_74eccf44d4_PlaylistManager extends IntentSer
 								broadcastManager.sendBroadcast(broadcastIntent);
 							}
 						} else {
-							// EXTRA_STATUS gives the reason: STALE, NOT_FOUND or ERROR_LOADING, or
-							// LOADING when the loader failed without throwing.
+							// EXTRA_STATUS gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -321,6 +323,7 @@ public class Audioplayer_1595925956_74eccf44d4_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, primaryPlaylist.id);
+						return;
 					} else if (primaryPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -349,7 +352,7 @@ public class Audioplayer_1595925956_74eccf44d4_PlaylistManager extends IntentSer
 						broadcastError(null, primaryPlaylistId);
 					} else if (secondaryPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(primaryPlaylist);
+						AudioService.onPlaylistExpanded(secondaryPlaylist);
 						if (secondaryPlaylist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(getPrefix() + "broadcast.PLAYLIST_EXPANDED");

@@ -110,8 +110,7 @@ public class Audioplayer_1595925957_6592db8082_PlaylistManager extends IntentSer
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Carries the reason set by loadPlaylist: STALE, NOT_FOUND or
-							// ERROR_LOADING, or still LOADING if the loader was cancelled or
-							// failed without throwing.
+							// ERROR_LOADING.
 							broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcaster.sendBroadcast(broadcastIntent);
@@ -148,6 +147,7 @@ public class Audioplayer_1595925957_6592db8082_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalPlaylist.id);
+						return;
 					} else if (originalPlaylist != null) {
 						Resources resources = getResources();
 						if (null != resources) {
@@ -174,9 +174,9 @@ public class Audioplayer_1595925957_6592db8082_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the original playlist. The broadcast below then
-						// makes the expanded one current.
-						AudioService.onPlaylistExpanded(originalPlaylist);
+						// AudioService receives the expanded playlist. The broadcast below then
+						// makes it current.
+						AudioService.onPlaylistExpanded(playlist);
 						broadcastPlaylistExpanded(playlist);
 	                    // Saving runs after the EXPANDED broadcast, so the status moves on to
 	                    // SAVED or ERROR_SAVING.
@@ -267,6 +267,8 @@ public class Audioplayer_1595925957_6592db8082_PlaylistManager extends IntentSer
 					} else {
                         setStatus(PlaylistStatus.STALE);
 					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
                 // Must come before the IOException catch, since FileNotFoundException is a

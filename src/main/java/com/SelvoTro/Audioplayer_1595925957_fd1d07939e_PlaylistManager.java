@@ -66,10 +66,12 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
             // With a max age of 86400000 and a timestamp 90000000 ms old, the file is STALE.
             long l = System.currentTimeMillis();
             this.fileLoader.load(this, paramString);
-            // No status is set on this path, so the one set by the caller (LOADING) stays in
-            // place.
-            if ((this.fileLoader.isCancelled()) || (this.fileLoader.hasFailed()))
+            // This path sets ERROR_LOADING, which the caller turns into CANCELLED_LOADING on a
+            // cancel.
+            if ((this.fileLoader.isCancelled()) || (this.fileLoader.hasFailed())){
+                setStatus(PlaylistStatus.ERROR_LOADING);
                 return localPlaylist1;
+            }
             // A positive maximum age rejects files older than it or dated in the future
             if ((paramLong > 0L) && (l - this.fileLoader.timestamp < 0L || l - this.fileLoader.timestamp > paramLong)){
                 setStatus(PlaylistStatus.STALE);
@@ -272,8 +274,7 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
           broadcastError(str7, null);
           return;
         }
-        // The broadcast status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING, or LOADING
-        // if the read was cancelled or failed.
+        // The broadcast status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
         if (localPlaylist2 == null)
         {
 	      Intent localIntent2 = new Intent();
@@ -327,6 +328,7 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, localPlaylist1.id);
           localPlaylist3 =null;
+          return;
         }
         else
         {
@@ -366,7 +368,7 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
         if (localPlaylist3 != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(localPlaylist1);
+          AudioService.onPlaylistExpanded(localPlaylist3);
           if (localPlaylist3 != null)
           {
             Intent localIntent4 = new Intent();

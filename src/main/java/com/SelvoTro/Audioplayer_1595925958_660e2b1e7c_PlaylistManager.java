@@ -158,6 +158,8 @@ public class Audioplayer_1595925958_660e2b1e7c_PlaylistManager extends IntentSer
           } else {
             setStatus(PlaylistStatus.STALE);
           }
+        } else {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException fnf) {
         // Must stay ahead of the IOException catch because FileNotFoundException is a subclass of
@@ -377,8 +379,7 @@ public class Audioplayer_1595925958_660e2b1e7c_PlaylistManager extends IntentSer
           Intent broadcastIntent = new Intent();
           broadcastIntent.setAction(getActionPrefix() + PLAYLIST_NOT_LOADED);
           broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-          // Carries whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
-          // if the loader failed or was cancelled without throwing.
+          // Carries whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
           broadcastIntent.putExtra(EXTRA_STATUS, status.name());
           broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
           broadcastManager.sendBroadcast(broadcastIntent);
@@ -414,6 +415,7 @@ public class Audioplayer_1595925958_660e2b1e7c_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
+            return;
           } else if (playlist != null) {
             resources = getResources();
             if (resources != null) {
@@ -443,7 +445,7 @@ public class Audioplayer_1595925958_660e2b1e7c_PlaylistManager extends IntentSer
           } else {
             if (expandedPlaylist != null) {
               setStatus(PlaylistStatus.EXPANDED);
-              AudioService.onPlaylistExpanded(playlist);
+              AudioService.onPlaylistExpanded(expandedPlaylist);
               if (expandedPlaylist != null) {
                 Intent broadcastIntent =
                   new Intent();

@@ -216,8 +216,8 @@ public class Audioplayer_1595925958_90101ec05b_PlaylistManager extends IntentSer
 				}
 				else
 				{
-					// The broadcast carries the status loadPlaylist left behind (STALE, NOT_FOUND,
-					// ERROR_LOADING, or still LOADING) as the reason.
+					// The broadcast carries the status loadPlaylist left behind (STALE, NOT_FOUND
+					// or ERROR_LOADING) as the reason.
 					broadcastPlaylistNotLoaded(filename);
 				}
 			}
@@ -256,6 +256,7 @@ public class Audioplayer_1595925958_90101ec05b_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				}
 				else if (playlist != null)
 				{
@@ -297,7 +298,7 @@ public class Audioplayer_1595925958_90101ec05b_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.EXPANDED);
 	
 					// Notify the service
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(playlistExpanded);
 					
 					// Broadcast
 					if (playlistExpanded != null)
@@ -374,8 +375,8 @@ public class Audioplayer_1595925958_90101ec05b_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns a playlist only when the read was not cancelled, did not fail and is fresh.
-	 * Otherwise returns null with status NOT_FOUND, ERROR_LOADING or STALE, or still LOADING after
-	 * a cancelled or failed read.
+	 * Otherwise returns null with status NOT_FOUND, ERROR_LOADING or STALE; a cancelled or failed
+	 * read gives ERROR_LOADING, which the caller turns into CANCELLED_LOADING on a cancel.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
 	{
@@ -412,6 +413,10 @@ public class Audioplayer_1595925958_90101ec05b_PlaylistManager extends IntentSer
 						// Notify the service of the loaded playlist
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)

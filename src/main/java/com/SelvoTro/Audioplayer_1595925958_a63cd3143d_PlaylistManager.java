@@ -83,7 +83,8 @@ public class Audioplayer_1595925958_a63cd3143d_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the stored playlist is stale, missing or unreadable, or when the loader
-	 * reports done or failed. The status is set to match in every case except the last.
+	 * reports done or failed. The status is set to match; the last gives ERROR_LOADING, which the
+	 * caller turns into CANCELLED_LOADING on a cancel.
 	 */
 	private Playlist loadPlaylist(String filename, long age) {
 		this.loader = new Playlist.PlaylistLoader();
@@ -107,6 +108,8 @@ public class Audioplayer_1595925958_a63cd3143d_PlaylistManager extends IntentSer
 					result = this.loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(result);
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				return result;
 			}
@@ -297,8 +300,7 @@ public class Audioplayer_1595925958_a63cd3143d_PlaylistManager extends IntentSer
 				Intent broadcast = new Intent();
 				broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 				broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-				// Carries why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING, or LOADING when
-				// the loader returned without creating a playlist.
+				// Carries why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
 				broadcast.putExtra(EXTRA_STATUS, status.name());
 				broadcast.putExtra(EXTRA_FILENAME, filename);
 				broadcastManager.sendBroadcast(broadcast);
@@ -331,6 +333,7 @@ public class Audioplayer_1595925958_a63cd3143d_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, filesPlaylist.id);
+				return;
 			}
 			else if (filesPlaylist != null) {
 				Resources resources = getResources();
@@ -363,8 +366,7 @@ public class Audioplayer_1595925958_a63cd3143d_PlaylistManager extends IntentSer
 			// Or finally, just check if it's done.
 			else if (playlist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService is given the source playlist, not the expanded one.
-				AudioService.onPlaylistExpanded(filesPlaylist);
+				AudioService.onPlaylistExpanded(playlist);
 				if (playlist != null) {
 					Intent broadcast = new Intent();
 					broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -66,8 +66,9 @@ public class Audioplayer_1595925958_c073bafa09_PlaylistManager extends IntentSer
 
                 // Check for cancellation or failure
                 if (loader.isCancelled() || loader.hasFailed()) {
-                    // Returns null without changing status; onHandleIntent then checks the cancel
+                    // Returns null with ERROR_LOADING; onHandleIntent then checks the cancel
                     // flags and picks the broadcast.
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     return result;
                 }
 
@@ -263,11 +264,12 @@ public class Audioplayer_1595925958_c073bafa09_PlaylistManager extends IntentSer
                 Resources res = null;
                 Playlist flattenedPlaylist = null;
 
-                // When already cancelled, res stays null, so no resources are read and no new
-                // expander is built.
+                // When already cancelled, the request ends here, so no resources are read and no
+                // new expander is built.
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
+                    return;
                 }
                 else {
                     res = getResources();
@@ -303,9 +305,9 @@ public class Audioplayer_1595925958_c073bafa09_PlaylistManager extends IntentSer
                 if (flattenedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // AudioService receives the unflattened playlist. This happens before
-                    // broadcastPlaylistExpanded replaces currentPlaylist with the flattened one.
-                    AudioService.onPlaylistExpanded(unflattenedPlaylist);
+                    // AudioService receives the flattened playlist. This happens before
+                    // broadcastPlaylistExpanded makes it currentPlaylist.
+                    AudioService.onPlaylistExpanded(flattenedPlaylist);
 
                     broadcastPlaylistExpanded(flattenedPlaylist);
 

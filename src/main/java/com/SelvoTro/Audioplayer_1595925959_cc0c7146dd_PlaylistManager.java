@@ -227,8 +227,8 @@ public class Audioplayer_1595925959_cc0c7146dd_PlaylistManager extends IntentSer
                 }
 
                 // Returns null unless the read succeeded and the file was fresh enough. The status
-                // it leaves behind (FRESH, STALE, NOT_FOUND, ERROR_LOADING, or still LOADING) goes
-                // out with the broadcasts below.
+                // it leaves behind (FRESH, STALE, NOT_FOUND or ERROR_LOADING) goes out with the
+                // broadcasts below.
                 Playlist pl = loadPlaylist(filename, maxAge);
 
                 // Figure out what to do next
@@ -293,6 +293,7 @@ public class Audioplayer_1595925959_cc0c7146dd_PlaylistManager extends IntentSer
                     // Skip the expansion altogether
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
+                    return;
 
                 } else if (playlistToExpand != null) {
                     final Resources resources = getResources();
@@ -321,11 +322,10 @@ public class Audioplayer_1595925959_cc0c7146dd_PlaylistManager extends IntentSer
                     broadcastError(null, playlistId);
 
                 } else if (expandedPlaylist != null) {
-                    // AudioService receives the source playlist, not expandedPlaylist.
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // Notify the audio service about the playlist that was expanded
-                    AudioService.onPlaylistExpanded(playlistToExpand);
+                    // Notify the audio service about the expanded playlist
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     // Broadcast the new, expanded version
                     broadcastExpandCompleted(expandedPlaylist);
@@ -394,7 +394,8 @@ public class Audioplayer_1595925959_cc0c7146dd_PlaylistManager extends IntentSer
             long now = System.currentTimeMillis();
             loader.load(this, filename);
             // If the read was cancelled or failed without an exception, pl stays null and the
-            // status stays LOADING.
+            // status becomes ERROR_LOADING, which the caller turns into CANCELLED_LOADING on a
+            // cancel.
             if (!loader.isCancelled() && !loader.hasFailed()) {
                 // File loaded. Check the last modified date from the file against
                 // maxAgeMillis
@@ -412,6 +413,8 @@ public class Audioplayer_1595925959_cc0c7146dd_PlaylistManager extends IntentSer
                     // expired
                     setStatus(PlaylistStatus.STALE);
                 }
+            } else {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
 
         } catch (FileNotFoundException e) {

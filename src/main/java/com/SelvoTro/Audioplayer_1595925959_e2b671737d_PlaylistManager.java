@@ -116,9 +116,10 @@ public class Audioplayer_1595925959_e2b671737d_PlaylistManager extends IntentSer
 				// the request.
 				final long currentTimeMillis = System.currentTimeMillis();
 				this.loader.load(this, fileName);
-				// A cancelled load returns null without changing status; onHandleIntent then
-				// reports CANCELLED_LOADING.
+				// A cancelled or failed load returns null with ERROR_LOADING; onHandleIntent then
+				// reports CANCELLED_LOADING for a cancelled one.
 				if (this.loader.isCancelled() || this.loader.hasFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 					return values;
 				}
 				// For example, a playlist saved 90,000,000 ms before the request, checked against
@@ -369,6 +370,7 @@ public class Audioplayer_1595925959_e2b671737d_PlaylistManager extends IntentSer
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.sendErrorBroadcast((String) null, values.id);
+						return;
 					} else if (values != null) {
 						final Resources resources = this.getResources();
 						if (resources != null) {
@@ -403,7 +405,7 @@ public class Audioplayer_1595925959_e2b671737d_PlaylistManager extends IntentSer
 						this.setStatus(PlaylistStatus.EXPANDED);
 						// AudioService is notified before the current playlist is replaced and the
 						// broadcast is sent.
-						AudioService.onPlaylistExpanded(values);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							final Intent broadcastIntentLocal = new Intent();
 							broadcastIntentLocal.setAction(BROADCAST_PLAYLIST_EXPANDED);

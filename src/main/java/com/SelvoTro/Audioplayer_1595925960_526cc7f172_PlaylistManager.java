@@ -59,9 +59,10 @@ public class Audioplayer_1595925960_526cc7f172_PlaylistManager
       {
         long now = System.currentTimeMillis();
         this.loader.load(this, fileName);
-        // Returns without setting a status. A cancelled loader is caught by the caller's cancel
-        // check; a failed one leaves the status at LOADING.
+        // Returns with ERROR_LOADING. A cancelled loader is then caught by the caller's cancel
+        // check.
         if ((this.loader.isCancelled()) || (this.loader.hasFailed())) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
           return null;
         }
         // a positive maximum age rejects playlists saved too long ago or dated in the future
@@ -187,8 +188,7 @@ public class Audioplayer_1595925960_526cc7f172_PlaylistManager
         }
         return;
       }
-      // The STATUS extra is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or still
-      // LOADING if the loader failed.
+      // The STATUS extra is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
       Intent i = new Intent();
       i.setAction("com.SelvoTro.Audioplayer_1595925960_526cc7f172.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
       i.addCategory("android.intent.category.DEFAULT");
@@ -236,6 +236,7 @@ public class Audioplayer_1595925960_526cc7f172_PlaylistManager
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           sendErrorBroadcast(null, source.id);
           playlist = null;
+          return;
         }
         else if ((r = getResources()) == null)
         {
@@ -270,7 +271,7 @@ public class Audioplayer_1595925960_526cc7f172_PlaylistManager
           if (playlist != null) 
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(source);
+            AudioService.onPlaylistExpanded(playlist);
             
             currentPlaylist = playlist;
             Intent i = new Intent();

@@ -90,8 +90,8 @@ public class Audioplayer_1595925960_822bc1b8c6_PlaylistManager extends IntentSer
 			try {
 				long currentTimeMillis = System.currentTimeMillis();
 				loader.load(this, filename);
-				// When the loader reports a cancel or a failure, this method sets no status and
-				// returns null, so the status stays as the caller left it.
+				// When the loader reports a failure, this method sets ERROR_LOADING and returns
+				// null; a cancel leaves the status to the caller.
 				if (!loader.isCancelled()) {
 					if (!loader.hasFailed()) {
 						// The current time is taken before load runs, so the time spent loading
@@ -111,6 +111,8 @@ public class Audioplayer_1595925960_822bc1b8c6_PlaylistManager extends IntentSer
 							// Stale playlist
 							setStatus(PlaylistStatus.STALE);
 						}
+					} else {
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -328,8 +330,8 @@ public class Audioplayer_1595925960_822bc1b8c6_PlaylistManager extends IntentSer
 						Intent notLoadedintent = new Intent();
 						notLoadedintent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						notLoadedintent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Receivers learn the reason from the status: STALE, NOT_FOUND,
-						// ERROR_LOADING, or still LOADING when the loader reported failure.
+						// Receivers learn the reason from the status: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						notLoadedintent.putExtra(EXTRA_STATUS, status.name());
 						notLoadedintent.putExtra(EXTRA_FILENAME, filename);
 						broadcastManager.sendBroadcast(notLoadedintent);
@@ -365,6 +367,7 @@ public class Audioplayer_1595925960_822bc1b8c6_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						// Fetch resources needed by PlaylistExpander to load the playlist
 						Resources resources = getResources();
@@ -397,7 +400,7 @@ public class Audioplayer_1595925960_822bc1b8c6_PlaylistManager extends IntentSer
 					if (expandedPlaylist != null) {
 						// Update status
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						// Broadcast a message that a playlist was expanded
 						if (expandedPlaylist != null) {
 							Intent expandedIntent = new Intent();

@@ -192,7 +192,8 @@ public class Audioplayer_1595925960_84e37daa9a_PlaylistManager extends IntentSer
     
     /**
      * Returns null when the file is stale, missing, unreadable, failed or cancelled. After a
-     * failure or cancel without an exception, the status stays as the caller left it (LOADING).
+     * failure or cancel without an exception, the status is ERROR_LOADING, which the caller turns
+     * into CANCELLED_LOADING on a cancel.
      */
     private Playlist loadPlaylist(final String filename, 
                                   final long maxAgeMillis) {
@@ -219,6 +220,8 @@ public class Audioplayer_1595925960_84e37daa9a_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -321,8 +324,7 @@ public class Audioplayer_1595925960_84e37daa9a_PlaylistManager extends IntentSer
                             Intent localIntent = new Intent();
                             localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status tells receivers why: NOT_FOUND, STALE, ERROR_LOADING, or
-                            // LOADING after a failed read.
+                            // The status tells receivers why: NOT_FOUND, STALE or ERROR_LOADING.
                             localIntent.putExtra(EXTRA_STATUS, status.name());
                             localIntent.putExtra(EXTRA_FILENAME, filename);
 
@@ -359,6 +361,7 @@ public class Audioplayer_1595925960_84e37daa9a_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, notExpandedPlaylist.id);
+                        return;
                     } else {
                         if (notExpandedPlaylist != null) {
                             final Resources res = getResources();
@@ -397,9 +400,7 @@ public class Audioplayer_1595925960_84e37daa9a_PlaylistManager extends IntentSer
                     } else {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // Passes the playlist as it was before expansion, since
-                            // currentPlaylist is replaced only below.
-                            AudioService.onPlaylistExpanded(notExpandedPlaylist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
 
                             if (expandedPlaylist != null) {
                                 Intent localIntent = new Intent();

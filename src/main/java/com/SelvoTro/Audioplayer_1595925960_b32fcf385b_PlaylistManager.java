@@ -213,8 +213,7 @@ public class Audioplayer_1595925960_b32fcf385b_PlaylistManager extends IntentSer
                     }
                 } else {
                     // EXTRA_STATUS here is what loadPlaylist left: STALE, NOT_FOUND or
-                    // ERROR_LOADING. It stays LOADING when the loader reports failure without
-                    // throwing.
+                    // ERROR_LOADING.
                     Intent doneIntent = new Intent();
                     doneIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     doneIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -305,9 +304,9 @@ public class Audioplayer_1595925960_b32fcf385b_PlaylistManager extends IntentSer
                 // Status: success or failure
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the source playlist, and this happens before
-                    // currentPlaylist is replaced by the expanded one.
-                    AudioService.onPlaylistExpanded(sourcePlaylist);
+                    // AudioService receives the expanded playlist, and this happens before
+                    // currentPlaylist is replaced by it.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     // Broadcast success
                     if (expandedPlaylist != null) {
@@ -399,6 +398,8 @@ public class Audioplayer_1595925960_b32fcf385b_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // FileNotFoundException is a subclass of IOException, so it must be caught first

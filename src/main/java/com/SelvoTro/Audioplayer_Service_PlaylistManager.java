@@ -75,7 +75,8 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the playlist is stale, cancelled, failed, missing or unreadable. If the
-     * loader is cancelled or failed without throwing, the status is left as the caller set it.
+     * loader is cancelled or failed without throwing, the status is ERROR_LOADING, which the
+     * caller turns into CANCELLED_LOADING on a cancel.
      */
     private Playlist loadPlaylist(final String pFilePath, final long pMaxAgeInMilliseconds) {
         Playlist result = null;
@@ -105,6 +106,8 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    loadError = PlaylistStatus.ERROR_LOADING;
                 }
             } catch (FileNotFoundException e_f) {
                 loadError = PlaylistStatus.NOT_FOUND;
@@ -368,6 +371,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.id);
+                        return;
                     } else {
                         if (unexpandedPlaylist != null) {
                             final Resources resources = getResources();
@@ -407,9 +411,9 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                     } else {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // Listeners are notified with the unexpanded playlist. currentPlaylist
+                            // Listeners are notified with the expanded playlist. currentPlaylist
                             // is replaced only after this call.
-                            AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                            AudioService.onPlaylistExpanded(playlist);
 
                             // Send our broadcast
                             if (playlist != null) {

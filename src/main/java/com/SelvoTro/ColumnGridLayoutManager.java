@@ -18,8 +18,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      */
     protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<>(null);
     /**
-     * No initializer, so the value stored by setSpanCount during the GridLayoutManager constructor
-     * is kept. It holds the last span count set.
+     * The span count given to the constructor, from which every recomputation starts.
      */
     protected int columnCount;
 
@@ -31,6 +30,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      */
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        columnCount = spanCount;
     }
 
     /**
@@ -88,7 +88,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerViewRef = new WeakReference<>(view);
-        // Recomputes from the last span count each time the view is attached.
+        // Recomputes from the constructor's span count each time the view is attached.
         setSpanCount(computeSpanCount(columnCount));
     }
 
@@ -101,8 +101,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     @Override
     public void setSpanCount(int spanCount) {
         super.setSpanCount(spanCount);
-        // Recording the count here makes later recomputations start from the last chosen value.
-        columnCount = spanCount;
     }
 
     /**

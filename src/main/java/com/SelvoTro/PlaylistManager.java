@@ -158,7 +158,7 @@ public class PlaylistManager extends IntentService {
 	/**
 	 * Returns a playlist only when the file is fresh; every other outcome returns null with the
 	 * reason left in the status. If the loader is cancelled or reports an error without throwing,
-	 * the status stays LOADING.
+	 * the status becomes ERROR_LOADING, and the caller turns a cancelled load into CANCELLED_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMs) {
 		Playlist playlist = null;
@@ -184,6 +184,8 @@ public class PlaylistManager extends IntentService {
 					} else {
 						this.setStatus(PlaylistStatus.STALE);
 					}
+				} else {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				this.setStatus(PlaylistStatus.NOT_FOUND);
@@ -358,6 +360,7 @@ public class PlaylistManager extends IntentService {
 					if (m_isCancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, current.id);
+						return;
 					} else {
 						Resources res = this.getResources();
 						if (res != null) {
@@ -383,9 +386,7 @@ public class PlaylistManager extends IntentService {
 						if (playlist != null) {
 							this.setStatus(PlaylistStatus.EXPANDED);
 							
-							// This receives the playlist as it was before expansion, not the
-							// expanded result.
-							AudioService.onPlaylistExpanded(current);
+							AudioService.onPlaylistExpanded(playlist);
 							
 							if (playlist != null) {
 								Intent targetedIntent = new Intent();

@@ -225,6 +225,7 @@ public class AudioCacheServiceTest {
         assertFalse(service.download(uri));
         assertEquals(CacheStatus.ERROR, service.getItem(uri).status);
         assertNull(shadowOf(app).getNextStartedService());
+        assertNull(shadowOf(service).getLastForegroundNotification());
         shadowOf(connectivity).setActiveNetworkInfo(online);
 
         // an HTML page and a missing file
@@ -253,6 +254,7 @@ public class AudioCacheServiceTest {
         await("DOWNLOADED");
         assertTrue(service.download(uri));
         assertEquals(service.getItemPath(uri), await("ALREADY_IN_CACHE").getStringExtra("com.SelvoTro.extra.TO_PATH"));
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test

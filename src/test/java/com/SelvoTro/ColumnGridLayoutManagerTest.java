@@ -54,6 +54,17 @@ public class ColumnGridLayoutManagerTest {
     }
 
     @Test
+    public void reattachedTheGridKeepsTheCountForItsWidth() {
+        ColumnGridLayoutManager layoutManager = showGrid();
+        ViewGroup content = (ViewGroup) grid.getParent();
+
+        content.removeView(grid);
+        content.addView(grid);
+
+        assertEquals(4, layoutManager.getSpanCount());
+    }
+
+    @Test
     public void withAdaptiveColumnsOffTheGridKeepsItsCount() {
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putBoolean(activity.getString(R.string.pref_adaptive_columns_key), false).commit();

@@ -220,6 +220,7 @@ public class PlaylistManagerTest {
             assertEquals(header.id, manager.await(1, "PLAYLIST_EXPANDED").getStringExtra(EXTRA + "PLAYLIST_ID"));
             assertEquals(filename, manager.await(2, "PLAYLIST_SAVED").getStringExtra(EXTRA + "FILENAME"));
             Map<String, Object> expanded = fields((Playlist) manager.call(GETTER));
+            assertEquals(manager.id, expanded, fields(AudioService.playlist));
 
             manager.start(manager.intent("LOAD", filename));
             Intent loadedBroadcast = manager.await(1, "PLAYLIST_LOADED");
@@ -263,6 +264,21 @@ public class PlaylistManagerTest {
             assertTrue(file.setLastModified(System.currentTimeMillis() - 7200000));
             manager.start(manager.intent("LOAD", filename).putExtra(EXTRA + "MAX_AGE_MILLISECS", 3600000L));
             assertEquals("STALE", manager.await(1, "PLAYLIST_NOT_LOADED").getStringExtra(EXTRA + "STATUS"));
+            manager.stop();
+        }
+    }
+
+    /** An EXPAND after a CANCEL ends cancelled with one error; the SAVE queued behind it comes next. */
+    @Test
+    public void expandAfterCancelEndsCancelledOnce() throws Exception {
+        for (String row : MANAGERS) {
+            Manager manager = new Manager(row);
+            manager.call(SETTER, header(manager.id));
+            manager.start(manager.intent("CANCEL", null));
+            expand(manager, manager.id + ".playlist");
+            manager.service.withIntent(manager.intent("SAVE", "")).startCommand(0, ++manager.startId);
+            assertEquals(manager.id, "CANCELLED_EXPANDING", manager.await(1, "ERROR").getStringExtra(EXTRA + "STATUS"));
+            assertEquals(manager.id, "ERROR_SAVING", manager.await(2, "ERROR").getStringExtra(EXTRA + "STATUS"));
             manager.stop();
         }
     }
