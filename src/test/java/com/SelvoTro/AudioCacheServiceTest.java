@@ -264,6 +264,7 @@ public class AudioCacheServiceTest {
         service.setItemFlag("old-item", true);
         service.setCurrentFile("new.cache");
         await("SAVED");
+        await("ERROR"); // nor of new.cache, before one is saved
         service.setItemFlag("new-item", true);
         assertFalse(service.isCached("old-item"));
 
