@@ -223,7 +223,6 @@ public class Audioplayer_1595925949_24a2d51e5e_PlaylistManager extends IntentSer
 	
 					if (cancelled)
 					{
-						expandedPlaylist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.id);
 						return;

@@ -504,7 +504,6 @@ public class Audioplayer_1595925952_d2149df8cf_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, sourcePlaylist.id);
-					playlist = null;
 					return;
 				} else {
 					resources = getResources();

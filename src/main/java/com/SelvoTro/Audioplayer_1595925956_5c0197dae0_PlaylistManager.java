@@ -215,7 +215,6 @@ public class Audioplayer_1595925956_5c0197dae0_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
 						broadcastError(null, id);
-						playlist = null;
 						return;
 					}
 					else {

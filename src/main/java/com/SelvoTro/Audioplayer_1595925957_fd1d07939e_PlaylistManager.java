@@ -327,7 +327,6 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, localPlaylist1.id);
-          localPlaylist3 =null;
           return;
         }
         else

@@ -235,7 +235,6 @@ public class Audioplayer_1595925960_526cc7f172_PlaylistManager
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           sendErrorBroadcast(null, source.id);
-          playlist = null;
           return;
         }
         else if ((r = getResources()) == null)

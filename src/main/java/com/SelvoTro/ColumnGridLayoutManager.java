@@ -98,11 +98,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         recyclerViewRef = new WeakReference<>(null);
     }
 
-    @Override
-    public void setSpanCount(int spanCount) {
-        super.setSpanCount(spanCount);
-    }
-
     /**
      * Class for updating the span count once the recycler view has been laid out, for
      * a one-time calculation of the optimal span count
