@@ -8,7 +8,6 @@ final class AudioItemDialogRunnable implements Runnable {
     final AudioItem item;
 
     AudioItemDialogRunnable(Audioplayer_1595925949_f5298b6d78 audioplayer, AudioItem audioitem) {
-        super();
         this.audioPlayer = audioplayer;
         this.item = audioitem;
     }
@@ -17,7 +16,7 @@ final class AudioItemDialogRunnable implements Runnable {
     public final void run() {
         // Fills the same fields as AudioItemInfoCallback does for a null result. Here, though,
         // resetPlayback runs before the fields are set, not after.
-        this.audioPlayer.removeDialog(3);
+        this.audioPlayer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
         this.audioPlayer.clearTrackInfo();
         this.audioPlayer.resetPlayback();
         this.audioPlayer.trackName = this.item.title;
@@ -28,6 +27,6 @@ final class AudioItemDialogRunnable implements Runnable {
         this.audioPlayer.trackUrl = this.item.path;
         this.audioPlayer.updateTrackView();
         this.audioPlayer.infoReady = true;
-        this.audioPlayer.showDialog(2);
+        this.audioPlayer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

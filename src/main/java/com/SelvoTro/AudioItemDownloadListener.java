@@ -8,7 +8,6 @@ final class AudioItemDownloadListener implements Callbacks.Listener {
     final AudioItem item;
 
     AudioItemDownloadListener(Audioplayer_1595925949_f5298b6d78 audioplayer, AudioItem audioitem) {
-        super();
         this.audioPlayer = audioplayer;
         this.item = audioitem;
     }

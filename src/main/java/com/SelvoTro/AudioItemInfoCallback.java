@@ -8,14 +8,13 @@ final class AudioItemInfoCallback implements DialogListener {
     final AudioItem item;
 
     AudioItemInfoCallback(Audioplayer_1595925949_f5298b6d78 audioplayer, AudioItem audioitem) {
-        super();
         this.audioPlayer = audioplayer;
         this.item = audioitem;
     }
 
     @Override
     public final void onResult(DialogResult result) {
-        this.audioPlayer.removeDialog(3);
+        this.audioPlayer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
         this.audioPlayer.clearTrackInfo();
         this.audioPlayer.trackName = this.item.title;
 
@@ -37,6 +36,6 @@ final class AudioItemInfoCallback implements DialogListener {
         // Set after the track view is updated and before dialog 2 is shown.
         this.audioPlayer.infoReady = true;
         this.audioPlayer.resetPlayback();
-        this.audioPlayer.showDialog(2);
+        this.audioPlayer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

@@ -11,7 +11,7 @@ final class AudioPlayerActivity$16 implements Callbacks.Listener {
 
 	@Override
 	public void onResult(LoadResult lr) {
-		AudioPlayerActivity.access$3300(player, audioitem, lr);
+		player.onItemLoaded(audioitem, lr);
 	}
 
 	@Override

@@ -12,8 +12,8 @@ final class AudioPlayerActivity$17 implements DialogListener {
 	@Override
 	public void onResult(DialogResult dialogresult) {
 		// Dialog 3 is removed before dialog 2 is shown with the collected track info.
-		player.removeDialog(3);
-		AudioPlayerActivity.access$5300(player);
+		player.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+		player.stopLookup();
 		player.trackTitle = audioitem.title;
 		// A null result blanks artist, album and genre, while title and path still come from the
 		// item. The comment field is always cleared.
@@ -28,9 +28,9 @@ final class AudioPlayerActivity$17 implements DialogListener {
 		}
 		player.trackComment = "";
 		player.trackPath = audioitem.path;
-		AudioPlayerActivity.access$5100(player);
+		player.updateTrackInfo();
 		player.showTrackInfo = true;
-		AudioPlayerActivity.access$5500(player);
-		player.showDialog(2);
+		player.refresh();
+		player.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 }

@@ -11,19 +11,19 @@ final class AudioPlayerActivity$18 implements Runnable {
 
 	@Override
 	public void run() {
-		player.removeDialog(3);
-		AudioPlayerActivity.access$5300(player);
-		// Unlike the dialog listener, access$5500 runs here before the track fields are set. Only
+		player.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+		player.stopLookup();
+		// Unlike the dialog listener, refresh() runs here before the track fields are set. Only
 		// title and path carry values; the other fields are blanked.
-		AudioPlayerActivity.access$5500(player);
+		player.refresh();
 		player.trackTitle = audioitem.title;
 		player.trackArtist = "";
 		player.trackAlbum = "";
 		player.trackGenre = "";
 		player.trackComment = "";
 		player.trackPath = audioitem.path;
-		AudioPlayerActivity.access$5100(player);
+		player.updateTrackInfo();
 		player.showTrackInfo = true;
-		player.showDialog(2);
+		player.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 }

@@ -11,10 +11,10 @@ final class AudioPlayerActivity$19 implements Runnable {
 
 	@Override
 	public void run() {
-		player.removeDialog(3);
-		// The duration 1 is Toast.LENGTH_LONG. Dialog 3 is closed first, so the message does not
+		player.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+		// Dialog 3 is closed first, so the message does not
 		// appear behind it.
-		Toast toast = Toast.makeText(player, R.string.unable_to_get_track_info, 1);
+		Toast toast = Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
 		toast.show();
 	}
 }

@@ -13,28 +13,12 @@ public class AudioPlayerActivity extends AudioplayerBase {
     String trackPath;
     boolean showTrackInfo;
 
-    /** Handles a loaded item. */
-    static void access$3300(AudioPlayerActivity audioPlayerActivity, AudioItem item,
-            LoadResult result) {
-        audioPlayerActivity.onItemLoaded(item, result);
-    }
-
     /** Stores the track info for dialog 2. */
-    static void access$5100(AudioPlayerActivity audioPlayerActivity) {
-        audioPlayerActivity.storeTrackInfo(audioPlayerActivity.trackTitle,
-                audioPlayerActivity.trackArtist, audioPlayerActivity.trackAlbum,
-                audioPlayerActivity.trackGenre, audioPlayerActivity.trackComment,
-                audioPlayerActivity.trackPath);
-    }
-
-    /** Stops the lookup and closes its progress. */
-    static void access$5300(AudioPlayerActivity audioPlayerActivity) {
-        audioPlayerActivity.stopLookup();
-    }
-
-    /** Refreshes the screen. */
-    static void access$5500(AudioPlayerActivity audioPlayerActivity) {
-        audioPlayerActivity.refresh();
+    void updateTrackInfo() {
+        storeTrackInfo(trackTitle,
+                trackArtist, trackAlbum,
+                trackGenre, trackComment,
+                trackPath);
     }
 
     @Override

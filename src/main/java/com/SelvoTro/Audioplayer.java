@@ -13,26 +13,11 @@ public class Audioplayer extends AudioplayerBase {
     String trackInfoDescription;
     boolean trackInfoReady;
 
-    /** Handles a loaded item. */
-    static void access$3300(Audioplayer audioplayer, AudioItem item, LoadResult result) {
-        audioplayer.onItemLoaded(item, result);
-    }
-
     /** Stores the track info for dialog 2. */
-    static void access$5100(Audioplayer audioplayer) {
-        audioplayer.storeTrackInfo(audioplayer.trackInfoTitle, audioplayer.trackInfoArtist,
-                audioplayer.trackInfoAlbum, audioplayer.trackInfoComment,
-                audioplayer.trackInfoDescription, audioplayer.trackInfoFile);
-    }
-
-    /** Stops the lookup and closes its progress. */
-    static void access$5300(Audioplayer audioplayer) {
-        audioplayer.stopLookup();
-    }
-
-    /** Refreshes the screen. */
-    static void access$5500(Audioplayer audioplayer) {
-        audioplayer.refresh();
+    void updateTrackInfo() {
+        storeTrackInfo(trackInfoTitle, trackInfoArtist,
+                trackInfoAlbum, trackInfoComment,
+                trackInfoDescription, trackInfoFile);
     }
 
     @Override

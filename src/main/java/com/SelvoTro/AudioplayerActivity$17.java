@@ -13,7 +13,7 @@ final class AudioplayerActivity$17 implements DialogListener {
     @Override
     public void onResult(final DialogResult result) {
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
-        owner.removeDialog(3);
+        owner.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
         owner.resetTrackInfo();
         owner.trackTitle = item.title;
         // A null result still opens the info dialog, with empty artist, album and genre rather
@@ -32,7 +32,7 @@ final class AudioplayerActivity$17 implements DialogListener {
         owner.showTrackInfoDialog();
         owner.showingTrackInfo = true;
         owner.onTrackInfoReceived();
-        owner.showDialog(2);
+        owner.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 
 }

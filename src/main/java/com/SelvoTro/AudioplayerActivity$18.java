@@ -14,7 +14,7 @@ final class AudioplayerActivity$18 implements Runnable {
     public void run() {
         // This gives the same end state as a null dialog result, except that onTrackInfoReceived
         // runs before the track fields are filled.
-        owner.removeDialog(3);
+        owner.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
         owner.resetTrackInfo();
         owner.onTrackInfoReceived();
         owner.trackTitle = item.title;
@@ -25,7 +25,7 @@ final class AudioplayerActivity$18 implements Runnable {
         owner.trackDescription = item.description;
         owner.showTrackInfoDialog();
         owner.showingTrackInfo = true;
-        owner.showDialog(2);
+        owner.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 
 }

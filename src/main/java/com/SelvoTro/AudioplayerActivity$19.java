@@ -13,7 +13,7 @@ final class AudioplayerActivity$19 implements Runnable {
     @Override
     public void run() {
         // Dialog 3 is closed and a toast is shown in place of any track info.
-        owner.removeDialog(3);
+        owner.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
         Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 

@@ -14,7 +14,7 @@ final class Audioplayer_1595925949_24a2d51e5e$16 implements Callbacks.Listener {
     @Override
     public final void onResult(final LoadResult result) {
         // Forwards the result together with the item captured at construction.
-        Audioplayer_1595925949_24a2d51e5e.access$3300(player, item, result);
+        player.onItemLoaded(item, result);
     }
 
     @Override

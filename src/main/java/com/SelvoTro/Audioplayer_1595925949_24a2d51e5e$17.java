@@ -14,8 +14,8 @@ final class Audioplayer_1595925949_24a2d51e5e$17 implements DialogListener {
 
     @Override
     public final void onResult(final DialogResult result) {
-        player.removeDialog(3);
-        Audioplayer_1595925949_24a2d51e5e.access$5300(player);
+        player.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+        player.stopLookup();
         player.infoTitle = item.title;
         // A null result leaves artist, album and year empty rather than null.
         if (result != null) {
@@ -30,10 +30,10 @@ final class Audioplayer_1595925949_24a2d51e5e$17 implements DialogListener {
         // The comment is always cleared, even when a result is present.
         player.infoComment = "";
         player.infoPath = item.path;
-        Audioplayer_1595925949_24a2d51e5e.access$5100(player);
+        player.updateTrackInfo();
         // infoReady is set only after every info field is assigned and before dialog 2 is shown.
         player.infoReady = true;
-        Audioplayer_1595925949_24a2d51e5e.access$5500(player);
-        player.showDialog(2);
+        player.refresh();
+        player.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

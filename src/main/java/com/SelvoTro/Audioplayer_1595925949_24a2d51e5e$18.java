@@ -13,18 +13,18 @@ final class Audioplayer_1595925949_24a2d51e5e$18 implements Runnable {
 
     @Override
     public final void run() {
-        player.removeDialog(3);
-        Audioplayer_1595925949_24a2d51e5e.access$5300(player);
-        Audioplayer_1595925949_24a2d51e5e.access$5500(player);
+        player.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+        player.stopLookup();
+        player.refresh();
         player.infoTitle = item.title;
         player.infoArtist = "";
         player.infoAlbum = "";
         player.infoYear = "";
         player.infoComment = "";
         player.infoPath = item.path;
-        Audioplayer_1595925949_24a2d51e5e.access$5100(player);
+        player.updateTrackInfo();
         // All fields are assigned before infoReady and showDialog(2).
         player.infoReady = true;
-        player.showDialog(2);
+        player.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

@@ -13,8 +13,7 @@ final class Audioplayer_1595925949_24a2d51e5e$19 implements Runnable {
 
     @Override
     public final void run() {
-        player.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+        player.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -13,27 +13,11 @@ public class Audioplayer_1595925949_24a2d51e5e extends AudioplayerBase {
     String infoPath;
     boolean infoReady;
 
-    /** Handles a loaded item. */
-    static void access$3300(Audioplayer_1595925949_24a2d51e5e audioplayer, AudioItem item,
-            LoadResult result) {
-        audioplayer.onItemLoaded(item, result);
-    }
-
     /** Stores the track info for dialog 2. */
-    static void access$5100(Audioplayer_1595925949_24a2d51e5e audioplayer) {
-        audioplayer.storeTrackInfo(audioplayer.infoTitle, audioplayer.infoArtist,
-                audioplayer.infoAlbum, audioplayer.infoYear, audioplayer.infoComment,
-                audioplayer.infoPath);
-    }
-
-    /** Stops the lookup and closes its progress. */
-    static void access$5300(Audioplayer_1595925949_24a2d51e5e audioplayer) {
-        audioplayer.stopLookup();
-    }
-
-    /** Refreshes the screen. */
-    static void access$5500(Audioplayer_1595925949_24a2d51e5e audioplayer) {
-        audioplayer.refresh();
+    void updateTrackInfo() {
+        storeTrackInfo(infoTitle, infoArtist,
+                infoAlbum, infoYear, infoComment,
+                infoPath);
     }
 
     @Override

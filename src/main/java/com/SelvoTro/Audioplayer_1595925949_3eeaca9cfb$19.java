@@ -5,18 +5,18 @@ import android.widget.Toast;
 final class Audioplayer_1595925949_3eeaca9cfb$19
   implements Runnable
 {
-  final Audioplayer_1595925949_3eeaca9cfb this$0;
+  final Audioplayer_1595925949_3eeaca9cfb activity;
 
-  Audioplayer_1595925949_3eeaca9cfb$19(Audioplayer_1595925949_3eeaca9cfb paramActivity)
+  Audioplayer_1595925949_3eeaca9cfb$19(Audioplayer_1595925949_3eeaca9cfb activity)
   {
-    this.this$0 = paramActivity;
+    this.activity = activity;
   }
 
   @Override
   public final void run()
   {
-    this.this$0.removeDialog(3);
+    this.activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
     // Shown after dialog 3 is dismissed, for the long Toast duration (1).
-    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -13,27 +13,11 @@ public class Audioplayer_1595925949_3eeaca9cfb extends AudioplayerBase {
     String infoSource;
     boolean showingTrackInfo;
 
-    /** Handles a loaded item. */
-    static void access$3300(Audioplayer_1595925949_3eeaca9cfb audioplayer, AudioItem item,
-            LoadResult result) {
-        audioplayer.onItemLoaded(item, result);
-    }
-
     /** Stores the track info for dialog 2. */
-    static void access$5100(Audioplayer_1595925949_3eeaca9cfb audioplayer) {
-        audioplayer.storeTrackInfo(audioplayer.infoTitle, audioplayer.infoArtist,
-                audioplayer.infoAlbum, audioplayer.infoComment, audioplayer.infoNotes,
-                audioplayer.infoSource);
-    }
-
-    /** Stops the lookup and closes its progress. */
-    static void access$5300(Audioplayer_1595925949_3eeaca9cfb audioplayer) {
-        audioplayer.stopLookup();
-    }
-
-    /** Refreshes the screen. */
-    static void access$5500(Audioplayer_1595925949_3eeaca9cfb audioplayer) {
-        audioplayer.refresh();
+    void updateTrackInfo() {
+        storeTrackInfo(infoTitle, infoArtist,
+                infoAlbum, infoComment, infoNotes,
+                infoSource);
     }
 
     @Override

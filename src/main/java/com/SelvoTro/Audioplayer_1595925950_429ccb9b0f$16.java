@@ -2,7 +2,7 @@ package com.SelvoTro;
 
 /**
  * This listener is bound to one activity and one audio item, and it passes load results to
- * access$3300.
+ * onItemLoaded.
  */
 final class Audioplayer_1595925950_429ccb9b0f$16 implements Callbacks.Listener {
 
@@ -17,14 +17,14 @@ final class Audioplayer_1595925950_429ccb9b0f$16 implements Callbacks.Listener {
 
 	@Override
 	public final void onResult(LoadResult loadResult) {
-		Audioplayer_1595925950_429ccb9b0f.access$3300(this.activity, this.audioItem, loadResult);
+		this.activity.onItemLoaded(this.audioItem, loadResult);
 	}
 
 	@Override
-	public final void onError(String str, int i) {
+	public final void onError(String message, int code) {
 		// Only codes -3 and -1 store the message. Any other code leaves errorMessage unchanged.
-		if (i == -3 || i == -1) {
-			this.activity.errorMessage = str;
+		if (code == -3 || code == -1) {
+			this.activity.errorMessage = message;
 		}
 	}
 }

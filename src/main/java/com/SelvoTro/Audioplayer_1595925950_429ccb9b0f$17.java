@@ -13,8 +13,8 @@ final class Audioplayer_1595925950_429ccb9b0f$17 implements DialogListener {
 
 	@Override
 	public final void onResult(DialogResult dialogResult) {
-		this.activity.removeDialog(3);
-		Audioplayer_1595925950_429ccb9b0f.access$5300(this.activity);
+		this.activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+		this.activity.stopLookup();
 		this.activity.infoTitle = this.audioItem.title;
 		if (dialogResult != null) {
 			this.activity.infoArtist = dialogResult.artist;
@@ -27,11 +27,11 @@ final class Audioplayer_1595925950_429ccb9b0f$17 implements DialogListener {
 		}
 		this.activity.infoComment = "";
 		this.activity.infoPath = this.audioItem.path;
-		Audioplayer_1595925950_429ccb9b0f.access$5100(this.activity);
+		this.activity.updateTrackInfo();
 		this.activity.infoAvailable = true;
-		// Unlike the Runnable without metadata, this calls access$5500 only after the fields are
+		// Unlike the Runnable without metadata, this calls refresh() only after the fields are
 		// filled and infoAvailable is set.
-		Audioplayer_1595925950_429ccb9b0f.access$5500(this.activity);
-		this.activity.showDialog(2);
+		this.activity.refresh();
+		this.activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 }

@@ -13,17 +13,17 @@ final class Audioplayer_1595925950_429ccb9b0f$18 implements Runnable {
 
 	@Override
 	public final void run() {
-		this.activity.removeDialog(3);
-		Audioplayer_1595925950_429ccb9b0f.access$5300(this.activity);
-		Audioplayer_1595925950_429ccb9b0f.access$5500(this.activity);
+		this.activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+		this.activity.stopLookup();
+		this.activity.refresh();
 		this.activity.infoTitle = this.audioItem.title;
 		this.activity.infoArtist = "";
 		this.activity.infoAlbum = "";
 		this.activity.infoGenre = "";
 		this.activity.infoComment = "";
 		this.activity.infoPath = this.audioItem.path;
-		Audioplayer_1595925950_429ccb9b0f.access$5100(this.activity);
+		this.activity.updateTrackInfo();
 		this.activity.infoAvailable = true;
-		this.activity.showDialog(2);
+		this.activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 }

@@ -12,9 +12,9 @@ final class Audioplayer_1595925950_429ccb9b0f$19 implements Runnable {
 
 	@Override
 	public final void run() {
-		this.activity.removeDialog(3);
-		// The value 1 is Toast.LENGTH_LONG. Dialog 3 is removed first, so it is not left showing
+		this.activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+		// Dialog 3 is removed first, so it is not left showing
 		// behind the toast.
-		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

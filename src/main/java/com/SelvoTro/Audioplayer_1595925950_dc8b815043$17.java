@@ -14,7 +14,7 @@ final class Audioplayer_1595925950_dc8b815043$17 implements DialogListener {
 
 	@Override
 	public final void onResult(final DialogResult result) {
-		owner.removeDialog(3);
+		owner.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
 		Audioplayer_1595925950_dc8b815043.clearTrackFields(owner);
 
 		owner.infoFileName = item.path;
@@ -34,7 +34,7 @@ final class Audioplayer_1595925950_dc8b815043$17 implements DialogListener {
 
 		owner.infoLoaded = true;
 		Audioplayer_1595925950_dc8b815043.dismissLoadingState(owner);
-		owner.showDialog(2);
+		owner.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 
 	final Audioplayer_1595925950_dc8b815043 owner;

@@ -14,7 +14,7 @@ final class Audioplayer_1595925950_dc8b815043$18 implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.removeDialog(3);
+		owner.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
 		Audioplayer_1595925950_dc8b815043.clearTrackFields(owner);
 		Audioplayer_1595925950_dc8b815043.dismissLoadingState(owner);
 
@@ -28,7 +28,7 @@ final class Audioplayer_1595925950_dc8b815043$18 implements Runnable {
 		Audioplayer_1595925950_dc8b815043.refreshTrackViews(owner);
 
 		owner.infoLoaded = true;
-		owner.showDialog(2);
+		owner.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 
 	final Audioplayer_1595925950_dc8b815043 owner;

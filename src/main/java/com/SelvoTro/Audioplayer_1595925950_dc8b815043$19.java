@@ -13,7 +13,7 @@ final class Audioplayer_1595925950_dc8b815043$19 implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.removeDialog(3);
+		owner.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
 		Toast.makeText(owner, R.string.unable_to_get_track_info,
 				Toast.LENGTH_LONG).show();
 	}

@@ -12,7 +12,7 @@ final class Audioplayer_1595925951_4f5f76d4b6$16 implements Callbacks.Listener {
     @Override
     public final void onResult(final LoadResult result) {
     	// The outer class receives both the item and the result.
-    	Audioplayer_1595925951_4f5f76d4b6.access$3300(outer, item, result);
+    	outer.onItemLoaded(item, result);
 	}
 	
     @Override

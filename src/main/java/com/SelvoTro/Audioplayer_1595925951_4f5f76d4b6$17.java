@@ -12,8 +12,8 @@ final class Audioplayer_1595925951_4f5f76d4b6$17 implements DialogListener {
 	@Override
 	public final void onResult(final DialogResult result) {
 		// Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
-		outer.removeDialog(3);
-	    Audioplayer_1595925951_4f5f76d4b6.access$5300(outer);
+		outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+	    outer.stopLookup();
 	    
 	    outer.infoTitle = item.title;
 	    // With no result, artist, album and genre become empty strings rather than keeping old
@@ -29,11 +29,11 @@ final class Audioplayer_1595925951_4f5f76d4b6$17 implements DialogListener {
 	    }
 	    outer.infoComment = "";
 	    outer.infoPath = item.path;
-	    Audioplayer_1595925951_4f5f76d4b6.access$5100(outer);
+	    outer.updateTrackInfo();
 	    
 	    // infoReady is set before showDialog(2) so the dialog sees complete info.
 	    outer.infoReady = true;
-	    Audioplayer_1595925951_4f5f76d4b6.access$5500(outer);
-	    outer.showDialog(2);
+	    outer.refresh();
+	    outer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 }

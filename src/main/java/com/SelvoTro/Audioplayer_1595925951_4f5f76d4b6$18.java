@@ -12,20 +12,20 @@ final class Audioplayer_1595925951_4f5f76d4b6$18 implements Runnable {
     @Override
     public final void run() {
     	// This fallback fills only the title and path; every metadata field is blanked.
-    	outer.removeDialog(3);
-        Audioplayer_1595925951_4f5f76d4b6.access$5300(outer);
+    	outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+        outer.stopLookup();
         
-        Audioplayer_1595925951_4f5f76d4b6.access$5500(outer);
+        outer.refresh();
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoPath = item.path;
-        Audioplayer_1595925951_4f5f76d4b6.access$5100(outer);
+        outer.updateTrackInfo();
        
         // infoReady must be true before dialog 2 is shown.
         outer.infoReady = true;
-        outer.showDialog(2);
+        outer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

@@ -12,7 +12,7 @@ final class Audioplayer_1595925951_4f5f76d4b6$19 implements Runnable {
 	@Override
 	public final void run() {
 		// Dialog 3 is removed and a toast shown in place of the info dialog.
-		outer.removeDialog(3);
+		outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
 		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

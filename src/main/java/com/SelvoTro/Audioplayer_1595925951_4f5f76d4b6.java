@@ -13,26 +13,10 @@ public class Audioplayer_1595925951_4f5f76d4b6 extends AudioplayerBase {
     String infoPath;
     boolean infoReady;
 
-    /** Handles a loaded item. */
-    static void access$3300(Audioplayer_1595925951_4f5f76d4b6 screen, AudioItem item,
-            LoadResult result) {
-        screen.onItemLoaded(item, result);
-    }
-
     /** Stores the track info for dialog 2. */
-    static void access$5100(Audioplayer_1595925951_4f5f76d4b6 screen) {
-        screen.storeTrackInfo(screen.infoTitle, screen.infoArtist, screen.infoAlbum,
-                screen.infoGenre, screen.infoComment, screen.infoPath);
-    }
-
-    /** Stops the lookup and closes its progress. */
-    static void access$5300(Audioplayer_1595925951_4f5f76d4b6 screen) {
-        screen.stopLookup();
-    }
-
-    /** Refreshes the screen. */
-    static void access$5500(Audioplayer_1595925951_4f5f76d4b6 screen) {
-        screen.refresh();
+    void updateTrackInfo() {
+        storeTrackInfo(infoTitle, infoArtist, infoAlbum,
+                infoGenre, infoComment, infoPath);
     }
 
     @Override

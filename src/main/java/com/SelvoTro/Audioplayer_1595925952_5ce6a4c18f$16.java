@@ -16,19 +16,17 @@ final class Audioplayer_1595925952_5ce6a4c18f$16 implements Callbacks.Listener {
     public final void onResult(LoadResult loadresult)
     {
         // Forwards the result together with the item captured when this listener was built.
-        Audioplayer_1595925952_5ce6a4c18f.access$3300(outer, item, loadresult);
-        return;
+        outer.onItemLoaded(item, loadresult);
     }
     
     @Override 
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
         // Only codes -3 and -1 update lastErrorMessage. Any other code is dropped and the previous
         // message stays.
-        if (i == -3 || i == -1)
+        if (code == -3 || code == -1)
         {
-            outer.lastErrorMessage = s;
+            outer.lastErrorMessage = message;
         }
-        return;
     }
 }

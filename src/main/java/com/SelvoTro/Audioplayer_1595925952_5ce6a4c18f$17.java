@@ -16,8 +16,8 @@ final class Audioplayer_1595925952_5ce6a4c18f$17 implements DialogListener {
     public final void onResult(DialogResult dialogresult)
     {
         // Dialog 3 is removed before the track info fields are refilled and dialog 2 is shown.
-        outer.removeDialog(3);
-        Audioplayer_1595925952_5ce6a4c18f.access$5300(outer);
+        outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+        outer.stopLookup();
         outer.trackInfoName = item.title;
         // With no result, author, description and source become empty strings, not null.
         if (dialogresult != null)
@@ -28,19 +28,17 @@ final class Audioplayer_1595925952_5ce6a4c18f$17 implements DialogListener {
         }
         else
         {
-            String s = "";
-            outer.trackInfoAuthor = s;
-            outer.trackInfoDescription = s;
-            outer.trackInfoSource = s;
+            outer.trackInfoAuthor = "";
+            outer.trackInfoDescription = "";
+            outer.trackInfoSource = "";
         }
         // Notes are cleared whether or not a result arrived.
-        String s1 = "";
-        outer.trackInfoNotes = s1;
+        outer.trackInfoNotes = "";
         outer.trackInfoPath = item.path;
-        Audioplayer_1595925952_5ce6a4c18f.access$5100(outer);
+        outer.updateTrackInfo();
         // The flag is set before showDialog(2) is called.
         outer.showingTrackInfo = true;
-        Audioplayer_1595925952_5ce6a4c18f.access$5500(outer);
-        outer.showDialog(2);
+        outer.refresh();
+        outer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

@@ -17,18 +17,17 @@ final class Audioplayer_1595925952_5ce6a4c18f$18 implements Runnable {
     {
         // Fills only name and path. Author, description, source and notes are all set to empty
         // strings before dialog 2 is shown.
-        outer.removeDialog(3);
-        Audioplayer_1595925952_5ce6a4c18f.access$5300(outer);
-        Audioplayer_1595925952_5ce6a4c18f.access$5500(outer);
+        outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+        outer.stopLookup();
+        outer.refresh();
         outer.trackInfoName = item.title;
-        String s = "";
-        outer.trackInfoAuthor = s;
-        outer.trackInfoDescription = s;
-        outer.trackInfoSource = s;
-        outer.trackInfoNotes = s;
+        outer.trackInfoAuthor = "";
+        outer.trackInfoDescription = "";
+        outer.trackInfoSource = "";
+        outer.trackInfoNotes = "";
         outer.trackInfoPath = item.path;
-        Audioplayer_1595925952_5ce6a4c18f.access$5100(outer);
+        outer.updateTrackInfo();
         outer.showingTrackInfo = true;
-        outer.showDialog(2);
+        outer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

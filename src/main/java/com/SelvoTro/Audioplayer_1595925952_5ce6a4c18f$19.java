@@ -15,7 +15,7 @@ final class Audioplayer_1595925952_5ce6a4c18f$19 implements Runnable {
     public final void run()
     {
         // Dialog 3 is removed first, so it does not stay open behind the toast.
-        outer.removeDialog(3);
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

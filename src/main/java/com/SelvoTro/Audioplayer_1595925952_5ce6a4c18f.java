@@ -13,27 +13,11 @@ public class Audioplayer_1595925952_5ce6a4c18f extends AudioplayerBase {
     String trackInfoPath;
     boolean showingTrackInfo;
 
-    /** Handles a loaded item. */
-    static void access$3300(Audioplayer_1595925952_5ce6a4c18f screen, AudioItem item,
-            LoadResult result) {
-        screen.onItemLoaded(item, result);
-    }
-
     /** Stores the track info for dialog 2. */
-    static void access$5100(Audioplayer_1595925952_5ce6a4c18f screen) {
-        screen.storeTrackInfo(screen.trackInfoName, screen.trackInfoAuthor,
-                screen.trackInfoDescription, screen.trackInfoSource, screen.trackInfoNotes,
-                screen.trackInfoPath);
-    }
-
-    /** Stops the lookup and closes its progress. */
-    static void access$5300(Audioplayer_1595925952_5ce6a4c18f screen) {
-        screen.stopLookup();
-    }
-
-    /** Refreshes the screen. */
-    static void access$5500(Audioplayer_1595925952_5ce6a4c18f screen) {
-        screen.refresh();
+    void updateTrackInfo() {
+        storeTrackInfo(trackInfoName, trackInfoAuthor,
+                trackInfoDescription, trackInfoSource, trackInfoNotes,
+                trackInfoPath);
     }
 
     @Override

@@ -5,34 +5,34 @@ package com.SelvoTro;
  * from the dialog result.
  */
 final class Audioplayer_1595925952_d2149df8cf$17 implements DialogListener {
-  final Audioplayer_1595925952_d2149df8cf this_0;
+  final Audioplayer_1595925952_d2149df8cf activity;
   final AudioItem item;
 
   Audioplayer_1595925952_d2149df8cf$17(final Audioplayer_1595925952_d2149df8cf activity, final AudioItem audioItem) {
-    this_0 = activity;
+    this.activity = activity;
     item = audioItem;
   }
 
   @Override
   public final void onResult(final DialogResult dialogResult) {
-    this_0.removeDialog(3);
-    Audioplayer_1595925952_d2149df8cf.access$5300(this_0);
-    this_0.infoLabel = item.title;
+    activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+    activity.stopLookup();
+    activity.infoLabel = item.title;
     if (dialogResult != null) {
-      this_0.infoPrimaryText = dialogResult.artist;
-      this_0.infoSecondaryText = dialogResult.album;
-      this_0.infoExtraText = dialogResult.genre;
+      activity.infoPrimaryText = dialogResult.artist;
+      activity.infoSecondaryText = dialogResult.album;
+      activity.infoExtraText = dialogResult.genre;
     } else {
-        this_0.infoPrimaryText = "";
-        this_0.infoSecondaryText = "";
-        this_0.infoExtraText = "";
+        activity.infoPrimaryText = "";
+        activity.infoSecondaryText = "";
+        activity.infoExtraText = "";
     }
-    this_0.infoNote = "";
-    this_0.infoDetails = item.description;
-    Audioplayer_1595925952_d2149df8cf.access$5100(this_0);
-    this_0.trackInfoShown = true;
-    Audioplayer_1595925952_d2149df8cf.access$5500(this_0);
+    activity.infoNote = "";
+    activity.infoDetails = item.description;
+    activity.updateTrackInfo();
+    activity.trackInfoShown = true;
+    activity.refresh();
     // All info fields are set before showDialog, so the dialog is built from current values.
-    this_0.showDialog(2);
+    activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
   }
 }

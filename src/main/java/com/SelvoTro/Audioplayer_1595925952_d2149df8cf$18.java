@@ -5,27 +5,27 @@ package com.SelvoTro;
  * label and details come from the item.
  */
 final class Audioplayer_1595925952_d2149df8cf$18 implements Runnable {
-  final Audioplayer_1595925952_d2149df8cf this_0;
+  final Audioplayer_1595925952_d2149df8cf activity;
   final AudioItem item;
 
   Audioplayer_1595925952_d2149df8cf$18(final Audioplayer_1595925952_d2149df8cf audioplayer_1595925952_d2149df8cf, final AudioItem audioItem) {
-    this_0 = audioplayer_1595925952_d2149df8cf;
+    activity = audioplayer_1595925952_d2149df8cf;
     item = audioItem;
   }
 
   @Override
   public final void run() {
-    this_0.removeDialog(3);
-    Audioplayer_1595925952_d2149df8cf.access$5300(this_0);
-    Audioplayer_1595925952_d2149df8cf.access$5500(this_0);
-    this_0.infoLabel = item.title;
-    this_0.infoPrimaryText = "";
-    this_0.infoSecondaryText = "";
-    this_0.infoExtraText = "";
-    this_0.infoNote = "";
-    this_0.infoDetails = item.description;
-    Audioplayer_1595925952_d2149df8cf.access$5100(this_0);
-    this_0.trackInfoShown = true;
-    this_0.showDialog(2);
+    activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+    activity.stopLookup();
+    activity.refresh();
+    activity.infoLabel = item.title;
+    activity.infoPrimaryText = "";
+    activity.infoSecondaryText = "";
+    activity.infoExtraText = "";
+    activity.infoNote = "";
+    activity.infoDetails = item.description;
+    activity.updateTrackInfo();
+    activity.trackInfoShown = true;
+    activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
   }
 }

@@ -13,26 +13,10 @@ public class Audioplayer_1595925952_d2149df8cf extends AudioplayerBase {
     String infoDetails;
     boolean trackInfoShown;
 
-    /** Handles a loaded item. */
-    static void access$3300(Audioplayer_1595925952_d2149df8cf screen, AudioItem item,
-            LoadResult result) {
-        screen.onItemLoaded(item, result);
-    }
-
     /** Stores the track info for dialog 2. */
-    static void access$5100(Audioplayer_1595925952_d2149df8cf screen) {
-        screen.storeTrackInfo(screen.infoLabel, screen.infoPrimaryText, screen.infoSecondaryText,
-                screen.infoExtraText, screen.infoNote, screen.infoDetails);
-    }
-
-    /** Stops the lookup and closes its progress. */
-    static void access$5300(Audioplayer_1595925952_d2149df8cf screen) {
-        screen.stopLookup();
-    }
-
-    /** Refreshes the screen. */
-    static void access$5500(Audioplayer_1595925952_d2149df8cf screen) {
-        screen.refresh();
+    void updateTrackInfo() {
+        storeTrackInfo(infoLabel, infoPrimaryText, infoSecondaryText,
+                infoExtraText, infoNote, infoDetails);
     }
 
     @Override

@@ -4,7 +4,7 @@ package com.SelvoTro;
  * A player screen, driving {@link Audioplayer_1595925953_3420aaffc0_PlaylistManager}.
  */
 public class Audioplayer_1595925953_3420aaffc0 extends AudioplayerBase {
-    String trackPath;
+    String lastErrorMessage;
     String infoTitle;
     String infoArtist;
     String infoAlbum;
@@ -83,6 +83,6 @@ public class Audioplayer_1595925953_3420aaffc0 extends AudioplayerBase {
 
     @Override
     protected String errorMessage() {
-        return trackPath;
+        return lastErrorMessage;
     }
 }

@@ -11,7 +11,7 @@ final class Audioplayer_1595925953_945fdb345c$16 implements Callbacks.Listener {
 
 	@Override
 	public final void onResult(LoadResult loadResult) {
-		Audioplayer_1595925953_945fdb345c.access$3300(outer, this.item, loadResult);
+		outer.onItemLoaded(this.item, loadResult);
 	}
 
 	/**

@@ -14,8 +14,8 @@ final class Audioplayer_1595925953_945fdb345c$17 implements DialogListener {
 	 */
 	@Override
 	public final void onResult(DialogResult dialogResult) {
-		outer.removeDialog(3);
-		Audioplayer_1595925953_945fdb345c.access$5300(outer);
+		outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+		outer.stopLookup();
 		outer.trackName = this.item.title;
 		if (dialogResult != null) {
 			outer.trackTitle = dialogResult.title;
@@ -29,10 +29,10 @@ final class Audioplayer_1595925953_945fdb345c$17 implements DialogListener {
 		}
 		outer.trackComment = "";
 		outer.trackPath = this.item.path;
-		Audioplayer_1595925953_945fdb345c.access$5100(outer);
-		// Set before access$5500 and showDialog(2), so both see the info as loaded.
+		outer.updateTrackInfo();
+		// Set before refresh() and showDialog(2), so both see the info as loaded.
 		outer.trackInfoLoaded = true;
-		Audioplayer_1595925953_945fdb345c.access$5500(outer);
-		outer.showDialog(2);
+		outer.refresh();
+		outer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 }

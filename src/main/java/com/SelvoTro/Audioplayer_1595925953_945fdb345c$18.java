@@ -10,22 +10,22 @@ final class Audioplayer_1595925953_945fdb345c$18 implements Runnable {
 	}
 
 	/**
-	 * Same fields as the dialog path but all blank. Here access$5500 runs before the fields are
+	 * Same fields as the dialog path but all blank. Here refresh() runs before the fields are
 	 * set and before trackInfoLoaded.
 	 */
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
-		Audioplayer_1595925953_945fdb345c.access$5300(outer);
-		Audioplayer_1595925953_945fdb345c.access$5500(outer);
+		outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+		outer.stopLookup();
+		outer.refresh();
 		outer.trackName = item.title;
 		outer.trackTitle = "";
 		outer.trackArtist = "";
 		outer.trackAlbum = "";
 		outer.trackComment = "";
 		outer.trackPath = item.path;
-		Audioplayer_1595925953_945fdb345c.access$5100(outer);
+		outer.updateTrackInfo();
 		outer.trackInfoLoaded = true;
-		outer.showDialog(2);
+		outer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 }

@@ -10,11 +10,11 @@ final class Audioplayer_1595925953_945fdb345c$19 implements Runnable {
 	}
 
 	/**
-	 * Leaves the track fields and trackInfoLoaded untouched. The duration 1 is Toast.LENGTH_LONG.
+	 * Leaves the track fields and trackInfoLoaded untouched.
 	 */
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
-		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+		outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -13,26 +13,10 @@ public class Audioplayer_1595925953_945fdb345c extends AudioplayerBase {
     String trackPath;
     boolean trackInfoLoaded;
 
-    /** Handles a loaded item. */
-    static void access$3300(Audioplayer_1595925953_945fdb345c screen, AudioItem item,
-            LoadResult result) {
-        screen.onItemLoaded(item, result);
-    }
-
     /** Stores the track info for dialog 2. */
-    static void access$5100(Audioplayer_1595925953_945fdb345c screen) {
-        screen.storeTrackInfo(screen.trackName, screen.trackTitle, screen.trackArtist,
-                screen.trackAlbum, screen.trackComment, screen.trackPath);
-    }
-
-    /** Stops the lookup and closes its progress. */
-    static void access$5300(Audioplayer_1595925953_945fdb345c screen) {
-        screen.stopLookup();
-    }
-
-    /** Refreshes the screen. */
-    static void access$5500(Audioplayer_1595925953_945fdb345c screen) {
-        screen.refresh();
+    void updateTrackInfo() {
+        storeTrackInfo(trackName, trackTitle, trackArtist,
+                trackAlbum, trackComment, trackPath);
     }
 
     @Override

@@ -6,34 +6,34 @@ package com.SelvoTro;
  */
 final class Audioplayer_1595925953_a6335d09b3$17
 implements DialogListener {
-    final AudioItem val$item;
-    final Audioplayer_1595925953_a6335d09b3 this$0;
+    final AudioItem item;
+    final Audioplayer_1595925953_a6335d09b3 activity;
 
     Audioplayer_1595925953_a6335d09b3$17(Audioplayer_1595925953_a6335d09b3 activity, AudioItem item) {
-        this.this$0 = activity;
-        this.val$item = item;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void onResult(DialogResult dialogResult) {
-        this.this$0.removeDialog(3);
-        Audioplayer_1595925953_a6335d09b3.access$5300(this.this$0);
-        this.this$0.trackTitle = this.val$item.title;
+        this.activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+        this.activity.stopLookup();
+        this.activity.trackTitle = this.item.title;
         if (dialogResult != null) {
-            this.this$0.trackAlbum = dialogResult.album;
-            this.this$0.trackArtist = dialogResult.artist;
-            this.this$0.trackGenre = dialogResult.genre;
+            this.activity.trackAlbum = dialogResult.album;
+            this.activity.trackArtist = dialogResult.artist;
+            this.activity.trackGenre = dialogResult.genre;
         } else {
-            this.this$0.trackAlbum = "";
-            this.this$0.trackArtist = "";
-            this.this$0.trackGenre = "";
+            this.activity.trackAlbum = "";
+            this.activity.trackArtist = "";
+            this.activity.trackGenre = "";
         }
-        this.this$0.trackComment = "";
-        this.this$0.trackPath = this.val$item.path;
-        Audioplayer_1595925953_a6335d09b3.access$5100(this.this$0);
+        this.activity.trackComment = "";
+        this.activity.trackPath = this.item.path;
+        this.activity.updateTrackInfo();
         // trackInfoReady is set only after every track field has been assigned.
-        this.this$0.trackInfoReady = true;
-        Audioplayer_1595925953_a6335d09b3.access$5500(this.this$0);
-        this.this$0.showDialog(2);
+        this.activity.trackInfoReady = true;
+        this.activity.refresh();
+        this.activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

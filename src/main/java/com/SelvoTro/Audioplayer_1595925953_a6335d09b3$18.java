@@ -6,28 +6,28 @@ package com.SelvoTro;
  */
 final class Audioplayer_1595925953_a6335d09b3$18
 implements Runnable {
-    final AudioItem val$item;
-    final Audioplayer_1595925953_a6335d09b3 this$0;
+    final AudioItem item;
+    final Audioplayer_1595925953_a6335d09b3 activity;
 
     Audioplayer_1595925953_a6335d09b3$18(Audioplayer_1595925953_a6335d09b3 activity, AudioItem item) {
-        this.this$0 = activity;
-        this.val$item = item;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Audioplayer_1595925953_a6335d09b3.access$5300(this.this$0);
-        Audioplayer_1595925953_a6335d09b3.access$5500(this.this$0);
-        this.this$0.trackTitle = this.val$item.title;
-        this.this$0.trackAlbum = "";
-        this.this$0.trackArtist = "";
-        this.this$0.trackGenre = "";
-        this.this$0.trackComment = "";
-        this.this$0.trackPath = this.val$item.path;
-        Audioplayer_1595925953_a6335d09b3.access$5100(this.this$0);
+        this.activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+        this.activity.stopLookup();
+        this.activity.refresh();
+        this.activity.trackTitle = this.item.title;
+        this.activity.trackAlbum = "";
+        this.activity.trackArtist = "";
+        this.activity.trackGenre = "";
+        this.activity.trackComment = "";
+        this.activity.trackPath = this.item.path;
+        this.activity.updateTrackInfo();
         // The ready flag follows the field assignments, as in the dialog listener.
-        this.this$0.trackInfoReady = true;
-        this.this$0.showDialog(2);
+        this.activity.trackInfoReady = true;
+        this.activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

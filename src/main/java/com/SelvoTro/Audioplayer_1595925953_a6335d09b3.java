@@ -13,26 +13,10 @@ public class Audioplayer_1595925953_a6335d09b3 extends AudioplayerBase {
     String trackPath;
     boolean trackInfoReady;
 
-    /** Handles a loaded item. */
-    static void access$3300(Audioplayer_1595925953_a6335d09b3 screen, AudioItem item,
-            LoadResult result) {
-        screen.onItemLoaded(item, result);
-    }
-
     /** Stores the track info for dialog 2. */
-    static void access$5100(Audioplayer_1595925953_a6335d09b3 screen) {
-        screen.storeTrackInfo(screen.trackTitle, screen.trackAlbum, screen.trackArtist,
-                screen.trackGenre, screen.trackComment, screen.trackPath);
-    }
-
-    /** Stops the lookup and closes its progress. */
-    static void access$5300(Audioplayer_1595925953_a6335d09b3 screen) {
-        screen.stopLookup();
-    }
-
-    /** Refreshes the screen. */
-    static void access$5500(Audioplayer_1595925953_a6335d09b3 screen) {
-        screen.refresh();
+    void updateTrackInfo() {
+        storeTrackInfo(trackTitle, trackAlbum, trackArtist,
+                trackGenre, trackComment, trackPath);
     }
 
     @Override

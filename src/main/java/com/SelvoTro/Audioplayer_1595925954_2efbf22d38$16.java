@@ -5,18 +5,18 @@ package com.SelvoTro;
  */
 final class Audioplayer_1595925954_2efbf22d38$16 implements Callbacks.Listener {
 	
-	final Audioplayer_1595925954_2efbf22d38 this$0;
+	final Audioplayer_1595925954_2efbf22d38 activity;
 	
-	final AudioItem paramAudioItem;
+	final AudioItem audioItem;
 	
-	Audioplayer_1595925954_2efbf22d38$16(Audioplayer_1595925954_2efbf22d38 paramAudioplayer_1595925954_2efbf22d38, AudioItem paramAudioItem1) {
-		this.this$0 = paramAudioplayer_1595925954_2efbf22d38;
-		this.paramAudioItem = paramAudioItem1;
+	Audioplayer_1595925954_2efbf22d38$16(Audioplayer_1595925954_2efbf22d38 audioplayer_1595925954_2efbf22d38, AudioItem audioItem1) {
+		this.activity = audioplayer_1595925954_2efbf22d38;
+		this.audioItem = audioItem1;
 	}
 	
 	@Override
 	public final void onResult(LoadResult result) {
-		Audioplayer_1595925954_2efbf22d38.handleLoadResult(this.this$0, paramAudioItem, result);
+		Audioplayer_1595925954_2efbf22d38.handleLoadResult(this.activity, audioItem, result);
 	}
 	
 	@Override
@@ -24,7 +24,7 @@ final class Audioplayer_1595925954_2efbf22d38$16 implements Callbacks.Listener {
 		// Only codes -3 and -1 store the message as lastErrorMessage; all other codes are ignored.
 		if (code == -3 || 
 				code == -1) {
-			this.this$0.lastErrorMessage = message;
+			this.activity.lastErrorMessage = message;
 		}
 	}
 	

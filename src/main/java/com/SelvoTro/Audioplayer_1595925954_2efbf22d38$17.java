@@ -2,13 +2,13 @@ package com.SelvoTro;
 
 final class Audioplayer_1595925954_2efbf22d38$17 implements DialogListener {
 
-	final Audioplayer_1595925954_2efbf22d38 this$0;
+	final Audioplayer_1595925954_2efbf22d38 activity;
 	
-	final AudioItem paramAudioItem;
+	final AudioItem audioItem;
 
-	Audioplayer_1595925954_2efbf22d38$17(Audioplayer_1595925954_2efbf22d38 paramAudioplayer_1595925954_2efbf22d38, AudioItem paramAudioItem1) {
-		this.this$0 = paramAudioplayer_1595925954_2efbf22d38;
-		this.paramAudioItem = paramAudioItem1;
+	Audioplayer_1595925954_2efbf22d38$17(Audioplayer_1595925954_2efbf22d38 audioplayer_1595925954_2efbf22d38, AudioItem audioItem1) {
+		this.activity = audioplayer_1595925954_2efbf22d38;
+		this.audioItem = audioItem1;
 	}
 	
 	/**
@@ -17,24 +17,24 @@ final class Audioplayer_1595925954_2efbf22d38$17 implements DialogListener {
 	 */
 	@Override
 	public final void onResult(DialogResult result) {
-		this.this$0.removeDialog(3);
-		Audioplayer_1595925954_2efbf22d38.clearTrackState(this.this$0);
-		this.this$0.infoTitle = paramAudioItem.title;
+		this.activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+		Audioplayer_1595925954_2efbf22d38.clearTrackState(this.activity);
+		this.activity.infoTitle = audioItem.title;
 		if (result != null) {
-			this.this$0.infoArtist = result.artist;
-			this.this$0.infoAlbum = result.album;
-			this.this$0.infoGenre = result.genre;
+			this.activity.infoArtist = result.artist;
+			this.activity.infoAlbum = result.album;
+			this.activity.infoGenre = result.genre;
 		} else {
-			this.this$0.infoArtist = "";
-			this.this$0.infoAlbum = "";
-			this.this$0.infoGenre = "";
+			this.activity.infoArtist = "";
+			this.activity.infoAlbum = "";
+			this.activity.infoGenre = "";
 		}
-		this.this$0.infoComment = "";
-		this.this$0.infoPath = paramAudioItem.path;
-		Audioplayer_1595925954_2efbf22d38.updateTrackView(this.this$0);
-		this.this$0.infoAvailable = true;
-		Audioplayer_1595925954_2efbf22d38.prepareDialog(this.this$0);
-		this.this$0.showDialog(2);
+		this.activity.infoComment = "";
+		this.activity.infoPath = audioItem.path;
+		Audioplayer_1595925954_2efbf22d38.updateTrackView(this.activity);
+		this.activity.infoAvailable = true;
+		Audioplayer_1595925954_2efbf22d38.prepareDialog(this.activity);
+		this.activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 	
 }

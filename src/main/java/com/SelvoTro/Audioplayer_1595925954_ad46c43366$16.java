@@ -1,17 +1,17 @@
 package com.SelvoTro;
 
 final class Audioplayer_1595925954_ad46c43366$16 implements Callbacks.Listener {
-    final Audioplayer_1595925954_ad46c43366 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1595925954_ad46c43366 activity;
+    final AudioItem item;
 
     Audioplayer_1595925954_ad46c43366$16(Audioplayer_1595925954_ad46c43366 audioplayer_1595925954_ad46c43366, AudioItem item) {
-        this$0 = audioplayer_1595925954_ad46c43366;
-        val$item = item;
+        activity = audioplayer_1595925954_ad46c43366;
+        this.item = item;
     }
 
     @Override
     public final void onResult(LoadResult result) {
-        Audioplayer_1595925954_ad46c43366.access$3300(this$0, val$item, result);
+        activity.onItemLoaded(item, result);
     }
 
     @Override
@@ -19,9 +19,8 @@ final class Audioplayer_1595925954_ad46c43366$16 implements Callbacks.Listener {
         switch(code) {
             case -3:
             case -1: {
-                this$0.trackInfoError = message;
+                activity.trackInfoError = message;
             }
         }
-        return;
     }
 }

@@ -13,27 +13,11 @@ public class Audioplayer_1595925954_ad46c43366 extends AudioplayerBase {
     String infoDescription;
     boolean trackInfoReady;
 
-    /** Handles a loaded item. */
-    static void access$3300(Audioplayer_1595925954_ad46c43366 audioplayer, AudioItem item,
-            LoadResult result) {
-        audioplayer.onItemLoaded(item, result);
-    }
-
     /** Stores the track info for dialog 2. */
-    static void access$5100(Audioplayer_1595925954_ad46c43366 audioplayer) {
-        audioplayer.storeTrackInfo(audioplayer.infoTitle, audioplayer.infoArtist,
-                audioplayer.infoAlbum, audioplayer.infoYear, audioplayer.infoComment,
-                audioplayer.infoDescription);
-    }
-
-    /** Stops the lookup and closes its progress. */
-    static void access$5300(Audioplayer_1595925954_ad46c43366 audioplayer) {
-        audioplayer.stopLookup();
-    }
-
-    /** Refreshes the screen. */
-    static void access$5500(Audioplayer_1595925954_ad46c43366 audioplayer) {
-        audioplayer.refresh();
+    void updateTrackInfo() {
+        storeTrackInfo(infoTitle, infoArtist,
+                infoAlbum, infoYear, infoComment,
+                infoDescription);
     }
 
     @Override

@@ -18,11 +18,11 @@ final class Audioplayer_1595925955_2bab39c0d5$16 implements Callbacks.Listener {
     }
 
     @Override
-    public final void onError(String result, int status) {
-        // Only statuses -1 and -3 store the message; every other status is ignored.
-        if (-1 != status && -3 != status) {
+    public final void onError(String message, int code) {
+        // Only codes -1 and -3 store the message; every other code is ignored.
+        if (-1 != code && -3 != code) {
             return;
         }
-        player.loadMessage = result;
+        player.loadMessage = message;
     }
 }

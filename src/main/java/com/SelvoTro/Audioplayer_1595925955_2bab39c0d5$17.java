@@ -16,7 +16,7 @@ final class Audioplayer_1595925955_2bab39c0d5$17 implements DialogListener {
      */
     @Override
     public final void onResult(DialogResult result) {
-        player.removeDialog(3);
+        player.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
         Audioplayer_1595925955_2bab39c0d5.resetTrackState(player);
         player.infoTitle = item.title;
         if (null != result) {
@@ -34,6 +34,6 @@ final class Audioplayer_1595925955_2bab39c0d5$17 implements DialogListener {
         Audioplayer_1595925955_2bab39c0d5.updateTrackViews(player);
         player.showingTrackInfo = true;
         Audioplayer_1595925955_2bab39c0d5.prepareDialog(player);
-        player.showDialog(2);
+        player.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

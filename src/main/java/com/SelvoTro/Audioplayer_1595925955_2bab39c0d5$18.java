@@ -20,7 +20,7 @@ final class Audioplayer_1595925955_2bab39c0d5$18
     @Override
     public final void run()
     {
-        player.removeDialog(3);
+        player.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
         Audioplayer_1595925955_2bab39c0d5.resetTrackState(player);
         Audioplayer_1595925955_2bab39c0d5.prepareDialog(player);
         player.infoTitle = item.title;
@@ -31,6 +31,6 @@ final class Audioplayer_1595925955_2bab39c0d5$18
         player.infoDescription = item.description;
         Audioplayer_1595925955_2bab39c0d5.updateTrackViews(player);
         player.showingTrackInfo = true;
-        player.showDialog(2);
+        player.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

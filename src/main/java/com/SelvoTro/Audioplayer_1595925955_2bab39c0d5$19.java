@@ -16,8 +16,7 @@ final class Audioplayer_1595925955_2bab39c0d5$19
     @Override
     public final void run()
     {
-        player.removeDialog(3);
-        // Duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+        player.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -2,28 +2,28 @@ package com.SelvoTro;
 
 final class Audioplayer_1595925955_e8bfe21c65$18 implements Runnable {
 
-	final Audioplayer_1595925955_e8bfe21c65 this$0;
-	final AudioItem val$item;
+	final Audioplayer_1595925955_e8bfe21c65 activity;
+	final AudioItem item;
 
-	Audioplayer_1595925955_e8bfe21c65$18(final Audioplayer_1595925955_e8bfe21c65 this$0,
-			final AudioItem val$item) {
-		this.this$0 = this$0;
-		this.val$item = val$item;
+	Audioplayer_1595925955_e8bfe21c65$18(final Audioplayer_1595925955_e8bfe21c65 activity,
+			final AudioItem item) {
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		Audioplayer_1595925955_e8bfe21c65.cancelProgressCallback(this$0);
-		Audioplayer_1595925955_e8bfe21c65.cancelLoadingLocalizedTrack(this$0);
-		this$0.trackTitle = val$item.title;
-		this$0.infoTitle = "";
-		this$0.infoSubtitle = "";
-		this$0.infoDescription = "";
-		this$0.infoNote = "";
-		this$0.trackPath = val$item.path;
-		Audioplayer_1595925955_e8bfe21c65.storeLocalizedTrackAndShowIt(this$0);
-		this$0.trackInfoAvailable = true;
-		this$0.showDialog(2);
+		activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+		Audioplayer_1595925955_e8bfe21c65.cancelProgressCallback(activity);
+		Audioplayer_1595925955_e8bfe21c65.cancelLoadingLocalizedTrack(activity);
+		activity.trackTitle = item.title;
+		activity.infoTitle = "";
+		activity.infoSubtitle = "";
+		activity.infoDescription = "";
+		activity.infoNote = "";
+		activity.trackPath = item.path;
+		Audioplayer_1595925955_e8bfe21c65.storeLocalizedTrackAndShowIt(activity);
+		activity.trackInfoAvailable = true;
+		activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 }

@@ -16,15 +16,15 @@ final class Audioplayer_1595925956_57bc32b7da$16
     @Override
     public final void onResult(LoadResult loadResult)
     {
-        Audioplayer_1595925956_57bc32b7da.access$3300(outer, item, loadResult);
+        outer.onItemLoaded(item, loadResult);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
         // keep the message only for the codes -1 and -3
-        if(i == -1 || i == -3)
-            outer.lastErrorMessage = s;
+        if(code == -1 || code == -3)
+            outer.lastErrorMessage = message;
     }
 
     final Audioplayer_1595925956_57bc32b7da outer;

@@ -13,8 +13,8 @@ final class Audioplayer_1595925956_57bc32b7da$17
     @Override
     public final void onResult(DialogResult dialogresult)
     {
-        outer.removeDialog(3);
-        Audioplayer_1595925956_57bc32b7da.access$5300(outer);
+        outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+        outer.stopLookup();
         outer.trackInfoTitle = item.title;
         if(dialogresult != null)
         {
@@ -29,11 +29,11 @@ final class Audioplayer_1595925956_57bc32b7da$17
         }
         outer.trackInfoGenre = "";
         outer.trackInfoDescription = item.description;
-        Audioplayer_1595925956_57bc32b7da.access$5100(outer);
+        outer.updateTrackInfo();
         // Set before showDialog(2) is called.
         outer.trackInfoDialogShown = true;
-        Audioplayer_1595925956_57bc32b7da.access$5500(outer);
-        outer.showDialog(2);
+        outer.refresh();
+        outer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 
     final Audioplayer_1595925956_57bc32b7da outer;

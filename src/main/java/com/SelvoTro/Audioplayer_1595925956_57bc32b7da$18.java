@@ -13,18 +13,18 @@ final class Audioplayer_1595925956_57bc32b7da$18
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
-        Audioplayer_1595925956_57bc32b7da.access$5300(outer);
-        Audioplayer_1595925956_57bc32b7da.access$5500(outer);
+        outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+        outer.stopLookup();
+        outer.refresh();
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoGenre = "";
         outer.trackInfoDescription = item.description;
-        Audioplayer_1595925956_57bc32b7da.access$5100(outer);
+        outer.updateTrackInfo();
         outer.trackInfoDialogShown = true;
-        outer.showDialog(2);
+        outer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 
     final Audioplayer_1595925956_57bc32b7da outer;

@@ -14,9 +14,9 @@ final class Audioplayer_1595925956_57bc32b7da$19
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
-        // Closes dialog 3; a duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+        // Closes dialog 3.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audioplayer_1595925956_57bc32b7da outer;

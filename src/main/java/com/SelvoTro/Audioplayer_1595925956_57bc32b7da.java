@@ -13,27 +13,11 @@ public class Audioplayer_1595925956_57bc32b7da extends AudioplayerBase {
     String trackInfoDescription;
     boolean trackInfoDialogShown;
 
-    /** Handles a loaded item. */
-    static void access$3300(Audioplayer_1595925956_57bc32b7da audioplayer,
-            AudioItem item, LoadResult result) {
-        audioplayer.onItemLoaded(item, result);
-    }
-
     /** Stores the track info for dialog 2. */
-    static void access$5100(Audioplayer_1595925956_57bc32b7da audioplayer) {
-        audioplayer.storeTrackInfo(audioplayer.trackInfoTitle, audioplayer.trackInfoArtist,
-                audioplayer.trackInfoAlbum, audioplayer.trackInfoYear, audioplayer.trackInfoGenre,
-                audioplayer.trackInfoDescription);
-    }
-
-    /** Stops the lookup and closes its progress. */
-    static void access$5300(Audioplayer_1595925956_57bc32b7da audioplayer) {
-        audioplayer.stopLookup();
-    }
-
-    /** Refreshes the screen. */
-    static void access$5500(Audioplayer_1595925956_57bc32b7da audioplayer) {
-        audioplayer.refresh();
+    void updateTrackInfo() {
+        storeTrackInfo(trackInfoTitle, trackInfoArtist,
+                trackInfoAlbum, trackInfoYear, trackInfoGenre,
+                trackInfoDescription);
     }
 
     @Override

@@ -1,19 +1,19 @@
 package com.SelvoTro;
 
 final class Audioplayer_1595925956_5c0197dae0$16 implements Callbacks.Listener {
-    final /* synthetic */ Audioplayer_1595925956_5c0197dae0 this$0;
-    final /* synthetic */ AudioItem val$item;
+    final /* synthetic */ Audioplayer_1595925956_5c0197dae0 activity;
+    final /* synthetic */ AudioItem item;
 
-    Audioplayer_1595925956_5c0197dae0$16(Audioplayer_1595925956_5c0197dae0 this$0, AudioItem audioItem) {
-        this.this$0 = this$0;
-        this.val$item = audioItem;
+    Audioplayer_1595925956_5c0197dae0$16(Audioplayer_1595925956_5c0197dae0 activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
     }
 
     @Override
     public final void onResult(LoadResult result) {
         // Results are handed to the outer instance together with the item this listener was
         // created for.
-        Audioplayer_1595925956_5c0197dae0.access$3300(this.this$0, this.val$item, result);
+        this.activity.onItemLoaded(this.item, result);
     }
 
     @Override
@@ -21,7 +21,7 @@ final class Audioplayer_1595925956_5c0197dae0$16 implements Callbacks.Listener {
         // Only error types -3 and -1 store the message. All other types are dropped without any
         // effect.
         if (errorType == -3 || errorType == -1) {
-            this.this$0.lastErrorMessage = errorMessage;
+            this.activity.lastErrorMessage = errorMessage;
         }
     }
 }

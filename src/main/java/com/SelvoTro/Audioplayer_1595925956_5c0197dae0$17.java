@@ -1,36 +1,36 @@
 package com.SelvoTro;
 
 final class Audioplayer_1595925956_5c0197dae0$17 implements DialogListener {
-    final /* synthetic */ Audioplayer_1595925956_5c0197dae0 this$0;
-    final /* synthetic */ AudioItem val$item;
+    final /* synthetic */ Audioplayer_1595925956_5c0197dae0 activity;
+    final /* synthetic */ AudioItem item;
 
-    Audioplayer_1595925956_5c0197dae0$17(Audioplayer_1595925956_5c0197dae0 this$0, AudioItem audioItem) {
-        this.this$0 = this$0;
-        this.val$item = audioItem;
+    Audioplayer_1595925956_5c0197dae0$17(Audioplayer_1595925956_5c0197dae0 activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
     }
 
     @Override
     public final void onResult(DialogResult dialogResult) {
-        this.this$0.removeDialog(3);
-        Audioplayer_1595925956_5c0197dae0.access$5300(this.this$0);
+        this.activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+        this.activity.stopLookup();
         // Title and location always come from the item. Only artist, album and genre depend on the
         // dialog result.
-        this.this$0.trackTitle = this.val$item.title;
+        this.activity.trackTitle = this.item.title;
         if (dialogResult != null) {
-            this.this$0.trackArtist = dialogResult.artist;
-            this.this$0.trackAlbum = dialogResult.album;
-            this.this$0.trackGenre = dialogResult.genre;
+            this.activity.trackArtist = dialogResult.artist;
+            this.activity.trackAlbum = dialogResult.album;
+            this.activity.trackGenre = dialogResult.genre;
         } else {
-            this.this$0.trackArtist = "";
-            this.this$0.trackAlbum = "";
-            this.this$0.trackGenre = "";
+            this.activity.trackArtist = "";
+            this.activity.trackAlbum = "";
+            this.activity.trackGenre = "";
         }
-        this.this$0.trackComment = "";
-        this.this$0.trackLocation = this.val$item.path;
-        Audioplayer_1595925956_5c0197dae0.access$5100(this.this$0);
+        this.activity.trackComment = "";
+        this.activity.trackLocation = this.item.path;
+        this.activity.updateTrackInfo();
         // Set before dialog 2 is shown.
-        this.this$0.showingTrackInfo = true;
-        Audioplayer_1595925956_5c0197dae0.access$5500(this.this$0);
-        this.this$0.showDialog(2);
+        this.activity.showingTrackInfo = true;
+        this.activity.refresh();
+        this.activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

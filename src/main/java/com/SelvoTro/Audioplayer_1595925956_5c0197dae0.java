@@ -13,27 +13,11 @@ public class Audioplayer_1595925956_5c0197dae0 extends AudioplayerBase {
     String trackLocation;
     boolean showingTrackInfo;
 
-    /** Handles a loaded item. */
-    static void access$3300(Audioplayer_1595925956_5c0197dae0 audioplayer,
-            AudioItem item, LoadResult result) {
-        audioplayer.onItemLoaded(item, result);
-    }
-
     /** Stores the track info for dialog 2. */
-    static void access$5100(Audioplayer_1595925956_5c0197dae0 audioplayer) {
-        audioplayer.storeTrackInfo(audioplayer.trackTitle, audioplayer.trackArtist,
-                audioplayer.trackAlbum, audioplayer.trackGenre, audioplayer.trackComment,
-                audioplayer.trackLocation);
-    }
-
-    /** Stops the lookup and closes its progress. */
-    static void access$5300(Audioplayer_1595925956_5c0197dae0 audioplayer) {
-        audioplayer.stopLookup();
-    }
-
-    /** Refreshes the screen. */
-    static void access$5500(Audioplayer_1595925956_5c0197dae0 audioplayer) {
-        audioplayer.refresh();
+    void updateTrackInfo() {
+        storeTrackInfo(trackTitle, trackArtist,
+                trackAlbum, trackGenre, trackComment,
+                trackLocation);
     }
 
     @Override

@@ -20,12 +20,12 @@ implements Callbacks.Listener
 	}
 
 	@Override
-	public final void onError(String coupledFilename, int coupledFileSize) {
-		// Only sizes -3 and -1 record the coupled filename; any other size keeps the previous
+	public final void onError(String message, int code) {
+		// Only codes -3 and -1 record the message; any other code keeps the previous
 		// value.
-		if (coupledFileSize == -3
-				|| coupledFileSize == -1) {
-			audioplayer.coupledFilename= coupledFilename;
+		if (code == -3
+				|| code == -1) {
+			audioplayer.lastErrorMessage = message;
 		}
 	}
 }

@@ -17,7 +17,7 @@ implements DialogListener
 	@Override
 	public final void onResult(DialogResult extraInfoResult) {
 		// Dialog 3 is shown while the track info loads
-		audioplayer.removeDialog(3);
+		audioplayer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
 
 		// Cancelled first so the timeout cannot act after a result has arrived.
 		audioplayer.cancelTrackInfoTimeout();
@@ -45,6 +45,6 @@ implements DialogListener
 		audioplayer.trackInfoReady = true;
 		audioplayer.initialisePlayer();
 
-		audioplayer.showDialog(2);
+		audioplayer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 }

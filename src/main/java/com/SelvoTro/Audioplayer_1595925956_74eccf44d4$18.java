@@ -16,7 +16,7 @@ final class Audioplayer_1595925956_74eccf44d4$18 implements Runnable
 	@Override
 	public final void run() {
 		// Dialog 3 is shown while the track info loads
-		audioplayer.removeDialog(3);
+		audioplayer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
 
 		audioplayer.cancelTrackInfoTimeout();
 
@@ -33,6 +33,6 @@ final class Audioplayer_1595925956_74eccf44d4$18 implements Runnable
 		audioplayer.updatePlayerStatusText();
 
 		audioplayer.trackInfoReady = true;
-		audioplayer.showDialog(2);
+		audioplayer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 }

@@ -17,7 +17,7 @@ final class Audioplayer_1595925956_74eccf44d4$19 implements Runnable
 	@Override
 	public final void run() {
 		// Dialog 3 is shown while the track info loads
-		audioplayer.removeDialog(3);
+		audioplayer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
 
 		Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}

@@ -4,7 +4,7 @@ package com.SelvoTro;
  * A player screen, driving {@link Audioplayer_1595925956_74eccf44d4_PlaylistManager}.
  */
 public class Audioplayer_1595925956_74eccf44d4 extends AudioplayerBase {
-    String coupledFilename;
+    String lastErrorMessage;
     String nowPlayingTitle;
     String nowPlayingArtist;
     String nowPlayingAlbum;
@@ -87,6 +87,6 @@ public class Audioplayer_1595925956_74eccf44d4 extends AudioplayerBase {
 
     @Override
     protected String errorMessage() {
-        return coupledFilename;
+        return lastErrorMessage;
     }
 }

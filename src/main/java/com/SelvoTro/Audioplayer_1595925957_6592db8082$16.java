@@ -17,10 +17,10 @@ final class Audioplayer_1595925957_6592db8082$16 implements Callbacks.Listener {
 	}
 
 	@Override
-	public void onError(final String message, final int level) {
-		// Only levels -3 and -1 are kept. A later message replaces an earlier one, and other
-		// levels are dropped.
-		if (level == -3 || level == -1) {
+	public void onError(final String message, final int code) {
+		// Only codes -3 and -1 are kept. A later message replaces an earlier one, and other
+		// codes are dropped.
+		if (code == -3 || code == -1) {
 			outer.errorMessage = message;
 		}
 	}

@@ -10,7 +10,7 @@ final class Audioplayer_1595925957_6592db8082$17 implements DialogListener {
 
 	@Override
 	public void onResult(final DialogResult dialogResult) {
-		outer.removeDialog(3);
+		outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
 		outer.stopSample();
 		outer.infoName = item.title;
 		if (dialogResult != null) {
@@ -27,7 +27,7 @@ final class Audioplayer_1595925957_6592db8082$17 implements DialogListener {
 		outer.removeTrackDialog();
 		outer.showingTrackInfo = true;
 		outer.removeErrorDialog();
-		outer.showDialog(2);
+		outer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 
 	private final Audioplayer_1595925957_6592db8082 outer;

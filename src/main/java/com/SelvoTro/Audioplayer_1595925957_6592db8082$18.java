@@ -12,7 +12,7 @@ final class Audioplayer_1595925957_6592db8082$18 implements Runnable {
 	public void run() {
 		// Shows dialog 2 with only name and path known. Every other info field is blanked, so
 		// nothing from an earlier item remains.
-		outer.removeDialog(3);
+		outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
 		outer.stopSample();
 		outer.removeErrorDialog();
 		outer.infoName = item.title;
@@ -23,7 +23,7 @@ final class Audioplayer_1595925957_6592db8082$18 implements Runnable {
 		outer.infoPath = item.path;
 		outer.removeTrackDialog();
 		outer.showingTrackInfo = true;
-		outer.showDialog(2);
+		outer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 
 	private final Audioplayer_1595925957_6592db8082 outer;

@@ -12,14 +12,14 @@ final class Audioplayer_1595925957_fd1d07939e$16 implements Callbacks.Listener
 	
 	@Override
 	public final void onResult(LoadResult result) {
-		Audioplayer_1595925957_fd1d07939e.access$3300(outer, item, result);
+		outer.onItemLoaded(item, result);
 	}
 	
 	@Override
-	public final void onError(String tag, int id) {
-		// Only ids -3 and -1 update outer.statusTag. Every other id is ignored.
-		if (id == -3 || id == -1) {
-			outer.statusTag = tag;
+	public final void onError(String message, int code) {
+		// Only codes -3 and -1 update outer.lastErrorMessage. Every other code is ignored.
+		if (code == -3 || code == -1) {
+			outer.lastErrorMessage = message;
 		}
 	}
 	

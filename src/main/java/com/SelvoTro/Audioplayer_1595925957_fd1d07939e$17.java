@@ -12,8 +12,8 @@ final class Audioplayer_1595925957_fd1d07939e$17 implements DialogListener {
 	
 	@Override
 	public final void onResult(DialogResult result) {
-		outer.removeDialog(3);
-		Audioplayer_1595925957_fd1d07939e.access$5300(outer);
+		outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+		outer.stopLookup();
 		// Name and location always come from the item. A null result still opens dialog 2, with
 		// artist, album and genre left blank.
 		outer.editName = item.title;
@@ -30,9 +30,9 @@ final class Audioplayer_1595925957_fd1d07939e$17 implements DialogListener {
 		}
 		outer.editComment = "";
 		outer.editLocation = item.path;
-		Audioplayer_1595925957_fd1d07939e.access$5100(outer);
+		outer.updateTrackInfo();
 		outer.editing = true;
-		Audioplayer_1595925957_fd1d07939e.access$5500(outer);
-		outer.showDialog(2);
+		outer.refresh();
+		outer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 }

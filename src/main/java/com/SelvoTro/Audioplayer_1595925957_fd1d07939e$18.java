@@ -14,20 +14,20 @@ final class Audioplayer_1595925957_fd1d07939e$18
     @Override
     public final void run()
     {
-    	// The same steps as the dialog-result path, except that access$5500 runs before the edit
+    	// The same steps as the dialog-result path, except that refresh() runs before the edit
     	// fields are filled, and only name and location are taken from the item.
-    	outer.removeDialog(3);
-		Audioplayer_1595925957_fd1d07939e.access$5300(outer);
-		Audioplayer_1595925957_fd1d07939e.access$5500(outer);
+    	outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+		outer.stopLookup();
+		outer.refresh();
  	   	outer.editName = item.title;
    		outer.editArtist = "";
    		outer.editAlbum = "";
    		outer.editGenre = "";
    		outer.editComment = "";
    		outer.editLocation = item.path;
-		Audioplayer_1595925957_fd1d07939e.access$5100(outer);
+		outer.updateTrackInfo();
 		outer.editing = true;
-		outer.showDialog(2);
+		outer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}  
 	
 	final Audioplayer_1595925957_fd1d07939e outer;

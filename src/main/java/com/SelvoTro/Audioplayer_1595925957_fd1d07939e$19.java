@@ -13,7 +13,7 @@ final class Audioplayer_1595925957_fd1d07939e$19
 	public final void run()
 	{
 		// Closes dialog 3 and shows a long toast instead of opening the editor.
-		outer.removeDialog(3);
+		outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
 		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 	

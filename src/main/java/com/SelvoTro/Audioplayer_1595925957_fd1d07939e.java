@@ -4,7 +4,7 @@ package com.SelvoTro;
  * A player screen, driving {@link Audioplayer_1595925957_fd1d07939e_PlaylistManager}.
  */
 public class Audioplayer_1595925957_fd1d07939e extends AudioplayerBase {
-    String statusTag;
+    String lastErrorMessage;
     String editName;
     String editArtist;
     String editAlbum;
@@ -13,27 +13,11 @@ public class Audioplayer_1595925957_fd1d07939e extends AudioplayerBase {
     String editLocation;
     boolean editing;
 
-    /** Handles a loaded item. */
-    static void access$3300(Audioplayer_1595925957_fd1d07939e audioplayer,
-            AudioItem item, LoadResult result) {
-        audioplayer.onItemLoaded(item, result);
-    }
-
     /** Stores the track info for dialog 2. */
-    static void access$5100(Audioplayer_1595925957_fd1d07939e audioplayer) {
-        audioplayer.storeTrackInfo(audioplayer.editName, audioplayer.editArtist,
-                audioplayer.editAlbum, audioplayer.editGenre, audioplayer.editComment,
-                audioplayer.editLocation);
-    }
-
-    /** Stops the lookup and closes its progress. */
-    static void access$5300(Audioplayer_1595925957_fd1d07939e audioplayer) {
-        audioplayer.stopLookup();
-    }
-
-    /** Refreshes the screen. */
-    static void access$5500(Audioplayer_1595925957_fd1d07939e audioplayer) {
-        audioplayer.refresh();
+    void updateTrackInfo() {
+        storeTrackInfo(editName, editArtist,
+                editAlbum, editGenre, editComment,
+                editLocation);
     }
 
     @Override
@@ -84,6 +68,6 @@ public class Audioplayer_1595925957_fd1d07939e extends AudioplayerBase {
 
     @Override
     protected String errorMessage() {
-        return statusTag;
+        return lastErrorMessage;
     }
 }

@@ -14,14 +14,14 @@ final class Audioplayer_1595925958_90101ec05b$16 implements Callbacks.Listener {
 
   @Override
   public final void onResult(final LoadResult loadResult) {
-    Audioplayer_1595925958_90101ec05b.access$3300(activity, item, loadResult);
+    activity.onItemLoaded(item, loadResult);
   }
 
   @Override
-  public final void onError(final String str, final int err) {
+  public final void onError(final String message, final int code) {
     // Only codes -3 and -1 record the message; all other errors are ignored.
-    if ((err == -3) || (err == -1)) {
-      activity.trackInfoMessage = str;
+    if ((code == -3) || (code == -1)) {
+      activity.trackInfoMessage = message;
     }
   }
 }

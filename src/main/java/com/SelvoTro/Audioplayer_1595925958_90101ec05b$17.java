@@ -14,8 +14,8 @@ final class Audioplayer_1595925958_90101ec05b$17 implements DialogListener {
 
   @Override
   public final void onResult(final DialogResult dialogResult) {
-    activity.removeDialog(3);
-    Audioplayer_1595925958_90101ec05b.access$5300(activity);
+    activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+    activity.stopLookup();
     activity.trackName = item.title;
     // Without a result, artist, album and genre are set empty rather than left from a previous
     // track.
@@ -30,10 +30,10 @@ final class Audioplayer_1595925958_90101ec05b$17 implements DialogListener {
     }
     activity.trackComment = "";
     activity.trackPath = item.path;
-    Audioplayer_1595925958_90101ec05b.access$5100(activity);
+    activity.updateTrackInfo();
     // Set after all track fields are filled and before dialog 2 is shown.
     activity.trackInfoSet = true;
-    Audioplayer_1595925958_90101ec05b.access$5500(activity);
-    activity.showDialog(2);
+    activity.refresh();
+    activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
   }
 }

@@ -14,18 +14,18 @@ final class Audioplayer_1595925958_90101ec05b$18 implements Runnable {
 
   @Override
   public final void run() {
-    activity.removeDialog(3);
-    Audioplayer_1595925958_90101ec05b.access$5300(activity);
+    activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+    activity.stopLookup();
     // Called here before the fields are set, whereas the dialog listener calls it afterwards.
-    Audioplayer_1595925958_90101ec05b.access$5500(activity);
+    activity.refresh();
     activity.trackName = item.title;
     activity.trackArtist = "";
     activity.trackAlbum = "";
     activity.trackGenre = "";
     activity.trackComment = "";
     activity.trackPath = item.path;
-    Audioplayer_1595925958_90101ec05b.access$5100(activity);
+    activity.updateTrackInfo();
     activity.trackInfoSet = true;
-    activity.showDialog(2);
+    activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
   }
 }

@@ -14,7 +14,7 @@ final class Audioplayer_1595925958_90101ec05b$19 implements Runnable {
 
   @Override
   public final void run() {
-    activity.removeDialog(3);
+    activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
     Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -13,27 +13,11 @@ public class Audioplayer_1595925958_90101ec05b extends AudioplayerBase {
     String trackPath;
     boolean trackInfoSet;
 
-    /** Handles a loaded item. */
-    static void access$3300(Audioplayer_1595925958_90101ec05b audioplayer, AudioItem item,
-            LoadResult result) {
-        audioplayer.onItemLoaded(item, result);
-    }
-
     /** Stores the track info for dialog 2. */
-    static void access$5100(Audioplayer_1595925958_90101ec05b audioplayer) {
-        audioplayer.storeTrackInfo(audioplayer.trackName, audioplayer.trackArtist,
-                audioplayer.trackAlbum, audioplayer.trackGenre, audioplayer.trackComment,
-                audioplayer.trackPath);
-    }
-
-    /** Stops the lookup and closes its progress. */
-    static void access$5300(Audioplayer_1595925958_90101ec05b audioplayer) {
-        audioplayer.stopLookup();
-    }
-
-    /** Refreshes the screen. */
-    static void access$5500(Audioplayer_1595925958_90101ec05b audioplayer) {
-        audioplayer.refresh();
+    void updateTrackInfo() {
+        storeTrackInfo(trackName, trackArtist,
+                trackAlbum, trackGenre, trackComment,
+                trackPath);
     }
 
     @Override

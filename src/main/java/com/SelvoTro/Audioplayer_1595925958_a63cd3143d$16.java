@@ -5,20 +5,20 @@ package com.SelvoTro;
  */
 final class Audioplayer_1595925958_a63cd3143d$16 implements Callbacks.Listener
 {
-	final Audioplayer_1595925958_a63cd3143d this$0;
-	final AudioItem val$audioItem;
+	final Audioplayer_1595925958_a63cd3143d activity;
+	final AudioItem item;
 	
-	Audioplayer_1595925958_a63cd3143d$16(Audioplayer_1595925958_a63cd3143d outerInst, AudioItem paramAudioItem)
+	Audioplayer_1595925958_a63cd3143d$16(Audioplayer_1595925958_a63cd3143d outerInst, AudioItem audioItem)
 	{
-		this.this$0 = outerInst;
-		val$audioItem = paramAudioItem;
+		this.activity = outerInst;
+		item = audioItem;
 	}
 	
 	@Override
 	public final void onResult(LoadResult result)
 	{
 		// Process the result
-		Audioplayer_1595925958_a63cd3143d.access$3300(this.this$0, val$audioItem, result);
+		this.activity.onItemLoaded(item, result);
 	}
 	
 	@Override
@@ -27,7 +27,7 @@ final class Audioplayer_1595925958_a63cd3143d$16 implements Callbacks.Listener
 		// Keep the message for the codes -3 and -1
 		if (code == -3 || code == -1)
 		{
-			this.this$0.errorMessage = message;
+			this.activity.errorMessage = message;
 		}
 	}
 }

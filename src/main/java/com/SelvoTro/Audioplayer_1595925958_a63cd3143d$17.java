@@ -1,51 +1,51 @@
 package com.SelvoTro;
 
 /**
- * Order matters here: remove dialog 3, set the track fields, set restartPending, run access$5500,
+ * Order matters here: remove dialog 3, set the track fields, set restartPending, run refresh(),
  * then show dialog 2.
  */
 final class Audioplayer_1595925958_a63cd3143d$17 implements DialogListener
 {
-	final Audioplayer_1595925958_a63cd3143d this$0;
-	final AudioItem val$audioItem;
+	final Audioplayer_1595925958_a63cd3143d activity;
+	final AudioItem item;
 	
-	Audioplayer_1595925958_a63cd3143d$17(Audioplayer_1595925958_a63cd3143d outerInst, AudioItem paramAudioItem)
+	Audioplayer_1595925958_a63cd3143d$17(Audioplayer_1595925958_a63cd3143d outerInst, AudioItem audioItem)
 	{
-		this.this$0 = outerInst;
-		val$audioItem = paramAudioItem;
+		this.activity = outerInst;
+		item = audioItem;
 	}
 	
 	@Override
 	public final void onResult(DialogResult result)
 	{
 		// Remove the dialog
-		this.this$0.removeDialog(3);
+		this.activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
 		
-		Audioplayer_1595925958_a63cd3143d.access$5300(this.this$0);			
+		this.activity.stopLookup();			
 		
 		// Name
-		this.this$0.trackTitle = val$audioItem.title;
+		this.activity.trackTitle = item.title;
 		// Pass blanks when there is no result
 		if (result != null)
 		{
-			this.this$0.lowOgg = result.artist;
-			this.this$0.highMp3 = result.album;
-			this.this$0.highAac = result.genre;
+			this.activity.lowOgg = result.artist;
+			this.activity.highMp3 = result.album;
+			this.activity.highAac = result.genre;
 		}
 		else
 		{
-			this.this$0.lowOgg = "";
-			this.this$0.highMp3 = "";
-			this.this$0.highAac = "";				
+			this.activity.lowOgg = "";
+			this.activity.highMp3 = "";
+			this.activity.highAac = "";				
 		}
-		this.this$0.lowAac = "";			
-		this.this$0.trackFormat = val$audioItem.type;
+		this.activity.lowAac = "";			
+		this.activity.trackFormat = item.type;
 		
-		Audioplayer_1595925958_a63cd3143d.access$5100(this.this$0);
+		this.activity.updateTrackInfo();
 		
-		// Set before access$5500, unlike the Runnable variant, where access$5500 runs first.
-		this.this$0.restartPending = true;
-		Audioplayer_1595925958_a63cd3143d.access$5500(this.this$0);
-		this.this$0.showDialog(2);
+		// Set before refresh(), unlike the Runnable variant, where refresh() runs first.
+		this.activity.restartPending = true;
+		this.activity.refresh();
+		this.activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 }

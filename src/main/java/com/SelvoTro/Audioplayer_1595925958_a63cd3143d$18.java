@@ -5,41 +5,41 @@ package com.SelvoTro;
  */
 final class Audioplayer_1595925958_a63cd3143d$18 implements Runnable
 {
-	final Audioplayer_1595925958_a63cd3143d this$0;
-	final AudioItem val$audioItem;
+	final Audioplayer_1595925958_a63cd3143d activity;
+	final AudioItem item;
 	
-	Audioplayer_1595925958_a63cd3143d$18(Audioplayer_1595925958_a63cd3143d outerInst, AudioItem paramAudioItem)
+	Audioplayer_1595925958_a63cd3143d$18(Audioplayer_1595925958_a63cd3143d outerInst, AudioItem audioItem)
 	{
-		this.this$0 = outerInst;
-		val$audioItem = paramAudioItem;
+		this.activity = outerInst;
+		item = audioItem;
 	}
 	
 	@Override
 	public final void run()
 	{
 		// Remove the dialog
-		this.this$0.removeDialog(3);
+		this.activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
 		
-		Audioplayer_1595925958_a63cd3143d.access$5300(this.this$0);
+		this.activity.stopLookup();
 		// Runs before the title, format, sources and restartPending are set.
-		Audioplayer_1595925958_a63cd3143d.access$5500(this.this$0);
+		this.activity.refresh();
 
 		// Name
-		this.this$0.trackTitle = val$audioItem.title;
+		this.activity.trackTitle = item.title;
 		
-		this.this$0.lowOgg = "";
+		this.activity.lowOgg = "";
 		
-		this.this$0.highMp3 = "";
+		this.activity.highMp3 = "";
 		
-		this.this$0.highAac = "";						
+		this.activity.highAac = "";						
 		
-		this.this$0.lowAac = "";
+		this.activity.lowAac = "";
 
-		this.this$0.trackFormat = val$audioItem.type;
+		this.activity.trackFormat = item.type;
 		
-		Audioplayer_1595925958_a63cd3143d.access$5100(this.this$0);
+		this.activity.updateTrackInfo();
 		
-		this.this$0.restartPending = true;
-		this.this$0.showDialog(2);
+		this.activity.restartPending = true;
+		this.activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 }

@@ -4,18 +4,17 @@ import android.widget.Toast;
 
 final class Audioplayer_1595925958_a63cd3143d$19 implements Runnable
 {
-	final Audioplayer_1595925958_a63cd3143d this$0;
+	final Audioplayer_1595925958_a63cd3143d activity;
 	
 	Audioplayer_1595925958_a63cd3143d$19(Audioplayer_1595925958_a63cd3143d outerInst)
 	{
-		this.this$0 = outerInst;
+		this.activity = outerInst;
 	}
 	
 	@Override
 	public final void run()
 	{
-		this.this$0.removeDialog(3);
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+		this.activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

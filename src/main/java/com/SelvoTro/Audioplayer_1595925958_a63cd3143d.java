@@ -13,26 +13,10 @@ public class Audioplayer_1595925958_a63cd3143d extends AudioplayerBase {
     String trackFormat;
     boolean restartPending;
 
-    /** Handles a loaded item. */
-    static void access$3300(Audioplayer_1595925958_a63cd3143d audioplayer, AudioItem item,
-            LoadResult result) {
-        audioplayer.onItemLoaded(item, result);
-    }
-
     /** Stores the track info for dialog 2. */
-    static void access$5100(Audioplayer_1595925958_a63cd3143d audioplayer) {
-        audioplayer.storeTrackInfo(audioplayer.trackTitle, audioplayer.lowOgg, audioplayer.highMp3,
-                audioplayer.highAac, audioplayer.lowAac, audioplayer.trackFormat);
-    }
-
-    /** Stops the lookup and closes its progress. */
-    static void access$5300(Audioplayer_1595925958_a63cd3143d audioplayer) {
-        audioplayer.stopLookup();
-    }
-
-    /** Refreshes the screen. */
-    static void access$5500(Audioplayer_1595925958_a63cd3143d audioplayer) {
-        audioplayer.refresh();
+    void updateTrackInfo() {
+        storeTrackInfo(trackTitle, lowOgg, highMp3,
+                highAac, lowAac, trackFormat);
     }
 
     @Override

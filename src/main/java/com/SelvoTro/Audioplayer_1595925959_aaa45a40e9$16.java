@@ -14,11 +14,11 @@ final class Audioplayer_1595925959_aaa45a40e9$16 implements Callbacks.Listener {
     }
 
     @Override
-    public final void onError(String result, int statusCode) {
-        switch (statusCode) {
+    public final void onError(String message, int code) {
+        switch (code) {
             case -3:
             case -1:
-                outer.lastErrorMessage = result;
+                outer.lastErrorMessage = message;
                 break;
         }
     }

@@ -15,7 +15,7 @@ final class Audioplayer_1595925959_aaa45a40e9$17 implements DialogListener {
 
     @Override
     public final void onResult(DialogResult result) {
-        outer.removeDialog(3);
+        outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
         Audioplayer_1595925959_aaa45a40e9.clearPlayback(outer);
 
         outer.infoTitle = item.title;
@@ -36,6 +36,6 @@ final class Audioplayer_1595925959_aaa45a40e9$17 implements DialogListener {
         outer.trackInfoShown = true;
         // Playback is stopped only after the views are updated with the new info.
         Audioplayer_1595925959_aaa45a40e9.stopPlayback(outer);
-        outer.showDialog(2);
+        outer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

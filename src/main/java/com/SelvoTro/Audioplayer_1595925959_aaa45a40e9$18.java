@@ -15,7 +15,7 @@ final class Audioplayer_1595925959_aaa45a40e9$18 implements Runnable {
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
         Audioplayer_1595925959_aaa45a40e9.clearPlayback(outer);
         Audioplayer_1595925959_aaa45a40e9.stopPlayback(outer);
 
@@ -28,6 +28,6 @@ final class Audioplayer_1595925959_aaa45a40e9$18 implements Runnable {
 
         Audioplayer_1595925959_aaa45a40e9.updatePlaybackViews(outer);
         outer.trackInfoShown = true;
-        outer.showDialog(2);
+        outer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

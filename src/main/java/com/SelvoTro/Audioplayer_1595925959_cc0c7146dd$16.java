@@ -14,7 +14,7 @@ final class Audioplayer_1595925959_cc0c7146dd$16 implements Callbacks.Listener {
 
     @Override
     public final void onResult(LoadResult result) {
-        Audioplayer_1595925959_cc0c7146dd.access$3300(outer, item, result);
+        outer.onItemLoaded(item, result);
     }
 
     @Override

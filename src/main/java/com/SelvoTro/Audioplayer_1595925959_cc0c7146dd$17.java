@@ -13,8 +13,8 @@ final class Audioplayer_1595925959_cc0c7146dd$17 implements DialogListener {
     public final void onResult(DialogResult result) {
         // Dialog 3 is closed first. The track info fields are then filled before dialog 2 is
         // shown, so that dialog reads the values set here.
-        outer.removeDialog(3);
-        Audioplayer_1595925959_cc0c7146dd.access$5300(outer);
+        outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+        outer.stopLookup();
         outer.trackInfoTitle = item.title;
         if (null != result) {
             outer.trackInfoArtist = result.artist;
@@ -30,9 +30,9 @@ final class Audioplayer_1595925959_cc0c7146dd$17 implements DialogListener {
         outer.trackInfoComment = "";
         outer.trackInfoPath = item.path;
 
-        Audioplayer_1595925959_cc0c7146dd.access$5100(outer);
+        outer.updateTrackInfo();
         outer.showTrackInfo = true;
-        Audioplayer_1595925959_cc0c7146dd.access$5500(outer);
-        outer.showDialog(2);
+        outer.refresh();
+        outer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

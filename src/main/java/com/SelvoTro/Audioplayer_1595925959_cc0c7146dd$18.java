@@ -11,18 +11,18 @@ final class Audioplayer_1595925959_cc0c7146dd$18 implements Runnable {
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
-        Audioplayer_1595925959_cc0c7146dd.access$5300(outer);
-        Audioplayer_1595925959_cc0c7146dd.access$5500(outer);
+        outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+        outer.stopLookup();
+        outer.refresh();
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoComment = "";
         outer.trackInfoPath = item.path;
-        Audioplayer_1595925959_cc0c7146dd.access$5100(outer);
+        outer.updateTrackInfo();
         // Set before showDialog so dialog 2 opens in track-info mode.
         outer.showTrackInfo = true;
-        outer.showDialog(2);
+        outer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

@@ -11,7 +11,7 @@ final class Audioplayer_1595925959_cc0c7146dd$19 implements Runnable {
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
         Toast.makeText(outer, R.string.unable_to_get_track_info,
                 Toast.LENGTH_LONG).show();
     }

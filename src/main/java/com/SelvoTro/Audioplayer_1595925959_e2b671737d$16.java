@@ -13,7 +13,7 @@ final class Audioplayer_1595925959_e2b671737d$16 implements Callbacks.Listener {
     @Override
     public final void onResult(LoadResult result) {
         // Passes the item this listener was created for along with the result.
-        Audioplayer_1595925959_e2b671737d.access$3300(owner, this.item, result);
+        owner.onItemLoaded(this.item, result);
     }
 
     @Override

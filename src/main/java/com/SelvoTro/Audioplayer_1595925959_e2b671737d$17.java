@@ -13,8 +13,8 @@ final class Audioplayer_1595925959_e2b671737d$17 implements DialogListener {
     public final void onResult(DialogResult result) {
         // Dialog 3 is removed before dialog 2 is shown. When result is null, artist, album and
         // genre are cleared rather than left from an earlier track.
-        this.owner.removeDialog(3);
-        Audioplayer_1595925959_e2b671737d.access$5300(this.owner);
+        this.owner.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+        this.owner.stopLookup();
         this.owner.trackTitle = this.item.title;
         if (result != null) {
             this.owner.trackArtist = result.artist;
@@ -29,9 +29,9 @@ final class Audioplayer_1595925959_e2b671737d$17 implements DialogListener {
         this.owner.trackComment = "";
         this.owner.trackDescription = this.item.description;
         // Runs only after every track field is filled.
-        Audioplayer_1595925959_e2b671737d.access$5100(this.owner);
+        this.owner.updateTrackInfo();
         this.owner.showTrackInfo = true;
-        Audioplayer_1595925959_e2b671737d.access$5500(this.owner);
-        this.owner.showDialog(2);
+        this.owner.refresh();
+        this.owner.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

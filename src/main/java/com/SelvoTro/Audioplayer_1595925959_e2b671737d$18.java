@@ -11,19 +11,19 @@ final class Audioplayer_1595925959_e2b671737d$18 implements Runnable {
 
     @Override
     public final void run() {
-        // Same as the dialog callback's null case, but access$5500 runs before the fields are
+        // Same as the dialog callback's null case, but refresh() runs before the fields are
         // filled instead of after.
-        this.owner.removeDialog(3);
-        Audioplayer_1595925959_e2b671737d.access$5300(this.owner);
-        Audioplayer_1595925959_e2b671737d.access$5500(this.owner);
+        this.owner.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+        this.owner.stopLookup();
+        this.owner.refresh();
         this.owner.trackTitle = this.item.title;
         this.owner.trackArtist = "";
         this.owner.trackAlbum = "";
         this.owner.trackGenre = "";
         this.owner.trackComment = "";
         this.owner.trackDescription = this.item.description;
-        Audioplayer_1595925959_e2b671737d.access$5100(this.owner);
+        this.owner.updateTrackInfo();
         this.owner.showTrackInfo = true;
-        this.owner.showDialog(2);
+        this.owner.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

@@ -11,8 +11,7 @@ final class Audioplayer_1595925959_e2b671737d$19 implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.removeDialog(3);
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+        this.owner.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

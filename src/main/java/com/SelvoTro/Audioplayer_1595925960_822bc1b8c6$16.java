@@ -9,7 +9,7 @@ final class Audioplayer_1595925960_822bc1b8c6$16
   @Override
   public final void onResult(LoadResult result)
   {
-    Audioplayer_1595925960_822bc1b8c6.access$3300(activity, item, result);
+    activity.onItemLoaded(item, result);
   }
   @Override
   public final void onError(String message, int status)

@@ -9,8 +9,8 @@ final class Audioplayer_1595925960_822bc1b8c6$17
   @Override
   public final void onResult(DialogResult result)
   {
-    activity.removeDialog(3);
-    Audioplayer_1595925960_822bc1b8c6.access$5300(activity);
+    activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+    activity.stopLookup();
     activity.infoTitle = item.title;
     // A null result blanks artist, album and genre. Title and path always come from the item.
     if (result != null)
@@ -27,10 +27,10 @@ final class Audioplayer_1595925960_822bc1b8c6$17
     }
     activity.infoComment = "";
     activity.infoPath = item.path;
-    Audioplayer_1595925960_822bc1b8c6.access$5100(activity);
+    activity.updateTrackInfo();
     activity.trackInfoShown = true;
-    Audioplayer_1595925960_822bc1b8c6.access$5500(activity);
-    activity.showDialog(2);
+    activity.refresh();
+    activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
   }
   
   final Audioplayer_1595925960_822bc1b8c6 activity; final AudioItem item;

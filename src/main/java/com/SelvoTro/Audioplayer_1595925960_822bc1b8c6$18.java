@@ -1,7 +1,7 @@
 package com.SelvoTro;
 
 /**
- * Same as the dialog-result path, but with every tag field blank. Here access$5500 runs before the
+ * Same as the dialog-result path, but with every tag field blank. Here refresh() runs before the
  * fields are set.
  */
 final class Audioplayer_1595925960_822bc1b8c6$18
@@ -10,18 +10,18 @@ final class Audioplayer_1595925960_822bc1b8c6$18
   @Override
   public final void run()
   {
-    activity.removeDialog(3);
-    Audioplayer_1595925960_822bc1b8c6.access$5300(activity);
-    Audioplayer_1595925960_822bc1b8c6.access$5500(activity);
+    activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+    activity.stopLookup();
+    activity.refresh();
     activity.infoTitle = item.title;
     activity.infoArtist = "";
     activity.infoAlbum = "";
     activity.infoGenre = "";
     activity.infoComment = "";
     activity.infoPath = item.path;
-    Audioplayer_1595925960_822bc1b8c6.access$5100(activity);
+    activity.updateTrackInfo();
     activity.trackInfoShown = true;
-    activity.showDialog(2);
+    activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
   }
   
   final Audioplayer_1595925960_822bc1b8c6 activity; final AudioItem item;

@@ -8,9 +8,8 @@ final class Audioplayer_1595925960_822bc1b8c6$19
   @Override
   public final void run()
   {
-    activity.removeDialog(3);
-    // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
   
   final Audioplayer_1595925960_822bc1b8c6 activity;

@@ -20,10 +20,10 @@ final class Audioplayer_1595925960_84e37daa9a$16 implements Callbacks.Listener {
 
 	/** Sets the error message for the error codes -3 and -1 */
 	@Override
-	public final void onError(String message, int serverErrorCode) {
+	public final void onError(String message, int code) {
 		// Only codes -3 and -1 store the message. Other codes leave the previous errorMessage
 		// unchanged.
-		if ((serverErrorCode == -3) || (serverErrorCode == -1)) {
+		if ((code == -3) || (code == -1)) {
 			activity.errorMessage = message;
 		}				
 	}

@@ -17,7 +17,7 @@ final class Audioplayer_1595925960_84e37daa9a$17 implements DialogListener {
 	@Override
 	public final void onResult(DialogResult result) {
 		// Close the progress dialog
-		activity.removeDialog(3);
+		activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
 		activity.clearProgressState();
 		
 		// Save the track link
@@ -47,6 +47,6 @@ final class Audioplayer_1595925960_84e37daa9a$17 implements DialogListener {
 		// Verify that the activity has not been paused
 		activity.verifyResume();				
 		
-		activity.showDialog(2);
+		activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 }

@@ -17,7 +17,7 @@ final class Audioplayer_1595925960_84e37daa9a$18 implements Runnable {
 	@Override
 	public final void run() {
 		// Close the progress dialog
-		activity.removeDialog(3);
+		activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
 		activity.clearProgressState();
 		
 		// Verify that the activity has not been paused
@@ -41,6 +41,6 @@ final class Audioplayer_1595925960_84e37daa9a$18 implements Runnable {
 		// Mark the dialog for update
 		activity.dialogNeedsUpdate = true;
 		
-		activity.showDialog(2);
+		activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 }

@@ -16,7 +16,7 @@ final class Audioplayer_1595925960_84e37daa9a$19 implements Runnable {
 	@Override
 	public final void run() {
 		// Close the progress dialog
-		activity.removeDialog(3);
+		activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
 
 		// Display the toast message to indicate that the track info could not be obtained
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();

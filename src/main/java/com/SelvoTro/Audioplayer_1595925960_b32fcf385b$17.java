@@ -14,7 +14,7 @@ final class Audioplayer_1595925960_b32fcf385b$17 implements DialogListener
     @Override
     public void onResult(final DialogResult results)
     {
-        owner.removeDialog(3);
+        owner.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
         owner.stopTrackInfoLookup();
         owner.trackName = item.title;
         if (results != null) {
@@ -31,6 +31,6 @@ final class Audioplayer_1595925960_b32fcf385b$17 implements DialogListener
         owner.updateTrackInfoViews();
         owner.trackSelected = true;
         owner.refreshTrackList();
-        owner.showDialog(2);
+        owner.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

@@ -14,7 +14,7 @@ final class Audioplayer_1595925960_b32fcf385b$18 implements Runnable
     @Override
     public void run()
     {
-        owner.removeDialog(3);
+        owner.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
         owner.stopTrackInfoLookup();
         owner.refreshTrackList();
         owner.trackName = item.title;
@@ -25,6 +25,6 @@ final class Audioplayer_1595925960_b32fcf385b$18 implements Runnable
         owner.trackPath = item.path;
         owner.updateTrackInfoViews();
         owner.trackSelected = true;
-        owner.showDialog(2);
+        owner.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

@@ -14,7 +14,7 @@ final class Audioplayer_1595925960_b32fcf385b$19 implements Runnable
     @Override
     public void run()
     {
-        owner.removeDialog(3);
+        owner.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
         Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 

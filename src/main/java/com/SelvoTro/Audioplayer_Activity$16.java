@@ -5,25 +5,24 @@ package com.SelvoTro;
  */
 final class Audioplayer_Activity$16 implements com.SelvoTro.Callbacks.Listener {
     
-    final Audioplayer_Activity this$0;
-    final AudioItem val$item;
+    final Audioplayer_Activity activity;
+    final AudioItem item;
     
     Audioplayer_Activity$16(Audioplayer_Activity activity, AudioItem audioitem) {
-        super();
-        this$0 = activity;
-        val$item = audioitem;
+        this.activity = activity;
+        item = audioitem;
     }
     
     @Override
     public final void onResult(LoadResult loadresult) {
-        Audioplayer_Activity.access$3300(this$0, val$item, loadresult);
+        activity.onItemLoaded(item, loadresult);
     }
     
     @Override
     public final void onError(String error, int errorCode) {
         // Only the messages of error codes -3 and -1 are kept
         if ((errorCode == -3) || (errorCode == -1)) {
-            this$0.errorMessage = error;
+            activity.errorMessage = error;
         }
     }
 }

@@ -2,38 +2,37 @@ package com.SelvoTro;
 
 final class Audioplayer_Activity$17 implements com.SelvoTro.DialogListener {
     
-    final Audioplayer_Activity this$0;
-    final AudioItem val$item;
+    final Audioplayer_Activity activity;
+    final AudioItem item;
     
     Audioplayer_Activity$17(Audioplayer_Activity activity, AudioItem audioitem) {
-        super();
-        this$0 = activity;
-        val$item = audioitem;
+        this.activity = activity;
+        item = audioitem;
     }
     
     @Override
     public final void onResult(DialogResult dialogresult) {
         // Dialog 3 is closed first. Title and description always come from the item. Artist, album
         // and genre come from the result when there is one.
-        this$0.removeDialog(3);
-        Audioplayer_Activity.access$5300(this$0);
-        this$0.trackTitle = val$item.title;
+        activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+        activity.stopLookup();
+        activity.trackTitle = item.title;
         if (dialogresult != null) {
-            this$0.trackArtist = dialogresult.artist;
-            this$0.trackAlbum = dialogresult.album;
-            this$0.trackGenre = dialogresult.genre;
+            activity.trackArtist = dialogresult.artist;
+            activity.trackAlbum = dialogresult.album;
+            activity.trackGenre = dialogresult.genre;
         } else {
             // No result; leave the details blank
-            this$0.trackArtist = "";
-            this$0.trackAlbum = "";
-            this$0.trackGenre = "";
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackGenre = "";
         }
-        this$0.trackNotes = "";
-        this$0.trackDescription = val$item.description;
-        Audioplayer_Activity.access$5100(this$0);
+        activity.trackNotes = "";
+        activity.trackDescription = item.description;
+        activity.updateTrackInfo();
         // Dialog 2 is shown last, after every field and trackInfoReady have been set.
-        this$0.trackInfoReady = true;
-        Audioplayer_Activity.access$5500(this$0);
-        this$0.showDialog(2);
+        activity.trackInfoReady = true;
+        activity.refresh();
+        activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

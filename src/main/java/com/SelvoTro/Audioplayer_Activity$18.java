@@ -6,28 +6,27 @@ package com.SelvoTro;
  */
 final class Audioplayer_Activity$18 implements Runnable {
     
-    final Audioplayer_Activity this$0;
-    final AudioItem val$item;
+    final Audioplayer_Activity activity;
+    final AudioItem item;
     
     Audioplayer_Activity$18(Audioplayer_Activity activity, AudioItem audioitem) {
-        super();
-        this$0 = activity;
-        val$item = audioitem;
+        this.activity = activity;
+        item = audioitem;
     }
     
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        Audioplayer_Activity.access$5300(this$0);
-        Audioplayer_Activity.access$5500(this$0);
-        this$0.trackTitle = val$item.title;
-        this$0.trackArtist = "";
-        this$0.trackAlbum = "";
-        this$0.trackGenre = "";
-        this$0.trackNotes = "";
-        this$0.trackDescription = val$item.description;
-        Audioplayer_Activity.access$5100(this$0);
-        this$0.trackInfoReady = true;
-        this$0.showDialog(2);
+        activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+        activity.stopLookup();
+        activity.refresh();
+        activity.trackTitle = item.title;
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackGenre = "";
+        activity.trackNotes = "";
+        activity.trackDescription = item.description;
+        activity.updateTrackInfo();
+        activity.trackInfoReady = true;
+        activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

@@ -7,16 +7,15 @@ import android.widget.Toast;
  */
 final class Audioplayer_Activity$19 implements Runnable {
     
-    final Audioplayer_Activity this$0;
+    final Audioplayer_Activity activity;
     
     Audioplayer_Activity$19(Audioplayer_Activity activity) {
-        super();
-        this$0 = activity;
+        this.activity = activity;
     }
     
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        Toast.makeText (this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
+        Toast.makeText (activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

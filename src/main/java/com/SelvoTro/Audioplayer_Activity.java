@@ -13,28 +13,12 @@ public class Audioplayer_Activity extends AudioplayerBase {
     String trackDescription;
     boolean trackInfoReady;
 
-    /** Handles a loaded item. */
-    static void access$3300(Audioplayer_Activity audioplayer_Activity, AudioItem item,
-            LoadResult result) {
-        audioplayer_Activity.onItemLoaded(item, result);
-    }
-
     /** Stores the track info for dialog 2. */
-    static void access$5100(Audioplayer_Activity audioplayer_Activity) {
-        audioplayer_Activity.storeTrackInfo(audioplayer_Activity.trackTitle,
-                audioplayer_Activity.trackArtist, audioplayer_Activity.trackAlbum,
-                audioplayer_Activity.trackGenre, audioplayer_Activity.trackNotes,
-                audioplayer_Activity.trackDescription);
-    }
-
-    /** Stops the lookup and closes its progress. */
-    static void access$5300(Audioplayer_Activity audioplayer_Activity) {
-        audioplayer_Activity.stopLookup();
-    }
-
-    /** Refreshes the screen. */
-    static void access$5500(Audioplayer_Activity audioplayer_Activity) {
-        audioplayer_Activity.refresh();
+    void updateTrackInfo() {
+        storeTrackInfo(trackTitle,
+                trackArtist, trackAlbum,
+                trackGenre, trackNotes,
+                trackDescription);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class ResetTrackRunnable implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
 		activity.dismissLoading();
 		activity.prepareTrackInfo();
         activity.infoTitle = audioItem.title;
@@ -27,6 +27,6 @@ final class ResetTrackRunnable implements Runnable {
         activity.infoDescription = audioItem.description;
         activity.updateTrackInfo();
         activity.showTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 }

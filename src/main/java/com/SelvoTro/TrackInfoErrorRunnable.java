@@ -10,14 +10,13 @@ final class TrackInfoErrorRunnable implements Runnable {
     final Activity audioPlayer;
 
     TrackInfoErrorRunnable(Activity audioplayer) {
-        super();
         this.audioPlayer = audioplayer;
     }
 
     @Override
     public final void run() {
         // Closes dialog 3 and shows a long toast. The track fields are left as they were.
-        audioPlayer.removeDialog(3);
+        audioPlayer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
         Toast.makeText(this.audioPlayer, R.string.unable_to_get_track_info,
                 Toast.LENGTH_LONG).show();
     }

@@ -15,7 +15,7 @@ final class TrackInfoListener implements DialogListener {
 	 */
 	@Override
     public final void onResult(DialogResult dialogResult) {
-		activity.removeDialog(3);
+		activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
 		activity.dismissLoading();
 		activity.infoTitle = item.title;
 		// A null result still shows the dialog, with empty artist, album and genre.
@@ -33,7 +33,7 @@ final class TrackInfoListener implements DialogListener {
 		activity.updateTrackInfo();
         activity.showTrackInfo = true;
         activity.prepareTrackInfo();
-		activity.showDialog(2);
+		activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 	
 }

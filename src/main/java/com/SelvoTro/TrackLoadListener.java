@@ -16,12 +16,12 @@ final class TrackLoadListener implements Callbacks.Listener {
 	}
 	
 	@Override
-	public final void onError(String pathname, int event) {
-		// Only events -3 and -1 record the path. Any other event leaves trackPath unchanged.
-		switch (event) {
+	public final void onError(String message, int code) {
+		// Only codes -3 and -1 record the message. Any other code leaves lastErrorMessage unchanged.
+		switch (code) {
 		case -3:
 		case -1:
-			activity.trackPath = pathname;
+			activity.lastErrorMessage = message;
 		}
 	}
 }
