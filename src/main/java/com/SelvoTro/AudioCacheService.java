@@ -1343,7 +1343,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
             boolean overwrite = intent.getBooleanExtra( "com.SelvoTro.extra.OVERWRITE", false );
             boolean autoplay = intent.getBooleanExtra( "com.SelvoTro.extra.AUTOPLAY", false );
 
-            PendingIntent autoplayIntent = (PendingIntent)
+            PendingIntent autoplayIntent =
                     intent.getParcelableExtra( "com.SelvoTro.extra.AUTOPLAY_INTENT" );
 
             // Attempt to enqueue the given URI (the result
@@ -1458,7 +1458,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
                         // that will cause playback to commence
                         if (intent.getBooleanExtra("com.SelvoTro.extra.AUTOPLAY", false)) {
 
-                            PendingIntent autoplayIntent = (PendingIntent)
+                            PendingIntent autoplayIntent =
                                     intent.getParcelableExtra("com.SelvoTro.extra.AUTOPLAY_INTENT");
 
                             if (autoplayIntent != null) {
@@ -2074,7 +2074,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
                         // if Autoplay was specified, send the PendingIntent
                         // that will cause playback to commence
 
-                        PendingIntent autoplayIntent = (PendingIntent)
+                        PendingIntent autoplayIntent =
                                 intent.getParcelableExtra( "com.SelvoTro.extra.AUTOPLAY_INTENT" );
 
                         if ( autoplayIntent != null ) {
