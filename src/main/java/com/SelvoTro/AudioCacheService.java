@@ -464,17 +464,17 @@ public class AudioCacheService extends Service implements AudioCacheController {
     /**
      * Broadcasts an already-downloaded file.
      * @param key The remote key for the downloaded item.
-     * @param value The local path for the downloaded item.
+     * @param path The local path for the downloaded item.
      */
     private void broadcastAlreadyInCache(String key,
-                                         String value) {
+                                         String path) {
 
         // Send a broadcast Intent
         Intent intent = new Intent();
         intent.setAction( "com.SelvoTro.AudioCache.broadcast.ALREADY_IN_CACHE" );
         intent.addCategory( Intent.CATEGORY_DEFAULT );
         intent.putExtra( "com.SelvoTro.extra.FROM_URI", key );
-        intent.putExtra( "com.SelvoTro.extra.TO_PATH", value );
+        intent.putExtra( "com.SelvoTro.extra.TO_PATH", path );
         localBroadcastManager.sendBroadcast( intent );
     }
 
@@ -582,14 +582,14 @@ public class AudioCacheService extends Service implements AudioCacheController {
     }
 
     final void broadcastDownloaded(String key,
-                                   String value) {
+                                   String path) {
 
         // Send a broadcast Intent
         Intent intent = new Intent();
         intent.setAction( "com.SelvoTro.AudioCache.broadcast.DOWNLOADED" );
         intent.addCategory( Intent.CATEGORY_DEFAULT );
         intent.putExtra( "com.SelvoTro.extra.FROM_URI", key );
-        intent.putExtra( "com.SelvoTro.extra.TO_PATH", value );
+        intent.putExtra( "com.SelvoTro.extra.TO_PATH", path );
         localBroadcastManager.sendBroadcast( intent );
     }
 
@@ -726,7 +726,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
 
     // Broadcasts the deleted item's keys in a Intent
     final void broadcastDeleted(String key,
-                                String value) {
+                                String path) {
 
         // create a broadcast intent
         final Intent intent = new Intent();
@@ -734,7 +734,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
         intent.setAction( "com.SelvoTro.AudioCache.broadcast.DELETED" );
         intent.addCategory( Intent.CATEGORY_DEFAULT );
         intent.putExtra( "com.SelvoTro.extra.FROM_URI", key );
-        intent.putExtra( "com.SelvoTro.extra.TO_PATH", value );
+        intent.putExtra( "com.SelvoTro.extra.TO_PATH", path );
         localBroadcastManager.sendBroadcast( intent );
     }
 
@@ -923,14 +923,14 @@ public class AudioCacheService extends Service implements AudioCacheController {
 
                 if ( currentCache.isCached( key ) ) {
 
-                    String value = currentCache.getPath( key );
+                    String path = currentCache.getPath( key );
 
-                    if ( value != null && value.length() > 0 ) {
+                    if ( path != null && path.length() > 0 ) {
 
                         // An existing file is deleted on a background task, and the item is reset
                         // only if that delete succeeds. A missing file needs no deletion, so the
                         // item is reset at once.
-                        if ( new File( value ).exists() ) {
+                        if ( new File( path ).exists() ) {
 
                             new FileDeleteTask(new FileDeleteCallback() {
 
@@ -943,16 +943,16 @@ public class AudioCacheService extends Service implements AudioCacheController {
                                         currentCache.setFlag(key, false);
                                         currentCache.setStatus(key, CacheStatus.READY);
 
-                                        broadcastDeleted(key, value);
+                                        broadcastDeleted(key, path);
 
                                     } else {
 
                                         broadcastErrorMessage( key,
-                                                getString( R.string.unable_to_delete_file, value ) );
+                                                getString( R.string.unable_to_delete_file, path ) );
                                     }
                                 }
 
-                            }).execute( value );
+                            }).execute( path );
 
                         } else {
 
