@@ -1412,7 +1412,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
                 if (key != null && key.length() > 0 &&
                         (isCurrentCaller || currentCache.contains(key))) {
 
-                    String value = intent.getStringExtra("com.SelvoTro.extra.TO_PATH");
+                    String path = intent.getStringExtra("com.SelvoTro.extra.TO_PATH");
 
                     // set status
                     currentCache.setStatus(key, CacheStatus.DOWNLOADING);
@@ -1426,7 +1426,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
                     notify.setAction("com.SelvoTro.AudioCache.broadcast.DOWNLOADING");
                     notify.addCategory(Intent.CATEGORY_DEFAULT);
                     notify.putExtra("com.SelvoTro.extra.FROM_URI", key);
-                    notify.putExtra("com.SelvoTro.extra.TO_PATH", value);
+                    notify.putExtra("com.SelvoTro.extra.TO_PATH", path);
                     localBroadcastManager.sendBroadcast(notify);
                 }
             }
@@ -1447,7 +1447,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
                          * Handle the event on the current cache.
                          */
 
-                        String value = intent.getStringExtra("com.SelvoTro.extra.TO_PATH");
+                        String path = intent.getStringExtra("com.SelvoTro.extra.TO_PATH");
 
                         // set cached flag and status on current cache
                         currentCache.setFlag(key, true);
@@ -1475,7 +1475,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
                         // the foreground count is only reduced for
                         // the current caller or a pending download
 
-                        boolean notifyRecipient = false;
+                        boolean releaseForeground = false;
 
                         // Only events for the current file or a pending key lower foregroundCount,
                         // which downloadFile raises through startForegroundNotification.
@@ -1494,14 +1494,14 @@ public class AudioCacheService extends Service implements AudioCacheController {
                                 }
                             }
 
-                            notifyRecipient = true;
+                            releaseForeground = true;
                         }
 
                         // broadcast event
-                        broadcastDownloaded(key, value);
+                        broadcastDownloaded(key, path);
 
                         // cancel foreground if necessary
-                        if (notifyRecipient) {
+                        if (releaseForeground) {
 
                             foregroundCount--;
 
@@ -1530,11 +1530,11 @@ public class AudioCacheService extends Service implements AudioCacheController {
 
                     if (!isCurrentCaller) {
 
-                        String value = intent.getStringExtra("com.SelvoTro.extra.TO_PATH");
+                        String path = intent.getStringExtra("com.SelvoTro.extra.TO_PATH");
 
                         if (filename != null && filename.length() > 0 &&
                                 key != null && key.length() > 0 &&
-                                value != null && value.length() > 0) {
+                                path != null && path.length() > 0) {
 
                             // invoke the updater service with this intent
                             Intent updaterIntent = new Intent(
@@ -1555,7 +1555,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
                             // add the new metadata intent parameters
                             updaterIntent.putExtra("com.SelvoTro.extra.AUDIO_CACHE_FILENAME", filename);
                             updaterIntent.putExtra("com.SelvoTro.extra.KEY", key);
-                            updaterIntent.putExtra("com.SelvoTro.extra.PATH", value);
+                            updaterIntent.putExtra("com.SelvoTro.extra.PATH", path);
 
                             // start the updater service in the background
                             android.support.v4.content.ContextCompat.startForegroundService(AudioCacheService.this, updaterIntent);
@@ -1584,7 +1584,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
                     long totalBytes =
                             intent.getLongExtra( "com.SelvoTro.extra.TOTAL_BYTES", 0 );
 
-                    String value =
+                    String fileName =
                             intent.getStringExtra( "com.SelvoTro.extra.TO_PATH" );
 
                     Notification notify;
@@ -1592,20 +1592,20 @@ public class AudioCacheService extends Service implements AudioCacheController {
                     // A missing path gives empty content text. Otherwise only the last path
                     // segment is shown, e.g. "/data/files/rain.mp3" shows "rain.mp3". A backslash
                     // is searched for only when there is no forward slash.
-                    if ( value == null ) value = "";
+                    if ( fileName == null ) fileName = "";
                     else {
 
-                        // remove folder name from value
-                        int slash = value.lastIndexOf( '/' );
-                        if ( slash < 0 ) slash = value.lastIndexOf( '\\' );
+                        // remove folder name from fileName
+                        int slash = fileName.lastIndexOf( '/' );
+                        if ( slash < 0 ) slash = fileName.lastIndexOf( '\\' );
 
                         if ( slash >= 0 ) {
-                            value = value.substring( slash + 1 );
+                            fileName = fileName.substring( slash + 1 );
                         }
                     }
 
                     notify = getNotificationBuilder()
-                            .setContentText( value )
+                            .setContentText( fileName )
                             .setProgress( ( int ) totalBytes, ( int ) progressBytes, false )
                             .build();
 
@@ -1678,16 +1678,16 @@ public class AudioCacheService extends Service implements AudioCacheController {
                     // mark the file's status as ERROR
                     currentCache.setStatus(key, CacheStatus.ERROR);
 
-                    String value = intent.getStringExtra( "com.SelvoTro.extra.ERROR_MESSAGE" );
+                    String message = intent.getStringExtra( "com.SelvoTro.extra.ERROR_MESSAGE" );
 
-                    if (value != null && value.length() > 0) {
+                    if (message != null && message.length() > 0) {
 
                         // send an error event to the queue
                         Intent notify = new Intent();
 
                         notify.setAction( "com.SelvoTro.AudioCache.broadcast.ERROR" );
                         notify.addCategory(Intent.CATEGORY_DEFAULT);
-                        notify.putExtra( "com.SelvoTro.extra.FILE", value );
+                        notify.putExtra( "com.SelvoTro.extra.FILE", message );
                         localBroadcastManager.sendBroadcast( notify );
                     } else {
 
