@@ -9,13 +9,13 @@ import com.SelvoTro.CacheItem.CacheStatus;
  */
 public interface AudioCacheController {
 
-    void setItemProgress(String key, int progressId);
+    void setItemProgress(String key, int progress);
 
-    void setItemProgressAndStatus(String key, int progressId, CacheStatus status);
+    void setItemProgressAndStatus(String key, int progress, CacheStatus status);
 
     void setItemStatus(String key, CacheStatus status);
 
-    void setItemFlag(String key, boolean value);
+    void setItemFlag(String key, boolean cached);
 
     boolean downloadFile(String uri, boolean overwrite, boolean autoplay, PendingIntent autoplayIntent);
 

@@ -559,17 +559,17 @@ public class AudioCacheService extends Service implements AudioCacheController {
     // Interface Implementation -------------------------------------------------------------------
 
     @Override
-    public final void setItemProgress(String key, int progressId) {
+    public final void setItemProgress(String key, int progress) {
         if ( currentCache != null ) {
-            currentCache.setProgress( key, progressId );
+            currentCache.setProgress( key, progress );
         }
     }
 
     @Override
-    public final void setItemProgressAndStatus( String key, int progressId,
+    public final void setItemProgressAndStatus( String key, int progress,
                                                 CacheStatus status ) {
         if ( currentCache != null ) {
-            currentCache.setProgressAndStatus( key, progressId,
+            currentCache.setProgressAndStatus( key, progress,
                     status );
         }
     }
@@ -595,11 +595,11 @@ public class AudioCacheService extends Service implements AudioCacheController {
 
     @Override
     public final void setItemFlag( String key,
-                                   boolean value)
+                                   boolean cached)
     {
         // Sets an item's flag
         if ( currentCache != null ) {
-            currentCache.setFlag(key, value);
+            currentCache.setFlag(key, cached);
         }
     }
 
