@@ -80,7 +80,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             }
             return defaultSpanCount;
         }
-        recyclerView.getWidth();
         return defaultSpanCount;
     }
 
@@ -112,13 +111,12 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         // calculate optimal span count
         @Override
         public final void onGlobalLayout() {
-            final RecyclerView view = recyclerView;
             // removeOnGlobalLayoutListener exists only from API 16, so older versions use the
             // deprecated name.
-            if(Build.VERSION.SDK_INT < 16) {
-                view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
-                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             // This assumes the view's layout manager is a GridLayoutManager. computeSpanCount
             // reads this outer instance's columnCount.
