@@ -39,10 +39,10 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
     this.status = PlaylistStatus.UNKNOWN;
   }
 
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent("com.SelvoTro.Audioplayer_1595925957_fd1d07939e.PlaylistManager.action.LOAD", null, paramContext, Audioplayer_1595925957_fd1d07939e_PlaylistManager.class);
-    localIntent.putExtra("com.SelvoTro.PlaylistManager.extra.FILENAME", paramString);
+    Intent localIntent = new Intent("com.SelvoTro.Audioplayer_1595925957_fd1d07939e.PlaylistManager.action.LOAD", null, context, Audioplayer_1595925957_fd1d07939e_PlaylistManager.class);
+    localIntent.putExtra("com.SelvoTro.PlaylistManager.extra.FILENAME", filename);
     // A max age of 0 turns off the age check in loadPlaylist, which applies only to positive
     // values. Without this extra the default is 86400000 ms, which is 24 h.
     localIntent.putExtra("com.SelvoTro.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
@@ -53,65 +53,61 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
    * Returns null when the read is cancelled or fails, when the file is stale, not found, or hits
    * an IOException. Only a successful read sets FRESH and notifies AudioService.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
-    Playlist localPlaylist1 = null;
+    Playlist playlist = null;
 
     this.fileLoader = new Playlist.PlaylistLoader();
-    PlaylistStatus localPlaylistStatus;
-
     if (this.fileLoader != null){
         try{
             // The clock is read before the file, so age is measured from the start of the read.
             // With a max age of 86400000 and a timestamp 90000000 ms old, the file is STALE.
-            long l = System.currentTimeMillis();
-            this.fileLoader.load(this, paramString);
+            long now = System.currentTimeMillis();
+            this.fileLoader.load(this, filename);
             // This path sets ERROR_LOADING, which the caller turns into CANCELLED_LOADING on a
             // cancel.
             if ((this.fileLoader.isCancelled()) || (this.fileLoader.hasFailed())){
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                return localPlaylist1;
+                return playlist;
             }
             // A positive maximum age rejects files older than it or dated in the future
-            if ((paramLong > 0L) && (l - this.fileLoader.timestamp < 0L || l - this.fileLoader.timestamp > paramLong)){
+            if ((maxAgeMillis > 0L) && (now - this.fileLoader.timestamp < 0L || now - this.fileLoader.timestamp > maxAgeMillis)){
                 setStatus(PlaylistStatus.STALE);
-                return localPlaylist1;
+                return playlist;
             }
-            Playlist localPlaylist2 = this.fileLoader.getPlaylist(this);
+            Playlist loaded = this.fileLoader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(localPlaylist2);
-            localPlaylist1 = localPlaylist2;
+            AudioService.onPlaylistLoaded(loaded);
+            playlist = loaded;
         }
-        catch (FileNotFoundException localFileNotFoundException)
+        catch (FileNotFoundException e)
         {
-            localPlaylistStatus = PlaylistStatus.NOT_FOUND;
-            setStatus(localPlaylistStatus);
+            setStatus(PlaylistStatus.NOT_FOUND);
         }
-        catch (IOException localIOException){
-            localIOException.printStackTrace();
-            localPlaylistStatus = PlaylistStatus.ERROR_LOADING;
-            setStatus(localPlaylistStatus);
+        catch (IOException e){
+            e.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
     }
-    return localPlaylist1;
+    return playlist;
   }
 
   /**
    * A missing key yields UNKNOWN. valueOf throws IllegalArgumentException if the stored name is
-   * not a PlaylistStatus constant. Mode 0 is MODE_PRIVATE.
+   * not a PlaylistStatus constant.
    */
-  static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus readStatus(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.SelvoTro.Audioplayer_1595925957_fd1d07939e.PlaylistManager", 0);
-    if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
-      localPlaylistStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-    return localPlaylistStatus;
+    PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    SharedPreferences settings = context.getSharedPreferences("com.SelvoTro.Audioplayer_1595925957_fd1d07939e.PlaylistManager", Context.MODE_PRIVATE);
+    if ((settings != null) && (settings.contains("STATUS")))
+      status = PlaylistStatus.valueOf(settings.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+    return status;
   }
 
-  static void setCurrentPlaylist(Playlist paramPlaylist)
+  static void setCurrentPlaylist(Playlist playlist)
   {
-	currentPlaylist = paramPlaylist;
+	currentPlaylist = playlist;
   }
   
   public static String getActionPrefix()
@@ -123,35 +119,31 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
    * A null playlist or a null or empty file name gives ERROR_SAVING and an error broadcast; the
    * file name may be null in that broadcast.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String filename)
   {
-    if ((paramPlaylist == null) || (paramString == null) || ("".equals(paramString)))
+    if ((playlist == null) || (filename == null) || ("".equals(filename)))
     {
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(paramString, null);
+      broadcastError(filename, null);
       return;
     }
 
     setStatus(PlaylistStatus.SAVING);
     
     try {
-    	this.fileLoader = new Playlist.PlaylistLoader(paramPlaylist);
+    	this.fileLoader = new Playlist.PlaylistLoader(playlist);
         if (this.fileLoader == null)
           return;
-        
-        // Keeps the IOException handler below legal
-        if (false)
-          throw new IOException();
 
-        this.fileLoader.save(this, paramString);
+        this.fileLoader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
-        broadcastSaved(paramString);
+        broadcastSaved(filename);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-    	localIOException.printStackTrace();
+    	e.printStackTrace();
     	setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(paramString, null);  
+        broadcastError(filename, null);  
     }
   }
 
@@ -159,32 +151,32 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
    * Updates the field used in broadcasts and the persisted copy used by the static readers.
    * Callers set the status before broadcasting so receivers see the new value.
    */
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus status)
   {
-    this.status = paramPlaylistStatus;
-    writeStatus("STATUS", paramPlaylistStatus);
+    this.status = status;
+    writeStatus("STATUS", status);
   }
 
-  private void broadcastSaved(String paramString)
+  private void broadcastSaved(String filename)
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.SelvoTro.Audioplayer_1595925957_fd1d07939e.PlaylistManager.broadcast.PLAYLIST_SAVED");
     localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.SelvoTro.PlaylistManager.extra.FILENAME", paramString);
+    localIntent.putExtra("com.SelvoTro.PlaylistManager.extra.FILENAME", filename);
     this.broadcastManager.sendBroadcast(localIntent);
   }
 
-  private void writeStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void writeStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.SelvoTro.Audioplayer_1595925957_fd1d07939e.PlaylistManager", 0);
-    if (localSharedPreferences != null)
+    SharedPreferences settings = getSharedPreferences("com.SelvoTro.Audioplayer_1595925957_fd1d07939e.PlaylistManager", Context.MODE_PRIVATE);
+    if (settings != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor == null)
+      SharedPreferences.Editor editor = settings.edit();
+      if (editor == null)
         return;
-      localEditor.putString(paramString, paramPlaylistStatus.name());
+      editor.putString(key, status.name());
       // commit() writes synchronously, so readStatus sees the new value as soon as this returns.
-      localEditor.commit();
+      editor.commit();
     }
   }
 
@@ -192,16 +184,16 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
    * The current status is the only cause carried in the error broadcast. Filename and playlist id
    * are added only when they are not null.
    */
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String filename, String playlistId)
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.SelvoTro.Audioplayer_1595925957_fd1d07939e.PlaylistManager.broadcast.ERROR");
     localIntent.addCategory("android.intent.category.DEFAULT");
     localIntent.putExtra("com.SelvoTro.PlaylistManager.extra.STATUS", this.status.name());
-    if (paramString1 != null)
-      localIntent.putExtra("com.SelvoTro.PlaylistManager.extra.FILENAME", paramString1);
-    if (paramString2 != null)
-      localIntent.putExtra("com.SelvoTro.PlaylistManager.extra.PLAYLIST_ID", paramString2);
+    if (filename != null)
+      localIntent.putExtra("com.SelvoTro.PlaylistManager.extra.FILENAME", filename);
+    if (playlistId != null)
+      localIntent.putExtra("com.SelvoTro.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     this.broadcastManager.sendBroadcast(localIntent);
   }
 
@@ -210,22 +202,22 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
     return currentPlaylist;
   }
 
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper context)
   {
-    return readStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+    return readStatus(context) == PlaylistStatus.EXPANDING;
   }
 
-  static boolean isLoading(ContextWrapper paramContextWrapper)
+  static boolean isLoading(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
+    PlaylistStatus status = readStatus(context);
     // EXPANDING counts as both loading and saving.
-    return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
   }
 
-  static boolean isSaving(ContextWrapper paramContextWrapper)
+  static boolean isSaving(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = readStatus(context);
+    return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
   }
 
   /**
@@ -249,110 +241,110 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
     super.onDestroy();
   }
 
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent != null)
+    if (intent != null)
     {
-      String str1 = paramIntent.getAction();
-      if ("com.SelvoTro.Audioplayer_1595925957_fd1d07939e.PlaylistManager.action.LOAD".equals(str1))
+      String action = intent.getAction();
+      if ("com.SelvoTro.Audioplayer_1595925957_fd1d07939e.PlaylistManager.action.LOAD".equals(action))
       {
         setStatus(PlaylistStatus.LOADING);
-        String str7 = paramIntent.getStringExtra("com.SelvoTro.PlaylistManager.extra.FILENAME");
+        String filename = intent.getStringExtra("com.SelvoTro.PlaylistManager.extra.FILENAME");
         // When the extra is absent the max age defaults to 24 h. createLoadIntent always passes 0.
-        long l = paramIntent.getLongExtra("com.SelvoTro.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-        if ((str7 == null) || ("".equals(str7)))
+        long maxAgeMillis = intent.getLongExtra("com.SelvoTro.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        if ((filename == null) || ("".equals(filename)))
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          broadcastError(str7, null);
+          broadcastError(filename, null);
           return;
         }
-        Playlist localPlaylist2 = loadPlaylist(str7, l);
+        Playlist playlist = loadPlaylist(filename, maxAgeMillis);
         // Cancellation is checked after the load and takes priority over the load's result.
         if ((this.cancelled) || ((this.fileLoader != null) && (this.fileLoader.isCancelled())) || ((this.playlistBuilder != null) && (this.playlistBuilder.isCancelled())))
         {
           setStatus(PlaylistStatus.CANCELLED_LOADING);
-          broadcastError(str7, null);
+          broadcastError(filename, null);
           return;
         }
         // The broadcast status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
-        if (localPlaylist2 == null)
+        if (playlist == null)
         {
 	      Intent localIntent2 = new Intent();
 	      localIntent2.setAction("com.SelvoTro.Audioplayer_1595925957_fd1d07939e.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 	      localIntent2.addCategory("android.intent.category.DEFAULT");
 	      localIntent2.putExtra("com.SelvoTro.PlaylistManager.extra.STATUS", this.status.name());
-	      localIntent2.putExtra("com.SelvoTro.PlaylistManager.extra.FILENAME", str7);
+	      localIntent2.putExtra("com.SelvoTro.PlaylistManager.extra.FILENAME", filename);
 	      this.broadcastManager.sendBroadcast(localIntent2);
 	      return;
         }
 
-        if (localPlaylist2 != null)
+        if (playlist != null)
         {
           Intent localIntent1 = new Intent();
           localIntent1.setAction("com.SelvoTro.Audioplayer_1595925957_fd1d07939e.PlaylistManager.broadcast.PLAYLIST_LOADED");
           localIntent1.addCategory("android.intent.category.DEFAULT");
-          this.currentPlaylist = localPlaylist2;
-          localIntent1.putExtra("com.SelvoTro.PlaylistManager.extra.FILENAME", str7);
-          localIntent1.putExtra("com.SelvoTro.PlaylistManager.extra.PLAYLIST_ID", localPlaylist2.id);
+          this.currentPlaylist = playlist;
+          localIntent1.putExtra("com.SelvoTro.PlaylistManager.extra.FILENAME", filename);
+          localIntent1.putExtra("com.SelvoTro.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
           this.broadcastManager.sendBroadcast(localIntent1);
         }
       }
 
-      else if ("com.SelvoTro.Audioplayer_1595925957_fd1d07939e.PlaylistManager.action.EXPAND".equals(str1))
+      else if ("com.SelvoTro.Audioplayer_1595925957_fd1d07939e.PlaylistManager.action.EXPAND".equals(action))
       {
         // EXPAND needs a current playlist. Its metadata is copied and tracks are added from four
         // string-array resources, whose ids must be valid; the default 0 makes getStringArray
         // throw Resources.NotFoundException.
         setStatus(PlaylistStatus.EXPANDING);
-        Playlist localPlaylist1 = this.currentPlaylist;
-        String str2;
-        Playlist localPlaylist3;
-        if (localPlaylist1 != null){
-            str2 = localPlaylist1.id;
+        Playlist playlist = this.currentPlaylist;
+        String playlistId;
+        Playlist expanded;
+        if (playlist != null){
+            playlistId = playlist.id;
         }
         else{
             setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError(null, null);
             return;
         }
-        int i = paramIntent.getIntExtra("com.SelvoTro.PlaylistManager.extra.FILES_RES_ID", 0);
-        int j = paramIntent.getIntExtra("com.SelvoTro.PlaylistManager.extra.TITLES_RES_ID", 0);
-        int k = paramIntent.getIntExtra("com.SelvoTro.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-        int m = paramIntent.getIntExtra("com.SelvoTro.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-        String str3 = paramIntent.getStringExtra("com.SelvoTro.PlaylistManager.extra.FILENAME");
+        int filesResId = intent.getIntExtra("com.SelvoTro.PlaylistManager.extra.FILES_RES_ID", 0);
+        int titlesResId = intent.getIntExtra("com.SelvoTro.PlaylistManager.extra.TITLES_RES_ID", 0);
+        int descriptionsResId = intent.getIntExtra("com.SelvoTro.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+        int trackTypesResId = intent.getIntExtra("com.SelvoTro.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+        String filename = intent.getStringExtra("com.SelvoTro.PlaylistManager.extra.FILENAME");
         // Saves only if the flag is set and the file name is not empty. A null name passes this
         // check and is then rejected by savePlaylist with ERROR_SAVING.
-        boolean bool = (!("".equals(str3))) && (paramIntent.getBooleanExtra("com.SelvoTro.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+        boolean saveAfterExpanding = (!("".equals(filename))) && (intent.getBooleanExtra("com.SelvoTro.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
         if (this.cancelled)
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError(null, localPlaylist1.id);
+          broadcastError(null, playlist.id);
           return;
         }
         else
         {
-          if ((localPlaylist1 == null) || (getResources() == null))
+          if ((playlist == null) || (getResources() == null))
           {
-            localPlaylist3 = null;
+            expanded = null;
           }
           
           else
           {
-            this.playlistBuilder = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.name);
+            this.playlistBuilder = new Playlist.PlaylistExpander(playlist.id, playlist.name);
             if (this.playlistBuilder != null)
             {
-              String[] arrayOfString1 = getResources().getStringArray(i);
-              String[] arrayOfString2 = getResources().getStringArray(j);
-              String[] arrayOfString3 = getResources().getStringArray(k);
-              String[] arrayOfString4 = getResources().getStringArray(m);
-              this.playlistBuilder.description = localPlaylist1.description;
-              this.playlistBuilder.genre = localPlaylist1.genre;
-              this.playlistBuilder.author = localPlaylist1.author;
-              this.playlistBuilder.coverImage = localPlaylist1.coverImage;
-              localPlaylist3 = this.playlistBuilder.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+              String[] files = getResources().getStringArray(filesResId);
+              String[] titles = getResources().getStringArray(titlesResId);
+              String[] descriptions = getResources().getStringArray(descriptionsResId);
+              String[] trackTypes = getResources().getStringArray(trackTypesResId);
+              this.playlistBuilder.description = playlist.description;
+              this.playlistBuilder.genre = playlist.genre;
+              this.playlistBuilder.author = playlist.author;
+              this.playlistBuilder.coverImage = playlist.coverImage;
+              expanded = this.playlistBuilder.expand(files, titles, descriptions, trackTypes).build();
             }
             else{
-            	localPlaylist3 = null;
+            	expanded = null;
             }        
           }
         }
@@ -360,45 +352,45 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
         if ((this.playlistBuilder != null) && (this.playlistBuilder.isCancelled()))
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError(null, str2);
+          broadcastError(null, playlistId);
           return;
         }
 
-        if (localPlaylist3 != null)
+        if (expanded != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(localPlaylist3);
-          if (localPlaylist3 != null)
+          AudioService.onPlaylistExpanded(expanded);
+          if (expanded != null)
           {
             Intent localIntent4 = new Intent();
             localIntent4.setAction("com.SelvoTro.Audioplayer_1595925957_fd1d07939e.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             localIntent4.addCategory("android.intent.category.DEFAULT");
             // The current playlist is replaced only after a successful expansion.
-            this.currentPlaylist = localPlaylist3;
-            localIntent4.putExtra("com.SelvoTro.PlaylistManager.extra.PLAYLIST_ID", localPlaylist3.id);
+            this.currentPlaylist = expanded;
+            localIntent4.putExtra("com.SelvoTro.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
             this.broadcastManager.sendBroadcast(localIntent4);
           }
-          if (bool)
-            savePlaylist(localPlaylist3, str3);
+          if (saveAfterExpanding)
+            savePlaylist(expanded, filename);
         }
         else
         {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
-          broadcastError(null, str2);
+          broadcastError(null, playlistId);
         }
       }
-      else if ("com.SelvoTro.Audioplayer_1595925957_fd1d07939e.PlaylistManager.action.SAVE".equals(str1))
+      else if ("com.SelvoTro.Audioplayer_1595925957_fd1d07939e.PlaylistManager.action.SAVE".equals(action))
       {
         setStatus(PlaylistStatus.SAVING);
         // Saves whatever playlist is current; if none has been loaded, savePlaylist reports
         // ERROR_SAVING.
-        Playlist localPlaylist = this.currentPlaylist;
-        String str6 = paramIntent.getStringExtra("com.SelvoTro.PlaylistManager.extra.FILENAME");
-        savePlaylist(localPlaylist, str6);
+        Playlist playlist = this.currentPlaylist;
+        String filename = intent.getStringExtra("com.SelvoTro.PlaylistManager.extra.FILENAME");
+        savePlaylist(playlist, filename);
       } 
 
       // Cancelling is handled in onStartCommand
-      else if ("com.SelvoTro.Audioplayer_1595925957_fd1d07939e.PlaylistManager.action.CANCEL".equals(str1));
+      else if ("com.SelvoTro.Audioplayer_1595925957_fd1d07939e.PlaylistManager.action.CANCEL".equals(action));
       
     }
   }
@@ -407,9 +399,9 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
    * Runs on the main thread as soon as an intent arrives, so CANCEL takes effect while another
    * intent is still being handled on the worker thread.
    */
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
-    if ((paramIntent != null) && ("com.SelvoTro.Audioplayer_1595925957_fd1d07939e.PlaylistManager.action.CANCEL".equals(paramIntent.getAction())))
+    if ((intent != null) && ("com.SelvoTro.Audioplayer_1595925957_fd1d07939e.PlaylistManager.action.CANCEL".equals(intent.getAction())))
     {
       this.cancelled = true;
       if (this.fileLoader != null)
@@ -420,6 +412,6 @@ public class Audioplayer_1595925957_fd1d07939e_PlaylistManager extends IntentSer
     }
     // The CANCEL intent is still queued, reaches the empty branch in onHandleIntent and does
     // nothing there.
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }
