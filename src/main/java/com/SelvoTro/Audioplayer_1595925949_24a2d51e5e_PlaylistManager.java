@@ -474,7 +474,7 @@ public class Audioplayer_1595925949_24a2d51e5e_PlaylistManager extends IntentSer
 	
 	private void saveStatus(String key, PlaylistStatus value)
 	{
-		SharedPreferences prefs = this.getSharedPreferences(PREFERENCES_KEY, 0);
+		SharedPreferences prefs = this.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);
 		
 		if (prefs != null)
 		{
@@ -506,7 +506,7 @@ public class Audioplayer_1595925949_24a2d51e5e_PlaylistManager extends IntentSer
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_KEY, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);
 		
 		if (prefs != null && prefs.contains(STATUS))
 		{

@@ -22,7 +22,7 @@ public class Audioplayer_1595925950_429ccb9b0f_PlaylistManager extends IntentSer
   private static Playlist loadedPlaylist;
   private LocalBroadcastManager broadcastManager;
   private volatile Playlist.PlaylistLoader loader;
-  private volatile Playlist.PlaylistExpander saver;
+  private volatile Playlist.PlaylistExpander builder;
   /**
    * Set from onStartCommand on the main thread and read on the worker thread, hence volatile.
    */
@@ -198,8 +198,8 @@ public class Audioplayer_1595925950_429ccb9b0f_PlaylistManager extends IntentSer
         && (loader.isRunning() || loader.isPending())) {
       loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
     }
-    if ((saver != null) && (saver.isRunning() || saver.isPending())) {
-      saver.cancel();
+    if ((builder != null) && (builder.isRunning() || builder.isPending())) {
+      builder.cancel();
     }
     super.onDestroy();
   }
@@ -226,7 +226,7 @@ public class Audioplayer_1595925950_429ccb9b0f_PlaylistManager extends IntentSer
         // replaced, although loadPlaylist has already notified AudioService.
         if (cancelRequested
             || ((loader != null) && loader.isCancelled())
-            || ((saver != null) && saver.isCancelled())) {
+            || ((builder != null) && builder.isCancelled())) {
           setStatus(PlaylistStatus.CANCELLED_LOADING);
           broadcastError(filename, null);
         } else if (loaded != null) {
@@ -271,13 +271,13 @@ public class Audioplayer_1595925950_429ccb9b0f_PlaylistManager extends IntentSer
           } else if (pl != null) {
             Resources res = getResources();
             if (res != null) {
-              saver = new Playlist.PlaylistExpander(pl.id, pl.name);
-              if (saver != null) {
+              builder = new Playlist.PlaylistExpander(pl.id, pl.name);
+              if (builder != null) {
                 String[] filenames = res.getStringArray(filesResId);
                 String[] titles = res.getStringArray(titlesResId);
                 String[] descriptions = res.getStringArray(descriptionsResId);
                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                Playlist.PlaylistExpander expander = saver;
+                Playlist.PlaylistExpander expander = builder;
                 expander.title = pl.title;
                 expander.description = pl.description;
                 expander.subtitle = pl.subtitle;
@@ -288,7 +288,7 @@ public class Audioplayer_1595925950_429ccb9b0f_PlaylistManager extends IntentSer
               }
             }
           }
-          if ((saver != null) && saver.isCancelled()) {
+          if ((builder != null) && builder.isCancelled()) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, loadedPlaylistId);
           } else if (expandedPlaylist != null) {
@@ -339,7 +339,7 @@ public class Audioplayer_1595925950_429ccb9b0f_PlaylistManager extends IntentSer
         && "com.SelvoTro.Audioplayer_1595925950_429ccb9b0f.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
       cancelRequested = true;
       if (loader != null) loader.cancelState = Playlist.PlaylistLoader.CancelState.CANCELLED;
-      if (saver != null) saver.cancel();
+      if (builder != null) builder.cancel();
       // Stopping the service leads to onDestroy, which cancels the loader and the expander again
       // if they are still active.
       stopSelf();

@@ -161,7 +161,7 @@ public class Audioplayer_1595925950_705d46a523_PlaylistManager extends IntentSer
 
 	private void putStatusPreference(String key, PlaylistStatus status) {
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -210,7 +210,7 @@ public class Audioplayer_1595925950_705d46a523_PlaylistManager extends IntentSer
 	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		SharedPreferences settings = contextWrapper.getSharedPreferences(
-				PREFS_NAME, 0);
+				PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null && settings.contains(STATUS_KEY)) {
 
 			result = PlaylistStatus.valueOf(settings.getString(STATUS_KEY,
@@ -358,7 +358,7 @@ public class Audioplayer_1595925950_705d46a523_PlaylistManager extends IntentSer
 									EXTRA_SAVE_AFTER_EXPANDING, false);
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null,
+						broadcastError(null,
 								sourcePlaylist.id);
 						return;
 					} else if (sourcePlaylist != null) {
@@ -397,7 +397,7 @@ public class Audioplayer_1595925950_705d46a523_PlaylistManager extends IntentSer
 					boolean cancelSet = expander != null && expander.isCancelled();
 					if (cancelSet) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						AudioService
@@ -422,12 +422,12 @@ public class Audioplayer_1595925950_705d46a523_PlaylistManager extends IntentSer
 					} else {
 
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					}
 
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 
 			} else if (ACTION_SAVE.equals(action)) {

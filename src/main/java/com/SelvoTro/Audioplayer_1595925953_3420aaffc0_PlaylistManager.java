@@ -118,7 +118,7 @@ public class Audioplayer_1595925953_3420aaffc0_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (settings != null && settings.contains(STATUS_KEY)) {
 			status = PlaylistStatus.valueOf(settings.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
 		}
@@ -182,7 +182,7 @@ public class Audioplayer_1595925953_3420aaffc0_PlaylistManager extends IntentSer
 	}
 	
 	private void saveStatus(String key, PlaylistStatus value) {
-		SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor settingsEditor = settings.edit();
 			if (settingsEditor != null) {

@@ -165,7 +165,7 @@ public class Audioplayer_1595925955_9352bb2928_PlaylistManager extends IntentSer
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(savePlaylistFilename, (String) null);
+		broadcastError(savePlaylistFilename, null);
 	}
 
 	/**
@@ -312,7 +312,7 @@ public class Audioplayer_1595925955_9352bb2928_PlaylistManager extends IntentSer
 				if (loadedPlaylistName == null || "".equals(loadedPlaylistName))
 				{
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(loadedPlaylistName, (String) null);
+					broadcastError(loadedPlaylistName, null);
 					return;
 				}
 
@@ -323,7 +323,7 @@ public class Audioplayer_1595925955_9352bb2928_PlaylistManager extends IntentSer
 				if (cancelled || playlistStorage != null && playlistStorage.isCancelled() || playlistBuilder != null && playlistBuilder.isCancelled())
 				{
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
-					broadcastError(loadedPlaylistName, (String) null);
+					broadcastError(loadedPlaylistName, null);
 					return;
 				}
 
@@ -368,7 +368,7 @@ public class Audioplayer_1595925955_9352bb2928_PlaylistManager extends IntentSer
 				else
 				{
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 					return;
 				}
 
@@ -387,7 +387,7 @@ public class Audioplayer_1595925955_9352bb2928_PlaylistManager extends IntentSer
 				if (cancelled)
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String) null, playlistId);
+					broadcastError(null, playlistId);
 					return;
 				}
 				else
@@ -417,7 +417,7 @@ public class Audioplayer_1595925955_9352bb2928_PlaylistManager extends IntentSer
 				if (playlistBuilder != null && playlistBuilder.isCancelled())
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String) null, playlistId);
+					broadcastError(null, playlistId);
 
 					return;
 				}
@@ -444,7 +444,7 @@ public class Audioplayer_1595925955_9352bb2928_PlaylistManager extends IntentSer
 				else
 				{
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, playlistId);
+					broadcastError(null, playlistId);
 
 					return;
 				}

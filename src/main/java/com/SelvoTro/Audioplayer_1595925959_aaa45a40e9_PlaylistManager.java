@@ -266,7 +266,7 @@ public class Audioplayer_1595925959_aaa45a40e9_PlaylistManager extends IntentSer
 	static PlaylistStatus getStatus(ContextWrapper ctxWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
-		SharedPreferences statusPrefs = ctxWrapper.getSharedPreferences(STATUS_PREFS_KEY, 0);
+		SharedPreferences statusPrefs = ctxWrapper.getSharedPreferences(STATUS_PREFS_KEY, Context.MODE_PRIVATE);
 		if (statusPrefs != null && statusPrefs.contains(STATUS_PREFS_ITEM_KEY)) {
 			status = PlaylistStatus.valueOf(statusPrefs.getString(STATUS_PREFS_ITEM_KEY, PlaylistStatus.UNKNOWN.name()));
 		}
@@ -283,7 +283,7 @@ public class Audioplayer_1595925959_aaa45a40e9_PlaylistManager extends IntentSer
 	}
 	
 	private void storeStatus(String key, PlaylistStatus status) {
-		final SharedPreferences prefs = getSharedPreferences(STATUS_PREFS_KEY, 0);
+		final SharedPreferences prefs = getSharedPreferences(STATUS_PREFS_KEY, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

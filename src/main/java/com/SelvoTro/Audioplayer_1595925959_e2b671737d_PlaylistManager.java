@@ -168,7 +168,7 @@ public class Audioplayer_1595925959_e2b671737d_PlaylistManager extends IntentSer
 			}
 		}
 		this.setStatus(PlaylistStatus.ERROR_SAVING);
-		this.sendErrorBroadcast(fileName, (String) null);
+		this.sendErrorBroadcast(fileName, null);
 	}
 
 	// //////////////////////////////////////////////////////////////////////////////
@@ -317,7 +317,7 @@ public class Audioplayer_1595925959_e2b671737d_PlaylistManager extends IntentSer
 				final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
 				if (fileName == null || "".equals(fileName)) {
 					this.setStatus(PlaylistStatus.ERROR_LOADING);
-					this.sendErrorBroadcast(fileName, (String) null);
+					this.sendErrorBroadcast(fileName, null);
 					return;
 				}
 				Playlist values = this.loadPlaylist(fileName, maxAgeMillisecs);
@@ -325,7 +325,7 @@ public class Audioplayer_1595925959_e2b671737d_PlaylistManager extends IntentSer
 				// runs here.
 				if (this.cancelled || this.loader != null && this.loader.isCancelled() || this.expander != null && this.expander.isCancelled()) {
 					this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-					this.sendErrorBroadcast(fileName, (String) null);
+					this.sendErrorBroadcast(fileName, null);
 				} else {
 					if (values != null) {
 						if (values != null) {
@@ -369,7 +369,7 @@ public class Audioplayer_1595925959_e2b671737d_PlaylistManager extends IntentSer
 					final boolean saveToStorage = "".equals(fileName) ? false : intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						this.sendErrorBroadcast((String) null, values.id);
+						this.sendErrorBroadcast(null, values.id);
 						return;
 					} else if (values != null) {
 						final Resources resources = this.getResources();
@@ -397,7 +397,7 @@ public class Audioplayer_1595925959_e2b671737d_PlaylistManager extends IntentSer
 					// the result is published.
 					if (this.expander != null && this.expander.isCancelled()) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						this.sendErrorBroadcast((String) null, playlistID);
+						this.sendErrorBroadcast(null, playlistID);
 						return;
 					}
 
@@ -422,13 +422,13 @@ public class Audioplayer_1595925959_e2b671737d_PlaylistManager extends IntentSer
 						return;
 					}
 					this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-					this.sendErrorBroadcast((String) null, playlistID);
+					this.sendErrorBroadcast(null, playlistID);
 					return;
 				}
 				// Reached only when there is no current playlist, so the error carries no playlist
 				// id.
 				this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-				this.sendErrorBroadcast((String) null, (String) null);
+				this.sendErrorBroadcast(null, null);
 			} else if (ACTION_SAVE.equals(action)) {
 				// savePlaylist sets SAVING again only if its arguments pass its checks.
 				this.setStatus(PlaylistStatus.SAVING);

@@ -90,7 +90,7 @@ public class Audioplayer_1595925960_526cc7f172_PlaylistManager
   static PlaylistStatus getStatus(ContextWrapper wrapper)
   {
     PlaylistStatus result = PlaylistStatus.UNKNOWN;
-    SharedPreferences pref = wrapper.getSharedPreferences("com.SelvoTro.Audioplayer_1595925960_526cc7f172.PlaylistManager", 0);
+    SharedPreferences pref = wrapper.getSharedPreferences("com.SelvoTro.Audioplayer_1595925960_526cc7f172.PlaylistManager", Context.MODE_PRIVATE);
     if (pref != null && pref.contains("STATUS")) {
       // valueOf throws if the stored name matches no constant, so renaming or removing a
       // PlaylistStatus constant breaks values already stored.
@@ -199,20 +199,20 @@ public class Audioplayer_1595925960_526cc7f172_PlaylistManager
     else
     {
       Playlist playlist;
-      int emotes;
+      int files;
       int titles;
-      int desrip;
-      int times;
+      int descriptions;
+      int trackTypes;
       String file;
       boolean shouldsave;
       Resources r;
       if ("com.SelvoTro.Audioplayer_1595925960_526cc7f172.PlaylistManager.action.EXPAND".equals(action))
       {
         setStatus(PlaylistStatus.EXPANDING);
-        String text;
+        String playlistId;
         Playlist source = currentPlaylist;
         if (source != null) {
-          text = source.id;
+          playlistId = source.id;
         } else {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
           sendErrorBroadcast(null, null);
@@ -220,10 +220,10 @@ public class Audioplayer_1595925960_526cc7f172_PlaylistManager
         }
         // All four array resource ids must be supplied. The default 0 is not a valid id, and
         // getStringArray throws for it.
-        emotes = intent.getIntExtra("com.SelvoTro.PlaylistManager.extra.FILES_RES_ID", 0);
+        files = intent.getIntExtra("com.SelvoTro.PlaylistManager.extra.FILES_RES_ID", 0);
         titles = intent.getIntExtra("com.SelvoTro.PlaylistManager.extra.TITLES_RES_ID", 0);
-        desrip = intent.getIntExtra("com.SelvoTro.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-        times = intent.getIntExtra("com.SelvoTro.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+        descriptions = intent.getIntExtra("com.SelvoTro.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+        trackTypes = intent.getIntExtra("com.SelvoTro.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
         file = intent.getStringExtra("com.SelvoTro.PlaylistManager.extra.FILENAME");
         shouldsave = false;
         // A null file name still reads the save flag; savePlaylist then rejects the name with
@@ -250,17 +250,17 @@ public class Audioplayer_1595925960_526cc7f172_PlaylistManager
           }
           else
           {
-            String[] emotesarray = r.getStringArray(emotes);
+            String[] filesarray = r.getStringArray(files);
             String[] titlesarray = r.getStringArray(titles);
-            String[] desriparray = r.getStringArray(desrip);
-            String[] timesarray = r.getStringArray(times);
+            String[] descriptionsarray = r.getStringArray(descriptions);
+            String[] trackTypesarray = r.getStringArray(trackTypes);
             
             Playlist.PlaylistExpander builder = this.expander;
             builder.author = source.author;
             builder.description = source.description;
             builder.category = source.category;
             builder.artwork = source.artwork;
-            playlist = builder.expand(emotesarray, titlesarray, desriparray, timesarray).build();
+            playlist = builder.expand(filesarray, titlesarray, descriptionsarray, trackTypesarray).build();
           }
         }
         // The expander may have been cancelled from onStartCommand while it was building, so
@@ -289,13 +289,13 @@ public class Audioplayer_1595925960_526cc7f172_PlaylistManager
           else
           {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            sendErrorBroadcast(null, text);
+            sendErrorBroadcast(null, playlistId);
           }
         }
         else
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          sendErrorBroadcast(null, text);
+          sendErrorBroadcast(null, playlistId);
         }
       }
       else if ("com.SelvoTro.Audioplayer_1595925960_526cc7f172.PlaylistManager.action.SAVE".equals(action))
@@ -323,7 +323,7 @@ public class Audioplayer_1595925960_526cc7f172_PlaylistManager
   
   private void storeStatus(String key, PlaylistStatus value)
   {
-    SharedPreferences pref = getSharedPreferences("com.SelvoTro.Audioplayer_1595925960_526cc7f172.PlaylistManager", 0);
+    SharedPreferences pref = getSharedPreferences("com.SelvoTro.Audioplayer_1595925960_526cc7f172.PlaylistManager", Context.MODE_PRIVATE);
     if (pref != null)
     {
       SharedPreferences.Editor editor = pref.edit();
