@@ -19,21 +19,21 @@ final class Audioplayer_1595925949_3eeaca9cfb$17
     this.activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
     this.activity.stopLookup();
     this.activity.infoTitle = this.item.title;
-    // With no dialog result, artist, album and comment are reset to empty, so the previous track's
+    // With no dialog result, artist, album and genre are reset to empty, so the previous track's
     // details never carry over.
     if (dialogResult != null)
     {
       this.activity.infoArtist = dialogResult.artist;
       this.activity.infoAlbum = dialogResult.album;
-      this.activity.infoComment = dialogResult.genre;
+      this.activity.infoGenre = dialogResult.genre;
     }
     else
     {
       this.activity.infoArtist = "";
       this.activity.infoAlbum = "";
-      this.activity.infoComment = "";
+      this.activity.infoGenre = "";
     }
-    this.activity.infoNotes = "";
+    this.activity.infoComment = "";
     this.activity.infoSource = this.item.path;
     this.activity.updateTrackInfo();
     this.activity.showingTrackInfo = true;

@@ -24,8 +24,8 @@ final class Audioplayer_1595925949_3eeaca9cfb$18
     this.activity.infoTitle = this.item.title;
     this.activity.infoArtist = "";
     this.activity.infoAlbum = "";
+    this.activity.infoGenre = "";
     this.activity.infoComment = "";
-    this.activity.infoNotes = "";
     this.activity.infoSource = this.item.path;
     this.activity.updateTrackInfo();
     this.activity.showingTrackInfo = true;

@@ -8,15 +8,15 @@ public class Audioplayer_1595925949_3eeaca9cfb extends AudioplayerBase {
     String infoTitle;
     String infoArtist;
     String infoAlbum;
+    String infoGenre;
     String infoComment;
-    String infoNotes;
     String infoSource;
     boolean showingTrackInfo;
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
         storeTrackInfo(infoTitle, infoArtist,
-                infoAlbum, infoComment, infoNotes,
+                infoAlbum, infoGenre, infoComment,
                 infoSource);
     }
 

@@ -19,18 +19,18 @@ final class Audioplayer_1595925952_5ce6a4c18f$17 implements DialogListener {
         outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
         outer.stopLookup();
         outer.trackInfoName = item.title;
-        // With no result, author, description and source become empty strings, not null.
+        // With no result, artist, album and genre become empty strings, not null.
         if (dialogresult != null)
         {
-            outer.trackInfoAuthor = dialogresult.artist;
-            outer.trackInfoDescription = dialogresult.album;
-            outer.trackInfoSource = dialogresult.genre;
+            outer.trackInfoArtist = dialogresult.artist;
+            outer.trackInfoAlbum = dialogresult.album;
+            outer.trackInfoGenre = dialogresult.genre;
         }
         else
         {
-            outer.trackInfoAuthor = "";
-            outer.trackInfoDescription = "";
-            outer.trackInfoSource = "";
+            outer.trackInfoArtist = "";
+            outer.trackInfoAlbum = "";
+            outer.trackInfoGenre = "";
         }
         // Notes are cleared whether or not a result arrived.
         outer.trackInfoNotes = "";

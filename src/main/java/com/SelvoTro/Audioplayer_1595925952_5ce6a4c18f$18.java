@@ -15,15 +15,15 @@ final class Audioplayer_1595925952_5ce6a4c18f$18 implements Runnable {
     @Override 
     public final void run()
     {
-        // Fills only name and path. Author, description, source and notes are all set to empty
+        // Fills only name and path. Artist, album, genre and notes are all set to empty
         // strings before dialog 2 is shown.
         outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
         outer.stopLookup();
         outer.refresh();
         outer.trackInfoName = item.title;
-        outer.trackInfoAuthor = "";
-        outer.trackInfoDescription = "";
-        outer.trackInfoSource = "";
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoGenre = "";
         outer.trackInfoNotes = "";
         outer.trackInfoPath = item.path;
         outer.updateTrackInfo();

@@ -6,17 +6,17 @@ package com.SelvoTro;
 public class Audioplayer_1595925952_5ce6a4c18f extends AudioplayerBase {
     String lastErrorMessage;
     String trackInfoName;
-    String trackInfoAuthor;
-    String trackInfoDescription;
-    String trackInfoSource;
+    String trackInfoArtist;
+    String trackInfoAlbum;
+    String trackInfoGenre;
     String trackInfoNotes;
     String trackInfoPath;
     boolean showingTrackInfo;
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
-        storeTrackInfo(trackInfoName, trackInfoAuthor,
-                trackInfoDescription, trackInfoSource, trackInfoNotes,
+        storeTrackInfo(trackInfoName, trackInfoArtist,
+                trackInfoAlbum, trackInfoGenre, trackInfoNotes,
                 trackInfoPath);
     }
 

@@ -14,9 +14,9 @@ final class Audioplayer_1595925955_e8bfe21c65$16 implements Callbacks.Listener {
 	@Override
 	public final void onResult(final LoadResult loadResult) {
 
-		// Completion is forwarded to onAudioUnloaded together with the item captured when this
+		// Completion is forwarded to onAudioLoaded together with the item captured when this
 		// listener was created.
-		Audioplayer_1595925955_e8bfe21c65.onAudioUnloaded(activity, item, loadResult);
+		Audioplayer_1595925955_e8bfe21c65.onAudioLoaded(activity, item, loadResult);
 	}
 
 	@Override

@@ -21,10 +21,10 @@ final class Audioplayer_1595925955_e8bfe21c65$17 implements DialogListener {
 		activity.trackTitle = item.title;
 		if (dialogResult != null) {
 			activity.infoTitle = dialogResult.title;
-			activity.infoSubtitle = dialogResult.artist;
-			activity.infoDescription = dialogResult.album;
+			activity.infoArtist = dialogResult.artist;
+			activity.infoAlbum = dialogResult.album;
 		} else
-			activity.infoTitle = activity.infoSubtitle = activity.infoDescription = "";
+			activity.infoTitle = activity.infoArtist = activity.infoAlbum = "";
 		activity.infoNote = "";
 		activity.trackPath = item.path;
 		Audioplayer_1595925955_e8bfe21c65.storeLocalizedTrackAndShowIt(activity);

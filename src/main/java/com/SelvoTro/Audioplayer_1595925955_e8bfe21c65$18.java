@@ -18,8 +18,8 @@ final class Audioplayer_1595925955_e8bfe21c65$18 implements Runnable {
 		Audioplayer_1595925955_e8bfe21c65.cancelLoadingLocalizedTrack(activity);
 		activity.trackTitle = item.title;
 		activity.infoTitle = "";
-		activity.infoSubtitle = "";
-		activity.infoDescription = "";
+		activity.infoArtist = "";
+		activity.infoAlbum = "";
 		activity.infoNote = "";
 		activity.trackPath = item.path;
 		Audioplayer_1595925955_e8bfe21c65.storeLocalizedTrackAndShowIt(activity);

@@ -7,14 +7,14 @@ public class Audioplayer_1595925955_e8bfe21c65 extends AudioplayerBase {
     String lastMessage;
     String trackTitle;
     String infoTitle;
-    String infoSubtitle;
-    String infoDescription;
+    String infoArtist;
+    String infoAlbum;
     String infoNote;
     String trackPath;
     boolean trackInfoAvailable;
 
     /** Handles a loaded item. */
-    static void onAudioUnloaded(Audioplayer_1595925955_e8bfe21c65 audioplayer,
+    static void onAudioLoaded(Audioplayer_1595925955_e8bfe21c65 audioplayer,
             AudioItem item, LoadResult result) {
         audioplayer.onItemLoaded(item, result);
     }
@@ -22,7 +22,7 @@ public class Audioplayer_1595925955_e8bfe21c65 extends AudioplayerBase {
     /** Stores the track info for dialog 2 and shows the current track. */
     static void storeLocalizedTrackAndShowIt(Audioplayer_1595925955_e8bfe21c65 audioplayer) {
         audioplayer.storeTrackInfo(audioplayer.trackTitle, audioplayer.infoTitle,
-                audioplayer.infoSubtitle, audioplayer.infoDescription, audioplayer.infoNote,
+                audioplayer.infoArtist, audioplayer.infoAlbum, audioplayer.infoNote,
                 audioplayer.trackPath);
         audioplayer.refresh();
     }

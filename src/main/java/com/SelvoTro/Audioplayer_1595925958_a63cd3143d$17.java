@@ -28,17 +28,17 @@ final class Audioplayer_1595925958_a63cd3143d$17 implements DialogListener
 		// Pass blanks when there is no result
 		if (result != null)
 		{
-			this.activity.lowOgg = result.artist;
-			this.activity.highMp3 = result.album;
-			this.activity.highAac = result.genre;
+			this.activity.trackArtist = result.artist;
+			this.activity.trackAlbum = result.album;
+			this.activity.trackGenre = result.genre;
 		}
 		else
 		{
-			this.activity.lowOgg = "";
-			this.activity.highMp3 = "";
-			this.activity.highAac = "";				
+			this.activity.trackArtist = "";
+			this.activity.trackAlbum = "";
+			this.activity.trackGenre = "";				
 		}
-		this.activity.lowAac = "";			
+		this.activity.trackComment = "";			
 		this.activity.trackFormat = item.type;
 		
 		this.activity.updateTrackInfo();

@@ -1,7 +1,7 @@
 package com.SelvoTro;
 
 /**
- * Leaves the same state as a null dialog result: all four sources blank and a restart pending.
+ * Leaves the same state as a null dialog result: artist, album, genre and comment blank and a restart pending.
  */
 final class Audioplayer_1595925958_a63cd3143d$18 implements Runnable
 {
@@ -21,19 +21,19 @@ final class Audioplayer_1595925958_a63cd3143d$18 implements Runnable
 		this.activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
 		
 		this.activity.stopLookup();
-		// Runs before the title, format, sources and restartPending are set.
+		// Runs before the title, format, info fields and restartPending are set.
 		this.activity.refresh();
 
 		// Name
 		this.activity.trackTitle = item.title;
 		
-		this.activity.lowOgg = "";
+		this.activity.trackArtist = "";
 		
-		this.activity.highMp3 = "";
+		this.activity.trackAlbum = "";
 		
-		this.activity.highAac = "";						
+		this.activity.trackGenre = "";						
 		
-		this.activity.lowAac = "";
+		this.activity.trackComment = "";
 
 		this.activity.trackFormat = item.type;
 		

@@ -6,17 +6,17 @@ package com.SelvoTro;
 public class Audioplayer_1595925958_a63cd3143d extends AudioplayerBase {
     String errorMessage;
     String trackTitle;
-    String lowOgg;
-    String highMp3;
-    String highAac;
-    String lowAac;
+    String trackArtist;
+    String trackAlbum;
+    String trackGenre;
+    String trackComment;
     String trackFormat;
     boolean restartPending;
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
-        storeTrackInfo(trackTitle, lowOgg, highMp3,
-                highAac, lowAac, trackFormat);
+        storeTrackInfo(trackTitle, trackArtist, trackAlbum,
+                trackGenre, trackComment, trackFormat);
     }
 
     @Override
