@@ -15,10 +15,10 @@ final class AudioItemDialogRunnable implements Runnable {
     @Override
     public final void run() {
         // Fills the same fields as AudioItemInfoCallback does for a null result. Here, though,
-        // resetPlayback runs before the fields are set, not after.
+        // refresh runs before the fields are set, not after.
         this.audioPlayer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
         this.audioPlayer.clearTrackInfo();
-        this.audioPlayer.resetPlayback();
+        this.audioPlayer.refresh();
         this.audioPlayer.trackName = this.item.title;
         this.audioPlayer.trackArtist = "";
         this.audioPlayer.trackAlbum = "";

@@ -35,7 +35,7 @@ final class AudioItemInfoCallback implements DialogListener {
         this.audioPlayer.updateTrackView();
         // Set after the track view is updated and before dialog 2 is shown.
         this.audioPlayer.infoReady = true;
-        this.audioPlayer.resetPlayback();
+        this.audioPlayer.refresh();
         this.audioPlayer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 }

@@ -29,9 +29,9 @@ final class AudioplayerActivity$17 implements DialogListener {
         }
         owner.trackComment = "";
         owner.trackDescription = item.description;
-        owner.showTrackInfoDialog();
+        owner.updateTrackInfo();
         owner.showingTrackInfo = true;
-        owner.onTrackInfoReceived();
+        owner.refresh();
         owner.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }
 

@@ -12,18 +12,18 @@ final class AudioplayerActivity$18 implements Runnable {
 
     @Override
     public void run() {
-        // This gives the same end state as a null dialog result, except that onTrackInfoReceived
+        // This gives the same end state as a null dialog result, except that refresh()
         // runs before the track fields are filled.
         owner.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
         owner.resetTrackInfo();
-        owner.onTrackInfoReceived();
+        owner.refresh();
         owner.trackTitle = item.title;
         owner.trackArtist = "";
         owner.trackAlbum = "";
         owner.trackGenre = "";
         owner.trackComment = "";
         owner.trackDescription = item.description;
-        owner.showTrackInfoDialog();
+        owner.updateTrackInfo();
         owner.showingTrackInfo = true;
         owner.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
     }

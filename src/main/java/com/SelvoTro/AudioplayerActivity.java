@@ -19,7 +19,7 @@ public class AudioplayerActivity extends AudioplayerBase {
     }
 
     /** Stores the track info that dialog 2 shows. */
-    void showTrackInfoDialog() {
+    void updateTrackInfo() {
         storeTrackInfo(trackTitle, trackArtist, trackAlbum, trackGenre, trackComment,
                 trackDescription);
     }
@@ -28,11 +28,6 @@ public class AudioplayerActivity extends AudioplayerBase {
     void resetTrackInfo() {
         stopLookup();
         trackTitle = trackArtist = trackAlbum = trackGenre = trackComment = trackDescription = "";
-    }
-
-    /** Refreshes the screen. */
-    void onTrackInfoReceived() {
-        refresh();
     }
 
     @Override

@@ -29,11 +29,6 @@ public class Audioplayer_1595925949_f5298b6d78 extends AudioplayerBase {
         trackName = trackArtist = trackAlbum = trackGenre = trackComment = trackUrl = "";
     }
 
-    /** Refreshes the screen. */
-    void resetPlayback() {
-        refresh();
-    }
-
     @Override
     protected Class<?> playlistManager() {
         return Audioplayer_1595925949_f5298b6d78_PlaylistManager.class;

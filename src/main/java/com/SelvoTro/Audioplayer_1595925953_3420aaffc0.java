@@ -28,11 +28,6 @@ public class Audioplayer_1595925953_3420aaffc0 extends AudioplayerBase {
         stopLookup();
     }
 
-    /** Refreshes the screen. */
-    void prepareTrackInfo() {
-        refresh();
-    }
-
     @Override
     protected Class<?> playlistManager() {
         return Audioplayer_1595925953_3420aaffc0_PlaylistManager.class;

@@ -40,10 +40,10 @@ implements DialogListener
 
 		audioplayer.updatePlayerStatusText();
 
-		// Here trackInfoReady is set before initialisePlayer() is called; the fallback runnable
+		// Here trackInfoReady is set before refresh() is called; the fallback runnable
 		// calls it first.
 		audioplayer.trackInfoReady = true;
-		audioplayer.initialisePlayer();
+		audioplayer.refresh();
 
 		audioplayer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}

@@ -21,7 +21,7 @@ final class Audioplayer_1595925956_74eccf44d4$18 implements Runnable
 		audioplayer.cancelTrackInfoTimeout();
 
 		// Called before the fields and trackInfoReady are set, unlike the dialog result path.
-		audioplayer.initialisePlayer();
+		audioplayer.refresh();
 
 		audioplayer.nowPlayingTitle= item.title;
 		audioplayer.nowPlayingArtist= "";

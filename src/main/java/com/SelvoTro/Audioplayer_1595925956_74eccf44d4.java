@@ -28,11 +28,6 @@ public class Audioplayer_1595925956_74eccf44d4 extends AudioplayerBase {
         stopLookup();
     }
 
-    /** Refreshes the screen. */
-    void initialisePlayer() {
-        refresh();
-    }
-
     @Override
     protected String[] trackInfoFields() {
         return new String[] {nowPlayingTitle, nowPlayingArtist, nowPlayingAlbum, nowPlayingGenre,

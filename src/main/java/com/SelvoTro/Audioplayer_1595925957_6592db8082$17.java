@@ -11,7 +11,7 @@ final class Audioplayer_1595925957_6592db8082$17 implements DialogListener {
 	@Override
 	public void onResult(final DialogResult dialogResult) {
 		outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
-		outer.stopSample();
+		outer.stopLookup();
 		outer.infoName = item.title;
 		if (dialogResult != null) {
 			outer.infoTitle = dialogResult.title;
@@ -26,7 +26,7 @@ final class Audioplayer_1595925957_6592db8082$17 implements DialogListener {
 		outer.infoPath = item.path;
 		outer.removeTrackDialog();
 		outer.showingTrackInfo = true;
-		outer.removeErrorDialog();
+		outer.refresh();
 		outer.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 

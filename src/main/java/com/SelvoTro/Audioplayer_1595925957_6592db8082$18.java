@@ -13,8 +13,8 @@ final class Audioplayer_1595925957_6592db8082$18 implements Runnable {
 		// Shows dialog 2 with only name and path known. Every other info field is blanked, so
 		// nothing from an earlier item remains.
 		outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
-		outer.stopSample();
-		outer.removeErrorDialog();
+		outer.stopLookup();
+		outer.refresh();
 		outer.infoName = item.title;
 		outer.infoTitle = "";
 		outer.infoArtist = "";

@@ -23,16 +23,6 @@ public class Audioplayer_1595925957_6592db8082 extends AudioplayerBase {
         removeDialog(DIALOG_TRACK_INFO);
     }
 
-    /** Stops the lookup and closes its progress. */
-    void stopSample() {
-        stopLookup();
-    }
-
-    /** Refreshes the screen. */
-    void removeErrorDialog() {
-        refresh();
-    }
-
     @Override
     protected String[] trackInfoFields() {
         return new String[] {infoName, infoTitle, infoArtist, infoAlbum, infoComment, infoPath};

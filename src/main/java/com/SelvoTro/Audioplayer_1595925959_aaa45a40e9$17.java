@@ -16,7 +16,7 @@ final class Audioplayer_1595925959_aaa45a40e9$17 implements DialogListener {
     @Override
     public final void onResult(DialogResult result) {
         outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
-        Audioplayer_1595925959_aaa45a40e9.clearPlayback(outer);
+        outer.stopLookup();
 
         outer.infoTitle = item.title;
         if (result != null) {

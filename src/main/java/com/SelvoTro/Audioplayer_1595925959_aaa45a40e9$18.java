@@ -16,7 +16,7 @@ final class Audioplayer_1595925959_aaa45a40e9$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
-        Audioplayer_1595925959_aaa45a40e9.clearPlayback(outer);
+        outer.stopLookup();
         Audioplayer_1595925959_aaa45a40e9.stopPlayback(outer);
 
         outer.infoTitle = item.title;

@@ -21,11 +21,6 @@ public class Audioplayer_1595925959_aaa45a40e9 extends AudioplayerBase {
         audioplayer.onItemLoaded(item, result);
     }
 
-    /** Clears the pending lookup and closes its progress. */
-    static void clearPlayback(Audioplayer_1595925959_aaa45a40e9 audioplayer) {
-        audioplayer.stopLookup();
-    }
-
     /** Updates the track info that dialog 2 shows. */
     static void updatePlaybackViews(Audioplayer_1595925959_aaa45a40e9 audioplayer) {
         audioplayer.storeTrackInfo(audioplayer.infoTitle, audioplayer.infoArtist,

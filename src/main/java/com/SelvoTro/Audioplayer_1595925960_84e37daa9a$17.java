@@ -45,7 +45,7 @@ final class Audioplayer_1595925960_84e37daa9a$17 implements DialogListener {
 		activity.dialogNeedsUpdate = true;
 		
 		// Verify that the activity has not been paused
-		activity.verifyResume();				
+		activity.refresh();				
 		
 		activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}

@@ -1,7 +1,7 @@
 package com.SelvoTro;
 
 /**
- * Same steps as the dialog result handler with no result, except that verifyResume runs before the
+ * Same steps as the dialog result handler with no result, except that refresh() runs before the
  * track fields are set.
  */
 final class Audioplayer_1595925960_84e37daa9a$18 implements Runnable {
@@ -21,7 +21,7 @@ final class Audioplayer_1595925960_84e37daa9a$18 implements Runnable {
 		activity.clearProgressState();
 		
 		// Verify that the activity has not been paused
-		activity.verifyResume();												
+		activity.refresh();												
 		
 		// Save the track link
 		activity.trackLink = item.path;

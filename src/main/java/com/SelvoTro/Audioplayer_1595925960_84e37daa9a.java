@@ -28,11 +28,6 @@ public class Audioplayer_1595925960_84e37daa9a extends AudioplayerBase {
         showPlaylist(currentPlaylist());
     }
 
-    /** Refreshes the screen. */
-    void verifyResume() {
-        refresh();
-    }
-
     @Override
     protected String[] trackInfoFields() {
         return new String[] {trackTitle, trackArtist, trackAlbum, trackCopyright, trackLink};

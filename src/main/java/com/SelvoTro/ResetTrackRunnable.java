@@ -18,7 +18,7 @@ final class ResetTrackRunnable implements Runnable {
 	public final void run() {
 		activity.removeDialog(AudioplayerBase.DIALOG_LOOKUP);
 		activity.dismissLoading();
-		activity.prepareTrackInfo();
+		activity.refresh();
         activity.infoTitle = audioItem.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";

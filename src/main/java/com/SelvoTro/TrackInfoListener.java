@@ -32,7 +32,7 @@ final class TrackInfoListener implements DialogListener {
 		activity.infoDescription = item.description;
 		activity.updateTrackInfo();
         activity.showTrackInfo = true;
-        activity.prepareTrackInfo();
+        activity.refresh();
 		activity.showDialog(AudioplayerBase.DIALOG_TRACK_INFO);
 	}
 	
