@@ -20,7 +20,7 @@ final class AudioItemDownloadListener implements Callbacks.Listener {
     @Override
     public final void onError(String message, int errorCode) {
         // Only error codes -3 and -1 record the message
-        if (errorCode == -3 || errorCode == -1) {
+        if (errorCode == AudioLoader.NOT_FOUND || errorCode == AudioLoader.OFFLINE) {
             // Any other error code leaves the player's lastError unchanged.
             this.audioPlayer.lastError = message;
         }

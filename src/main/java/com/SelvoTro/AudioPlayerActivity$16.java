@@ -18,8 +18,8 @@ final class AudioPlayerActivity$16 implements Callbacks.Listener {
 	public void onError(String error, int id) {
 		// Only ids -3 and -1 record the message; all other ids are ignored.
 		switch (id) {
-		case -3:
-		case -1:
+		case AudioLoader.NOT_FOUND:
+		case AudioLoader.OFFLINE:
 			player.lastErrorMessage = error;
 			break;
 		}

@@ -20,7 +20,7 @@ final class Audioplayer$16 implements Callbacks.Listener {
 	@Override
 	public final void onError(String message, int code) {
 		// Only the messages of codes -3 and -1 are kept
-		if (code == -3 || code == -1) {
+		if (code == AudioLoader.NOT_FOUND || code == AudioLoader.OFFLINE) {
 			// Each kept message overwrites the previous one.
 			activity.lastErrorMessage = message;
 		}

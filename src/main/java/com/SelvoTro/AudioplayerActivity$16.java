@@ -18,7 +18,7 @@ final class AudioplayerActivity$16 implements Callbacks.Listener {
     @Override
     public void onError(final String message, final int resultCode) {
         // only these two error codes keep their message
-        if (resultCode == -3 || resultCode == -1) {
+        if (resultCode == AudioLoader.NOT_FOUND || resultCode == AudioLoader.OFFLINE) {
             owner.lastErrorMessage = message;
         }
     }

@@ -21,8 +21,8 @@ final class Audioplayer_1595925949_24a2d51e5e$16 implements Callbacks.Listener {
     public final void onError(final String msg, final int status) {
         // Only codes -3 and -1 record the message; all other codes are ignored.
         switch (status) {
-            case -3:
-            case -1:
+            case AudioLoader.NOT_FOUND:
+            case AudioLoader.OFFLINE:
                 player.lastErrorMessage = msg;
                 break;
         }

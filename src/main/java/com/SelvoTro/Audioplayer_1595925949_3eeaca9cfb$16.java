@@ -24,7 +24,7 @@ final class Audioplayer_1595925949_3eeaca9cfb$16
   {
     // Only codes -3 and -1 store the message as the activity's error message; other codes are
     // ignored.
-    if ((code == -3) || (code == -1))
+    if ((code == AudioLoader.NOT_FOUND) || (code == AudioLoader.OFFLINE))
       this.activity.errorMessage = message;
   }
 }

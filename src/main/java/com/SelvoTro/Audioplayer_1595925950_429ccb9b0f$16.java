@@ -23,7 +23,7 @@ final class Audioplayer_1595925950_429ccb9b0f$16 implements Callbacks.Listener {
 	@Override
 	public final void onError(String message, int code) {
 		// Only codes -3 and -1 store the message. Any other code leaves errorMessage unchanged.
-		if (code == -3 || code == -1) {
+		if (code == AudioLoader.NOT_FOUND || code == AudioLoader.OFFLINE) {
 			this.activity.errorMessage = message;
 		}
 	}

@@ -16,7 +16,7 @@ final class Audioplayer_1595925950_705d46a523$16 implements Callbacks.Listener {
   
   @Override
   public final void onError(String message, int code) {
-    if ((code == -3) || (code == -1)) {
+    if ((code == AudioLoader.NOT_FOUND) || (code == AudioLoader.OFFLINE)) {
       activity.lastErrorMessage = message;
     }
   }

@@ -20,8 +20,8 @@ final class Audioplayer_1595925950_dc8b815043$16 implements Callbacks.Listener {
 
 	@Override
 	public final void onError(String errorMessage, final int errorCode) {
-		if (errorCode == -3
-				|| errorCode == -1) {
+		if (errorCode == AudioLoader.NOT_FOUND
+				|| errorCode == AudioLoader.OFFLINE) {
 			owner.lastErrorMessage = errorMessage;
 		}
 	}

@@ -18,7 +18,7 @@ final class Audioplayer_1595925951_4f5f76d4b6$16 implements Callbacks.Listener {
     @Override
     public final void onError(String message, int code) {
 	    // The message is kept only for codes -3 and -1; other codes are ignored.
-	    if (code == -3 || code == -1)
+	    if (code == AudioLoader.NOT_FOUND || code == AudioLoader.OFFLINE)
 	        outer.errorMessage = message;
 	}
 }

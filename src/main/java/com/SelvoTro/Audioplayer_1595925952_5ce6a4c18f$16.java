@@ -24,7 +24,7 @@ final class Audioplayer_1595925952_5ce6a4c18f$16 implements Callbacks.Listener {
     {
         // Only codes -3 and -1 update lastErrorMessage. Any other code is dropped and the previous
         // message stays.
-        if (code == -3 || code == -1)
+        if (code == AudioLoader.NOT_FOUND || code == AudioLoader.OFFLINE)
         {
             outer.lastErrorMessage = message;
         }

@@ -21,7 +21,7 @@ final class Audioplayer_1595925952_d2149df8cf$16 implements Callbacks.Listener {
   @Override
   public final void onError(final String message, final int code) {
     // only these codes keep the message
-    if (code == -3 || code == -1)
+    if (code == AudioLoader.NOT_FOUND || code == AudioLoader.OFFLINE)
       activity.lastErrorMessage = message;
   }
 

@@ -19,7 +19,7 @@ final class Audioplayer_1595925953_945fdb345c$16 implements Callbacks.Listener {
 	 */
 	@Override
 	public final void onError(String message, int code) {
-		if (code == -3 || code == -1) {
+		if (code == AudioLoader.NOT_FOUND || code == AudioLoader.OFFLINE) {
 			outer.lastMessage = message;
 		}
 	}

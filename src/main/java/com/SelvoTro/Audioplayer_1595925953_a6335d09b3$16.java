@@ -16,7 +16,7 @@ implements Callbacks.Listener {
     @Override
     public final void onError(String message, int code) {
         // Only codes -3 and -1 record the message. Every other status code is ignored.
-        if (code == -3 || code == -1) {
+        if (code == AudioLoader.NOT_FOUND || code == AudioLoader.OFFLINE) {
             this.activity.errorMessage = message;
         }
     }

@@ -22,8 +22,8 @@ final class Audioplayer_1595925954_2efbf22d38$16 implements Callbacks.Listener {
 	@Override
 	public final void onError(String message, int code) {
 		// Only codes -3 and -1 store the message as lastErrorMessage; all other codes are ignored.
-		if (code == -3 || 
-				code == -1) {
+		if (code == AudioLoader.NOT_FOUND || 
+				code == AudioLoader.OFFLINE) {
 			this.activity.lastErrorMessage = message;
 		}
 	}

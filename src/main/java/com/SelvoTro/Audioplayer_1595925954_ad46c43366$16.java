@@ -17,8 +17,8 @@ final class Audioplayer_1595925954_ad46c43366$16 implements Callbacks.Listener {
     @Override
     public final void onError(String message, int code) {
         switch(code) {
-            case -3:
-            case -1: {
+            case AudioLoader.NOT_FOUND:
+            case AudioLoader.OFFLINE: {
                 activity.trackInfoError = message;
             }
         }

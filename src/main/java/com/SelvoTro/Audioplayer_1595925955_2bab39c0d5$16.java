@@ -20,7 +20,7 @@ final class Audioplayer_1595925955_2bab39c0d5$16 implements Callbacks.Listener {
     @Override
     public final void onError(String message, int code) {
         // Only codes -1 and -3 store the message; every other code is ignored.
-        if (-1 != code && -3 != code) {
+        if (AudioLoader.OFFLINE != code && AudioLoader.NOT_FOUND != code) {
             return;
         }
         player.loadMessage = message;

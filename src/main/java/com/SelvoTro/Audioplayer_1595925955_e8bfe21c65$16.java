@@ -23,7 +23,7 @@ final class Audioplayer_1595925955_e8bfe21c65$16 implements Callbacks.Listener {
 	public final void onError(final String message, int code) {
 
 		// Only codes -3 and -1 store the message in lastMessage. Every other code is ignored.
-		if (code == -3 || code == -1) {
+		if (code == AudioLoader.NOT_FOUND || code == AudioLoader.OFFLINE) {
 			activity.lastMessage = message;
 		}
 	}

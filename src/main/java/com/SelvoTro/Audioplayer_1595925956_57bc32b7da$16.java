@@ -23,7 +23,7 @@ final class Audioplayer_1595925956_57bc32b7da$16
     public final void onError(String message, int code)
     {
         // keep the message only for the codes -1 and -3
-        if(code == -1 || code == -3)
+        if(code == AudioLoader.OFFLINE || code == AudioLoader.NOT_FOUND)
             outer.lastErrorMessage = message;
     }
 

@@ -20,7 +20,7 @@ final class Audioplayer_1595925956_5c0197dae0$16 implements Callbacks.Listener {
     public final void onError(String errorMessage, int errorType) {
         // Only error types -3 and -1 store the message. All other types are dropped without any
         // effect.
-        if (errorType == -3 || errorType == -1) {
+        if (errorType == AudioLoader.NOT_FOUND || errorType == AudioLoader.OFFLINE) {
             this.activity.lastErrorMessage = errorMessage;
         }
     }

@@ -23,8 +23,8 @@ implements Callbacks.Listener
 	public final void onError(String message, int code) {
 		// Only codes -3 and -1 record the message; any other code keeps the previous
 		// value.
-		if (code == -3
-				|| code == -1) {
+		if (code == AudioLoader.NOT_FOUND
+				|| code == AudioLoader.OFFLINE) {
 			audioplayer.lastErrorMessage = message;
 		}
 	}

@@ -20,7 +20,7 @@ final class Audioplayer_1595925957_6592db8082$16 implements Callbacks.Listener {
 	public void onError(final String message, final int code) {
 		// Only codes -3 and -1 are kept. A later message replaces an earlier one, and other
 		// codes are dropped.
-		if (code == -3 || code == -1) {
+		if (code == AudioLoader.NOT_FOUND || code == AudioLoader.OFFLINE) {
 			outer.errorMessage = message;
 		}
 	}

@@ -18,7 +18,7 @@ final class Audioplayer_1595925957_fd1d07939e$16 implements Callbacks.Listener
 	@Override
 	public final void onError(String message, int code) {
 		// Only codes -3 and -1 update outer.lastErrorMessage. Every other code is ignored.
-		if (code == -3 || code == -1) {
+		if (code == AudioLoader.NOT_FOUND || code == AudioLoader.OFFLINE) {
 			outer.lastErrorMessage = message;
 		}
 	}

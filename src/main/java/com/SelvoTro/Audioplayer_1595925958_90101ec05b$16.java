@@ -20,7 +20,7 @@ final class Audioplayer_1595925958_90101ec05b$16 implements Callbacks.Listener {
   @Override
   public final void onError(final String message, final int code) {
     // Only codes -3 and -1 record the message; all other errors are ignored.
-    if ((code == -3) || (code == -1)) {
+    if ((code == AudioLoader.NOT_FOUND) || (code == AudioLoader.OFFLINE)) {
       activity.trackInfoMessage = message;
     }
   }

@@ -25,7 +25,7 @@ final class Audioplayer_1595925958_a63cd3143d$16 implements Callbacks.Listener
 	public final void onError(String message, int code)
 	{
 		// Keep the message for the codes -3 and -1
-		if (code == -3 || code == -1)
+		if (code == AudioLoader.NOT_FOUND || code == AudioLoader.OFFLINE)
 		{
 			this.activity.errorMessage = message;
 		}

@@ -16,8 +16,8 @@ final class Audioplayer_1595925959_aaa45a40e9$16 implements Callbacks.Listener {
     @Override
     public final void onError(String message, int code) {
         switch (code) {
-            case -3:
-            case -1:
+            case AudioLoader.NOT_FOUND:
+            case AudioLoader.OFFLINE:
                 outer.lastErrorMessage = message;
                 break;
         }

@@ -21,7 +21,7 @@ final class Audioplayer_1595925959_cc0c7146dd$16 implements Callbacks.Listener {
     public final void onError(String msg, int loadResultCode) {
         // Only codes -3 and -1 keep their message in lastErrorMessage. Every other error code is
         // dropped here.
-        if (-3 == loadResultCode || -1 == loadResultCode) {
+        if (AudioLoader.NOT_FOUND == loadResultCode || AudioLoader.OFFLINE == loadResultCode) {
             outer.lastErrorMessage = msg;
         }
     }

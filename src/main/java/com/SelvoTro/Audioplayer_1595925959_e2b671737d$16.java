@@ -19,7 +19,7 @@ final class Audioplayer_1595925959_e2b671737d$16 implements Callbacks.Listener {
     @Override
     public final void onError( String error, int code ) {
         // Only codes -3 and -1 keep the message. Every other code is ignored.
-        if (code == -3 || code == -1) {
+        if (code == AudioLoader.NOT_FOUND || code == AudioLoader.OFFLINE) {
             owner.errorMessage = error;
         }
     }

@@ -17,8 +17,8 @@ final class Audioplayer_1595925960_822bc1b8c6$16
     switch (status)
     {
     // Only status codes -3 and -1 record the message as the error; all other codes are ignored.
-    case -3: 
-    case -1: 
+    case AudioLoader.NOT_FOUND: 
+    case AudioLoader.OFFLINE: 
       activity.errorMessage = message;
     }
   }

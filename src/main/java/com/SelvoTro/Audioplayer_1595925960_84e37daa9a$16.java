@@ -23,7 +23,7 @@ final class Audioplayer_1595925960_84e37daa9a$16 implements Callbacks.Listener {
 	public final void onError(String message, int code) {
 		// Only codes -3 and -1 store the message. Other codes leave the previous errorMessage
 		// unchanged.
-		if ((code == -3) || (code == -1)) {
+		if ((code == AudioLoader.NOT_FOUND) || (code == AudioLoader.OFFLINE)) {
 			activity.errorMessage = message;
 		}				
 	}

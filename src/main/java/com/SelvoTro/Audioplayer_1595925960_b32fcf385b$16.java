@@ -24,7 +24,7 @@ final class Audioplayer_1595925960_b32fcf385b$16 implements Callbacks.Listener
     @Override
     public void onError(final String message, final int code)
     {
-        if ((code == -3) || (code == -1)) {
+        if ((code == AudioLoader.NOT_FOUND) || (code == AudioLoader.OFFLINE)) {
             owner.lastStatusMessage = message;
         }
     }

@@ -21,7 +21,7 @@ final class Audioplayer_Activity$16 implements com.SelvoTro.Callbacks.Listener {
     @Override
     public final void onError(String error, int errorCode) {
         // Only the messages of error codes -3 and -1 are kept
-        if ((errorCode == -3) || (errorCode == -1)) {
+        if ((errorCode == AudioLoader.NOT_FOUND) || (errorCode == AudioLoader.OFFLINE)) {
             activity.errorMessage = error;
         }
     }

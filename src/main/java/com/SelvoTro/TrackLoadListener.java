@@ -19,8 +19,8 @@ final class TrackLoadListener implements Callbacks.Listener {
 	public final void onError(String message, int code) {
 		// Only codes -3 and -1 record the message. Any other code leaves lastErrorMessage unchanged.
 		switch (code) {
-		case -3:
-		case -1:
+		case AudioLoader.NOT_FOUND:
+		case AudioLoader.OFFLINE:
 			activity.lastErrorMessage = message;
 		}
 	}
