@@ -15,10 +15,7 @@ public class AudioPlayerActivity extends AudioplayerBase {
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
-        storeTrackInfo(trackTitle,
-                trackArtist, trackAlbum,
-                trackGenre, trackComment,
-                trackPath);
+        storeTrackInfo(trackTitle, trackArtist, trackAlbum, trackGenre, trackComment, trackPath);
     }
 
     @Override

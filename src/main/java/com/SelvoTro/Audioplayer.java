@@ -15,8 +15,7 @@ public class Audioplayer extends AudioplayerBase {
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
-        storeTrackInfo(trackInfoTitle, trackInfoArtist,
-                trackInfoAlbum, trackInfoComment,
+        storeTrackInfo(trackInfoTitle, trackInfoArtist, trackInfoAlbum, trackInfoComment,
                 trackInfoDescription, trackInfoFile);
     }
 

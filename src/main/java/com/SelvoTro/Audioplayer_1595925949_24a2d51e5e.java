@@ -15,9 +15,7 @@ public class Audioplayer_1595925949_24a2d51e5e extends AudioplayerBase {
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
-        storeTrackInfo(infoTitle, infoArtist,
-                infoAlbum, infoYear, infoComment,
-                infoPath);
+        storeTrackInfo(infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoPath);
     }
 
     @Override

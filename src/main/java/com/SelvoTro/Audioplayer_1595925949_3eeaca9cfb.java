@@ -15,9 +15,7 @@ public class Audioplayer_1595925949_3eeaca9cfb extends AudioplayerBase {
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
-        storeTrackInfo(infoTitle, infoArtist,
-                infoAlbum, infoGenre, infoComment,
-                infoSource);
+        storeTrackInfo(infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoSource);
     }
 
     @Override

@@ -15,8 +15,7 @@ public class Audioplayer_1595925950_429ccb9b0f extends AudioplayerBase {
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
-        storeTrackInfo(infoTitle, infoArtist, infoAlbum,
-                infoGenre, infoComment, infoPath);
+        storeTrackInfo(infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoPath);
     }
 
     @Override

@@ -15,8 +15,7 @@ public class Audioplayer_1595925951_4f5f76d4b6 extends AudioplayerBase {
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
-        storeTrackInfo(infoTitle, infoArtist, infoAlbum,
-                infoGenre, infoComment, infoPath);
+        storeTrackInfo(infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoPath);
     }
 
     @Override

@@ -15,9 +15,8 @@ public class Audioplayer_1595925952_5ce6a4c18f extends AudioplayerBase {
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
-        storeTrackInfo(trackInfoName, trackInfoArtist,
-                trackInfoAlbum, trackInfoGenre, trackInfoNotes,
-                trackInfoPath);
+        storeTrackInfo(trackInfoName, trackInfoArtist, trackInfoAlbum, trackInfoGenre,
+                trackInfoNotes, trackInfoPath);
     }
 
     @Override

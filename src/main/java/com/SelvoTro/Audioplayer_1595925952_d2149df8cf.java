@@ -15,8 +15,8 @@ public class Audioplayer_1595925952_d2149df8cf extends AudioplayerBase {
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
-        storeTrackInfo(infoLabel, infoPrimaryText, infoSecondaryText,
-                infoExtraText, infoNote, infoDetails);
+        storeTrackInfo(infoLabel, infoPrimaryText, infoSecondaryText, infoExtraText, infoNote,
+                infoDetails);
     }
 
     @Override

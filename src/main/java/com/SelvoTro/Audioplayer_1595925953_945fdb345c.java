@@ -15,8 +15,7 @@ public class Audioplayer_1595925953_945fdb345c extends AudioplayerBase {
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
-        storeTrackInfo(trackName, trackTitle, trackArtist,
-                trackAlbum, trackComment, trackPath);
+        storeTrackInfo(trackName, trackTitle, trackArtist, trackAlbum, trackComment, trackPath);
     }
 
     @Override

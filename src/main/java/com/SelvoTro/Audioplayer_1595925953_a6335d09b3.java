@@ -15,8 +15,7 @@ public class Audioplayer_1595925953_a6335d09b3 extends AudioplayerBase {
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
-        storeTrackInfo(trackTitle, trackAlbum, trackArtist,
-                trackGenre, trackComment, trackPath);
+        storeTrackInfo(trackTitle, trackAlbum, trackArtist, trackGenre, trackComment, trackPath);
     }
 
     @Override

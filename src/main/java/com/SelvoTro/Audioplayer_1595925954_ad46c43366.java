@@ -15,9 +15,7 @@ public class Audioplayer_1595925954_ad46c43366 extends AudioplayerBase {
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
-        storeTrackInfo(infoTitle, infoArtist,
-                infoAlbum, infoYear, infoComment,
-                infoDescription);
+        storeTrackInfo(infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoDescription);
     }
 
     @Override

@@ -15,9 +15,8 @@ public class Audioplayer_1595925956_57bc32b7da extends AudioplayerBase {
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
-        storeTrackInfo(trackInfoTitle, trackInfoArtist,
-                trackInfoAlbum, trackInfoYear, trackInfoGenre,
-                trackInfoDescription);
+        storeTrackInfo(trackInfoTitle, trackInfoArtist, trackInfoAlbum, trackInfoYear,
+                trackInfoGenre, trackInfoDescription);
     }
 
     @Override

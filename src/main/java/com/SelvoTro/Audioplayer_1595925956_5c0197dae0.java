@@ -15,9 +15,8 @@ public class Audioplayer_1595925956_5c0197dae0 extends AudioplayerBase {
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
-        storeTrackInfo(trackTitle, trackArtist,
-                trackAlbum, trackGenre, trackComment,
-                trackLocation);
+        storeTrackInfo(trackTitle, trackArtist, trackAlbum, trackGenre, trackComment, trackLocation
+);
     }
 
     @Override

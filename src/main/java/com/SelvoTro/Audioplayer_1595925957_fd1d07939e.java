@@ -15,9 +15,7 @@ public class Audioplayer_1595925957_fd1d07939e extends AudioplayerBase {
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
-        storeTrackInfo(editName, editArtist,
-                editAlbum, editGenre, editComment,
-                editLocation);
+        storeTrackInfo(editName, editArtist, editAlbum, editGenre, editComment, editLocation);
     }
 
     @Override

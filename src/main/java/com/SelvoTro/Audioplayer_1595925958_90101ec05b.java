@@ -15,9 +15,7 @@ public class Audioplayer_1595925958_90101ec05b extends AudioplayerBase {
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
-        storeTrackInfo(trackName, trackArtist,
-                trackAlbum, trackGenre, trackComment,
-                trackPath);
+        storeTrackInfo(trackName, trackArtist, trackAlbum, trackGenre, trackComment, trackPath);
     }
 
     @Override

@@ -15,8 +15,7 @@ public class Audioplayer_1595925958_a63cd3143d extends AudioplayerBase {
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
-        storeTrackInfo(trackTitle, trackArtist, trackAlbum,
-                trackGenre, trackComment, trackFormat);
+        storeTrackInfo(trackTitle, trackArtist, trackAlbum, trackGenre, trackComment, trackFormat);
     }
 
     @Override

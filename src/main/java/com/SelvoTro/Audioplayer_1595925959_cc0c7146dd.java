@@ -15,9 +15,8 @@ public class Audioplayer_1595925959_cc0c7146dd extends AudioplayerBase {
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
-        storeTrackInfo(trackInfoTitle, trackInfoArtist,
-                trackInfoAlbum, trackInfoYear, trackInfoComment,
-                trackInfoPath);
+        storeTrackInfo(trackInfoTitle, trackInfoArtist, trackInfoAlbum, trackInfoYear,
+                trackInfoComment, trackInfoPath);
     }
 
     @Override

@@ -15,8 +15,7 @@ public class Audioplayer_1595925959_e2b671737d extends AudioplayerBase {
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
-        storeTrackInfo(trackTitle, trackArtist,
-                trackAlbum, trackGenre, trackComment,
+        storeTrackInfo(trackTitle, trackArtist, trackAlbum, trackGenre, trackComment,
                 trackDescription);
     }
 

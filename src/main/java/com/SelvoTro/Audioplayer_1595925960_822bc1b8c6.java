@@ -15,9 +15,7 @@ public class Audioplayer_1595925960_822bc1b8c6 extends AudioplayerBase {
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
-        storeTrackInfo(infoTitle, infoArtist,
-                infoAlbum, infoGenre, infoComment,
-                infoPath);
+        storeTrackInfo(infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoPath);
     }
 
     @Override

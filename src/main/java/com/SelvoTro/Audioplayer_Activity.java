@@ -15,10 +15,8 @@ public class Audioplayer_Activity extends AudioplayerBase {
 
     /** Stores the track info for dialog 2. */
     void updateTrackInfo() {
-        storeTrackInfo(trackTitle,
-                trackArtist, trackAlbum,
-                trackGenre, trackNotes,
-                trackDescription);
+        storeTrackInfo(trackTitle, trackArtist, trackAlbum, trackGenre, trackNotes, trackDescription
+);
     }
 
     @Override
